@@ -1,0 +1,46 @@
+package com.estimote.apps.main.details.view.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.estimote.apps.main.activities.SaveCancelActivity;
+
+import java.io.Serializable;
+
+public abstract class SettingActivity<T extends Serializable> extends SaveCancelActivity {
+
+  Intent changedValueData;
+  Serializable changedValue;
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+
+    changedValueData = new Intent();
+
+    // changedValue stays null when the starting intent has no "value" extra.
+    if (getIntent().getExtras() != null && getIntent().getExtras().getSerializable("value") != null) {
+      changedValue = getIntent().getSerializableExtra("value");
+    }
+  }
+
+  protected abstract void setDoneButtonEnabled(boolean enabled);
+
+  @Override
+  protected void onDone() {
+    changedValueData.putExtra("value", changedValue);
+    // -1 equals Activity.RESULT_OK, so the caller treats this as a saved change.
+    setResult(-1, changedValueData);
+    finish();
+  }
+
+  @Override
+  protected int getDoneLabel() {
+    return 0;
+  }
+
+  @Override
+  protected int getLayoutResId() {
+    return 0;
+  }
+}

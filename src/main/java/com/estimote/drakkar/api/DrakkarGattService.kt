@@ -1,0 +1,10 @@
+package com.estimote.drakkar.api
+
+import java.util.UUID
+
+/**
+ * Comes from DrakkarDevice.fromService and hands out characteristics by UUID.
+ */
+interface DrakkarGattService {
+    fun fromCharacteristic(characteristicUUID: UUID): DrakkarGattCharacteristic
+}

@@ -1,0 +1,7 @@
+package com.estimote.internal_plugins_api;
+
+public final class R {
+    private R() {
+
+    }
+}

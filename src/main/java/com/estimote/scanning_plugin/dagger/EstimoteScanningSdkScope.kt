@@ -1,0 +1,10 @@
+package com.estimote.scanning_plugin.dagger
+
+import javax.inject.Scope
+
+/**
+ * A binding with this scope is created once per root component.
+ */
+@Scope
+@Retention(AnnotationRetention.RUNTIME)
+annotation class EstimoteScanningSdkScope

@@ -1,0 +1,137 @@
+package com.estimote.scanning_sdk.packet_provider.parsers
+
+import android.annotation.TargetApi
+import android.os.Build
+import android.os.ParcelUuid
+import com.estimote.scanning_sdk.common.toHex
+import com.estimote.scanning_sdk.common.toUnsignedInt
+import com.estimote.scanning_sdk.packet_provider.EstimoteAcceleration
+import com.estimote.scanning_sdk.packet_provider.EstimoteGpio
+import com.estimote.scanning_sdk.packet_provider.EstimoteMacAddress
+import com.estimote.scanning_sdk.packet_provider.EstimoteMotionDuration
+import com.estimote.scanning_sdk.packet_provider.EstimoteTelemetryFrameAPacket
+import com.estimote.scanning_sdk.packet_provider.scanner.EstimoteScanResult
+import com.estimote.scanning_sdk.packet_provider.use_cases.EstimoteScanResultParser
+import java.nio.ByteBuffer
+import java.util.UUID
+import java.util.concurrent.TimeUnit
+import kotlin.experimental.and
+
+/**
+ * Each read uses a fixed offset, up to byte 19 for pressure, so the service data must hold at
+ * least 20 bytes or ByteBuffer throws.
+ */
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
+internal class EstimoteTelemetryAV2Parser : EstimoteScanResultParser<EstimoteTelemetryFrameAPacket> {
+
+    /**
+     * Pressure, unlike AV1, is read from bytes 16-19.
+     */
+    private val ESTIMOTE_SERVICE_UUID = ParcelUuid(UUID.fromString("0000fe9a-0000-1000-8000-00805f9b34fb"))
+
+    override fun parse(result: EstimoteScanResult): EstimoteTelemetryFrameAPacket {
+        val buffer = ByteBuffer.wrap(result.scanRecord.getServiceData(ESTIMOTE_SERVICE_UUID))
+        return EstimoteTelemetryFrameAPacket(
+            EstimoteMacAddress(result.device.address),
+            result.rssi,
+            result.timestampNanosSinceBoot,
+            getShortIdentifier(buffer),
+            getAcceleration(buffer),
+            getMotionState(buffer),
+            getCurrentMotionDuration(buffer),
+            getPreviousMotionDuration(buffer),
+            getGPIO(buffer),
+            getPressure(buffer)
+        )
+    }
+
+    // reads short id, 8 bytes, starting at offset 1
+    private fun getShortIdentifier(buffer: ByteBuffer): String {
+        val shortIdBytes = ByteArray(8)
+        // The position is set here and again in getPressure, because each relative get moves it.
+        // Byte 0 is skipped.
+        buffer.position(1)
+        buffer.get(shortIdBytes, 0, 8)
+        return shortIdBytes.toHex()
+    }
+
+    // reads elements of acceleration, each value at the specified offset
+    private fun getAcceleration(buffer: ByteBuffer): EstimoteAcceleration {
+        // Each axis is a signed byte scaled to about ±2, e.g. 127 -> 2.0.
+        return EstimoteAcceleration(
+            buffer.get(10) * 2.0 / 127,
+            buffer.get(11) * 2.0 / 127,
+            buffer.get(12) * 2.0 / 127
+        )
+    }
+
+    private fun getMotionState(buffer: ByteBuffer): Boolean {
+        // Only the lowest 2 bits of byte 15 count, and only the value 1 gives true.
+        return buffer[15].toInt() and 3 == 1
+    }
+
+    // lower 6 bits are the count of time spent in motion or stillness,
+    // the upper 2 bits are the time unit
+    private fun getMotionDuration(offsetByte: Byte): EstimoteMotionDuration {
+        // Example: byte 0x85 = 1000 0101 gives count 5 and unit bits 2 (hours).
+        val count = ((offsetByte and 63).toUnsignedInt())
+        val unit = transformToTimeUnit((offsetByte and 192.toByte()).toUnsignedInt() shr 6)
+        val recalculatedCount = recalculateIfCountedInWeeks(count, unit)
+        return EstimoteMotionDuration(recalculatedCount, unit)
+    }
+
+    private fun getCurrentMotionDuration(buffer: ByteBuffer): EstimoteMotionDuration {
+        // Byte 14 is current and byte 13 previous, the same offsets as in AV1.
+        return getMotionDuration(buffer[14])
+    }
+
+    private fun getPreviousMotionDuration(buffer: ByteBuffer): EstimoteMotionDuration {
+        return getMotionDuration(buffer[13])
+    }
+
+    private fun getGPIO(buffer: ByteBuffer): EstimoteGpio {
+        // Bits 4-7 of byte 15 are GPIO 0-3.
+        val gpio0 = ((buffer[15] and 16.toByte()).toUnsignedInt() shr 4) == 1
+        val gpio1 = ((buffer[15] and 32.toByte()).toUnsignedInt() shr 5) == 1
+        val gpio2 = ((buffer[15] and 64.toByte()).toUnsignedInt() shr 6) == 1
+        val gpio3 = ((buffer[15] and 128.toByte()).toUnsignedInt() shr 7) == 1
+        return EstimoteGpio(gpio0, gpio1, gpio2, gpio3)
+    }
+
+    private fun getPressure(buffer: ByteBuffer): Double {
+        val pressureBytes = ByteArray(4, { 0 })
+        // Resetting to 16 is needed because getShortIdentifier left the position at 9. This reads
+        // bytes 16-19.
+        buffer.position(16)
+        buffer.get(pressureBytes, 0, 4)
+        return getPressureValueInPascals(pressureBytes)
+    }
+
+    // pressure is stored little-endian, in 1/256 of a pascal
+    private fun getPressureValueInPascals(pressureBytes: ByteArray): Double {
+        // Reversing puts the most significant byte first before the hex parse. Example: 00 A0 86
+        // 01 -> 0x0186A000 = 25600000, /256 = 100000 Pa. toLong keeps values with the top bit set
+        // positive.
+        val hexString = pressureBytes.reversedArray().toHex()
+        val hexStringToDecPressure = hexString.toLong(16).toDouble()
+        return hexStringToDecPressure / 256
+    }
+
+    // telemetry packet stores time unit in 2bit format, which means time unit can have only 4 different values
+    private fun transformToTimeUnit(timeUnitValue: Int): TimeUnit {
+        // The else branch is unreachable for 2-bit input.
+        return when (timeUnitValue) {
+            0 -> TimeUnit.SECONDS
+            1 -> TimeUnit.MINUTES
+            2 -> TimeUnit.HOURS
+            3 -> TimeUnit.DAYS
+            else -> TimeUnit.MILLISECONDS
+        }
+    }
+
+    // a count of days above 31 is counted in weeks, so it is converted back to days
+    private fun recalculateIfCountedInWeeks(timeUnitCount: Int, timeUnit: TimeUnit): Int {
+        // A 6-bit count tops out at 63, i.e. 441 days.
+        return if (timeUnit == TimeUnit.DAYS && timeUnitCount > 31) timeUnitCount * 7 else timeUnitCount
+    }
+}

@@ -1,0 +1,8 @@
+package com.estimote.scanning_sdk.packet_provider.rssi_smoothers
+
+interface Timer {
+    /**
+     * Milliseconds. Stamps and expiry checks must read the same Timer.
+     */
+    val currentTimeMillis: Long
+}

@@ -1,0 +1,10 @@
+package com.estimote.scanning_sdk.packet_provider.use_cases
+
+import com.estimote.scanning_sdk.packet_provider.scanner.EstimoteScanResult
+
+/**
+ * Covariant: a parser of a packet subtype can stand in for its supertype's parser.
+ */
+interface EstimoteScanResultParser<out PACKET_TYPE> {
+    fun parse(result: EstimoteScanResult): PACKET_TYPE
+}

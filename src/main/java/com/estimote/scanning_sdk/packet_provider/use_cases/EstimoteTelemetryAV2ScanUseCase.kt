@@ -1,0 +1,51 @@
+package com.estimote.scanning_sdk.packet_provider.use_cases
+
+import android.annotation.TargetApi
+import android.os.Build
+
+import com.estimote.scanning_sdk.packet_provider.EstimoteTelemetryFrameAPacket
+import com.estimote.scanning_sdk.packet_provider.rssi_smoothers.RssiSmoother
+import com.estimote.scanning_sdk.settings.EstimoteTelemetryScanSettings
+
+import io.reactivex.Observable
+
+import java.util.concurrent.TimeUnit
+
+/**
+ * Emits telemetry frame A packets. Each shortId has its own cached smoother, so devices never
+ * share state.
+ */
+class EstimoteTelemetryAV2ScanUseCase(
+        private val estimoteScanner: EstimoteScanner,
+        private val recognizer: EstimoteScanResultRecognizer,
+        private val parser: EstimoteScanResultParser<EstimoteTelemetryFrameAPacket>,
+        rssiSmootherCache: ExpirationCache<String, RssiSmoother>
+) {
+    private val rssiSmootherCache = rssiSmootherCache
+
+    /**
+     * TargetApi suppresses lint only. No runtime API level check happens here.
+     */
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    fun run(scanSettings: EstimoteTelemetryScanSettings): Observable<EstimoteTelemetryFrameAPacket> {
+        return estimoteScanner
+                .scan(scanSettings)
+                .filter { recognizer.recognize(it) }
+                .map { parser.parse(it) }
+                .map { smoothRssi(it) }
+    }
+
+    private fun smoothRssi(packet: EstimoteTelemetryFrameAPacket): EstimoteTelemetryFrameAPacket {
+
+        val rssiSmoother = rssiSmootherCache[packet.shortId]
+
+        // Only rssi is replaced. The timestamp is divided by nanoseconds per second, e.g.
+        // 3_000_000_000 gives 3.0.
+        return packet.copy(
+                rssi = rssiSmoother.smooth(
+                        packet.rssi,
+                        packet.timestamp.toDouble() / TimeUnit.SECONDS.toNanos(1)
+                ).toInt()
+        )
+    }
+}

@@ -1,0 +1,51 @@
+package com.estimote.scanning_sdk.packet_provider.use_cases
+
+import android.annotation.TargetApi
+import android.os.Build
+
+import com.estimote.scanning_sdk.packet_provider.EstimoteTelemetryFrameBPacket
+import com.estimote.scanning_sdk.packet_provider.rssi_smoothers.RssiSmoother
+import com.estimote.scanning_sdk.settings.EstimoteTelemetryScanSettings
+
+import io.reactivex.Observable
+
+import java.util.concurrent.TimeUnit
+
+/**
+ * Emits telemetry frame B packets with rssi smoothed per shortId, so each device keeps separate
+ * smoother state.
+ */
+class EstimoteTelemetryBV0ScanUseCase(
+        private val estimoteScanner: EstimoteScanner,
+        private val recognizer: EstimoteScanResultRecognizer,
+        private val parser: EstimoteScanResultParser<EstimoteTelemetryFrameBPacket>,
+        rssiSmootherCache: ExpirationCache<String, RssiSmoother>
+) {
+    private val rssiSmootherCache = rssiSmootherCache
+
+    /**
+     * TargetApi only silences lint. Nothing here checks the running API level.
+     */
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    fun run(scanSettings: EstimoteTelemetryScanSettings): Observable<EstimoteTelemetryFrameBPacket> {
+        return estimoteScanner
+                .scan(scanSettings)
+                .filter { recognizer.recognize(it) }
+                .map { parser.parse(it) }
+                .map { smoothRssi(it) }
+    }
+
+    private fun smoothRssi(packet: EstimoteTelemetryFrameBPacket): EstimoteTelemetryFrameBPacket {
+
+        val rssiSmoother = rssiSmootherCache[packet.shortId]
+
+        // copy replaces only rssi. The nanosecond timestamp goes in as seconds, e.g. 1_500_000_000
+        // becomes 1.5.
+        return packet.copy(
+                rssi = rssiSmoother.smooth(
+                        packet.rssi,
+                        packet.timestamp.toDouble() / TimeUnit.SECONDS.toNanos(1)
+                ).toInt()
+        )
+    }
+}
