@@ -59,7 +59,7 @@ class DrakkarBuilder(
 
         fun withServiceDiscoveryTimeout(timeout: Long, timeUnit: TimeUnit): DrakkarBuilder {
             configuration = configuration.copy(
-                serviceDiscoveryTimeout = DrakkarConfiguration.Timeout(
+                servicesDiscoveryTimeout = DrakkarConfiguration.Timeout(
                     timeout,
                     timeUnit
                 )

@@ -22,7 +22,7 @@ import com.estimote.drakkar.gatt.GattEvents.GattEvent.ServicesDiscoveredEvent
 import io.reactivex.Observable
 import io.reactivex.Single
 
-class EstimoteDrakkar(private val bluetoothAdapter: BluetoothAdapter,
+internal class EstimoteDrakkar(private val bluetoothAdapter: BluetoothAdapter,
                       private val context: Context,
                       private val gattCallbackEventsFactory: GattCallbackEventsFactory,
                       private val configuration: DrakkarConfiguration)

@@ -9,7 +9,7 @@ import io.reactivex.Single
  * Read, write and enable-notification requests go through commandProcessor instead of straight to
  * the wrapped characteristic. The label string names each queued command.
  */
-class SequencedEstimoteDrakkarGattCharacteristic(internal val drakkarCharacteristic: DrakkarGattCharacteristic, internal val commandProcessor: DrakkarSequencableCommandProcessor) : DrakkarGattCharacteristic {
+internal class SequencedEstimoteDrakkarGattCharacteristic(internal val drakkarCharacteristic: DrakkarGattCharacteristic, internal val commandProcessor: DrakkarSequencableCommandProcessor) : DrakkarGattCharacteristic {
     override fun read(): Single<ByteArray> =
             Single.create<ByteArray> { emitter ->
                 commandProcessor.enqueueCommand({ commandFinished ->

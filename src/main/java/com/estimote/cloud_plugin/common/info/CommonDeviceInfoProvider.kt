@@ -12,9 +12,9 @@ class CommonDeviceInfoProvider {
 
     fun provideGeneralInfo(context: Context): DeviceInfo =
             DeviceInfo(
-                    appId = context.packageName,
-                    deviceId = getDeviceId(context),
-                    model = getDeviceModel(),
+                    appPackageName = context.packageName,
+                    deviceUniqueId = getDeviceId(context),
+                    deviceModel = getDeviceModel(),
                     platform = PLATFORM_NAME
             )
 

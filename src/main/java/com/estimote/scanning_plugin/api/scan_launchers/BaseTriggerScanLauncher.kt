@@ -18,7 +18,7 @@ abstract class BaseTriggerScanLauncher<
                 LAUNCHER
                 >
         >
-    constructor(useCase: TriggerUseCase<in SETTINGS_TYPE>):
+    internal constructor(useCase: TriggerUseCase<in SETTINGS_TYPE>):
     BluetoothBackgroundTriggerConfigurator.TriggerScanLauncher<PACKET_TYPE> {
 
     private val useCase: TriggerUseCase<SETTINGS_TYPE>

@@ -9,7 +9,7 @@ class SimpleEstimoteConnectivityTriggerScanLauncher:
     BaseTriggerScanLauncher<ConnectivityScanSettings, EstimoteConnectivity, SimpleEstimoteConnectivityTriggerScanLauncher>,
     BluetoothBackgroundTriggerConfigurator.EstimoteConnectivityTriggerScanLauncher {
 
-    constructor(
+    internal constructor(
             useCase: TriggerUseCase<in ConnectivityScanSettings>): super(useCase)
 
     /**

@@ -9,7 +9,7 @@ import com.estimote.scanning_plugin.settings.EstimoteLocationScanSettings
  * The use case only takes settings. With `in`, a TriggerUseCase written for any supertype of
  * EstimoteLocationScanSettings is accepted.
  */
-class SimpleEstimoteLocationTriggerScanLauncher(
+class SimpleEstimoteLocationTriggerScanLauncher internal constructor(
     useCase: TriggerUseCase<in EstimoteLocationScanSettings>
 ): BluetoothBackgroundTriggerConfigurator.EstimoteLocationTriggerScanLauncher,
    BaseTriggerScanLauncher<EstimoteLocationScanSettings, EstimoteLocation, SimpleEstimoteLocationTriggerScanLauncher>(useCase) {

@@ -2,6 +2,7 @@ package com.estimote.connectivity.protocol.rexio.info
 
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import kotlin.experimental.and
 
 class RexIoInfoDataDecoder {
     fun fromBytes(bytes: ByteArray): RexIoInfoData {

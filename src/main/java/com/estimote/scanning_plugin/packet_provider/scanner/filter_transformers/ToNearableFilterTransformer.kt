@@ -10,7 +10,7 @@ import com.estimote.scanning_plugin.settings.NearableScanSettings
  * fields do not change the filter.
  */
 @TargetApi(21)
-class ToNearableFilterTransformer(private val filterBuilderFactory: HardwareFilterBuilderFactory,
+internal class ToNearableFilterTransformer(private val filterBuilderFactory: HardwareFilterBuilderFactory,
                                   private val servicesUuidConfig: ServicesUuidConfig)
     : DefaultScanFiltersTransformer.ScanFilterTransformer<NearableScanSettings> {
 
