@@ -34,7 +34,7 @@ internal class EstimoteAnalyticsEventFactory(
             expectedDistance,
             true,
             deviceInfo.deviceUniqueId,
-            timer.currentEpochTimeInMillis
+            timer.getCurrentEpochTimeInMillis()
         )
     }
 }

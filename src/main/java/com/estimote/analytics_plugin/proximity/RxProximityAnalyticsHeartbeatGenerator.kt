@@ -1,11 +1,12 @@
 package com.estimote.analytics_plugin.proximity
 
+import com.estimote.analytics_plugin.proximity.ProximityAnalyticsHeartbeatGenerator.IdentifierData
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 
 import java.util.concurrent.TimeUnit
 
-class RxProximityAnalyticsHeartbeatGenerator(private val intervalValue: Long, private val intervalUnit: TimeUnit)
+internal class RxProximityAnalyticsHeartbeatGenerator(private val intervalValue: Long, private val intervalUnit: TimeUnit)
   : ProximityAnalyticsHeartbeatGenerator {
 
   private val trackedIdentifiers = mutableMapOf<IdentifierData, Disposable>()
