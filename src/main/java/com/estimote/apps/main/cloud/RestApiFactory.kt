@@ -12,7 +12,7 @@ class RestApiFactory() {
     /**
      * The trailing slash makes relative paths like "v3/attachments" resolve under this base.
      */
-    private val basicUrl = "https://cloud.estimote.com/"
+    private val basicUrl = System.getProperty("cloud.url", "https://cloud.estimote.com") + "/"
 
     /**
      * Each call builds a new OkHttp client and Retrofit instance.

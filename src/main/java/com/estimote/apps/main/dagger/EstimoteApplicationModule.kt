@@ -318,7 +318,7 @@ class EstimoteApplicationModule(val context: Context) {
     val auth = getEstimoteUserCookieAuth(context)
     val sdkInfo = SdkInfo("2.14.6",
         "com.estimote.apps.main", Build.VERSION.SDK_INT.toString())
-    return createRestApi(LteBeaconRestApi::class.java, "https://cloud.estimote.com", auth, sdkInfo,
+    return createRestApi(LteBeaconRestApi::class.java, System.getProperty("cloud.url", "https://cloud.estimote.com"), auth, sdkInfo,
         CommonDeviceInfoProvider().provideGeneralInfo(context))
   }
 

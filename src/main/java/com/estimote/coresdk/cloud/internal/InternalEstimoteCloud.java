@@ -72,7 +72,7 @@ import java.util.concurrent.Executors;
 
 public class InternalEstimoteCloud {
 
-  public static final String ESTIMOTE_CLOUD_ENDPOINT = "https://cloud.estimote.com";
+  public static final String ESTIMOTE_CLOUD_ENDPOINT = System.getProperty("cloud.url", "https://cloud.estimote.com");
 
   private static final String AUTH_COOKIE_PREF = "auth_cookie";
   private static final String AUTH_USER_PREF = "auth_user";

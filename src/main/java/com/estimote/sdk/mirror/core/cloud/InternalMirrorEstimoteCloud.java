@@ -69,7 +69,7 @@ public class InternalMirrorEstimoteCloud {
     if (INSTANCE == null) {
       synchronized (InternalEstimoteCloud.class) {
         INSTANCE = new InternalMirrorEstimoteCloud(EstimoteSDK.getApplicationContext(),
-            "https://cloud.estimote.com");
+            System.getProperty("cloud.url", "https://cloud.estimote.com"));
       }
     }
     return INSTANCE;
