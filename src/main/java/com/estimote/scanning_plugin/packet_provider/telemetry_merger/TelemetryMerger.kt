@@ -1,4 +1,4 @@
-package com.estimote.scanning_sdk.packet_provider.telemetry_merger
+package com.estimote.scanning_plugin.packet_provider.telemetry_merger
 
 import com.estimote.internal_plugins_api.scanning.EstimoteConnectivity
 import com.estimote.internal_plugins_api.scanning.EstimoteTelemetryFrameA

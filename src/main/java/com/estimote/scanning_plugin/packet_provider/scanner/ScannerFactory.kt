@@ -1,6 +1,6 @@
-package com.estimote.scanning_sdk.packet_provider.scanner
+package com.estimote.scanning_plugin.packet_provider.scanner
 
-import com.estimote.scanning_sdk.packet_provider.use_cases.EstimoteScanner
+import com.estimote.scanning_plugin.packet_provider.use_cases.EstimoteScanner
 
 /**
  * Builds the right EstimoteScanner for the current Android device

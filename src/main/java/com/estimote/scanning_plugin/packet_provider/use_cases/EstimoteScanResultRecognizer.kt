@@ -1,6 +1,6 @@
-package com.estimote.scanning_sdk.packet_provider.use_cases
+package com.estimote.scanning_plugin.packet_provider.use_cases
 
-import com.estimote.scanning_sdk.packet_provider.scanner.EstimoteScanResult
+import com.estimote.scanning_plugin.packet_provider.scanner.EstimoteScanResult
 
 /**
  * In these use cases, false drops the result before parsing.

@@ -1,7 +1,7 @@
-package com.estimote.scanning_sdk.packet_provider.scanner
+package com.estimote.scanning_plugin.packet_provider.scanner
 
-import com.estimote.scanning_sdk.packet_provider.use_cases.EstimoteScanner
-import com.estimote.scanning_sdk.settings.EstimoteScanSettings
+import com.estimote.scanning_plugin.packet_provider.use_cases.EstimoteScanner
+import com.estimote.scanning_plugin.settings.EstimoteScanSettings
 
 import io.reactivex.Observable
 

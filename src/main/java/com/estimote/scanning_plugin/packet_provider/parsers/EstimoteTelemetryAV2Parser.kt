@@ -1,17 +1,17 @@
-package com.estimote.scanning_sdk.packet_provider.parsers
+package com.estimote.scanning_plugin.packet_provider.parsers
 
 import android.annotation.TargetApi
 import android.os.Build
 import android.os.ParcelUuid
-import com.estimote.scanning_sdk.common.toHex
-import com.estimote.scanning_sdk.common.toUnsignedInt
-import com.estimote.scanning_sdk.packet_provider.EstimoteAcceleration
-import com.estimote.scanning_sdk.packet_provider.EstimoteGpio
-import com.estimote.scanning_sdk.packet_provider.EstimoteMacAddress
-import com.estimote.scanning_sdk.packet_provider.EstimoteMotionDuration
-import com.estimote.scanning_sdk.packet_provider.EstimoteTelemetryFrameAPacket
-import com.estimote.scanning_sdk.packet_provider.scanner.EstimoteScanResult
-import com.estimote.scanning_sdk.packet_provider.use_cases.EstimoteScanResultParser
+import com.estimote.scanning_plugin.common.toHex
+import com.estimote.scanning_plugin.common.toUnsignedInt
+import com.estimote.scanning_plugin.packet_provider.EstimoteAcceleration
+import com.estimote.scanning_plugin.packet_provider.EstimoteGpio
+import com.estimote.scanning_plugin.packet_provider.EstimoteMacAddress
+import com.estimote.scanning_plugin.packet_provider.EstimoteMotionDuration
+import com.estimote.scanning_plugin.packet_provider.EstimoteTelemetryFrameAPacket
+import com.estimote.scanning_plugin.packet_provider.scanner.EstimoteScanResult
+import com.estimote.scanning_plugin.packet_provider.use_cases.EstimoteScanResultParser
 import java.nio.ByteBuffer
 import java.util.UUID
 import java.util.concurrent.TimeUnit

@@ -1,11 +1,11 @@
-package com.estimote.scanning_sdk.packet_provider.scanner
+package com.estimote.scanning_plugin.packet_provider.scanner
 
 import android.bluetooth.le.ScanFilter
 import android.os.Build
 
-import com.estimote.scanning_sdk.packet_provider.scanner.settings_transformers.ScanSettingsTransformerProvider
-import com.estimote.scanning_sdk.packet_provider.use_cases.EstimoteScanner
-import com.estimote.scanning_sdk.settings.ScanSettingsVisitor
+import com.estimote.scanning_plugin.packet_provider.scanner.settings_transformers.ScanSettingsTransformerProvider
+import com.estimote.scanning_plugin.packet_provider.use_cases.EstimoteScanner
+import com.estimote.scanning_plugin.settings.ScanSettingsVisitor
 
 import javax.inject.Named
 

@@ -1,6 +1,6 @@
-package com.estimote.scanning_sdk.packet_provider.rssi_smoothers
+package com.estimote.scanning_plugin.packet_provider.rssi_smoothers
 
-import com.estimote.scanning_sdk.packet_provider.use_cases.ExpirationCache
+import com.estimote.scanning_plugin.packet_provider.use_cases.ExpirationCache
 
 interface ExpirationCacheFactory<KEY, VALUE> {
 

@@ -1,4 +1,4 @@
-package com.estimote.scanning_sdk.packet_provider.scanner
+package com.estimote.scanning_plugin.packet_provider.scanner
 
 import android.annotation.TargetApi
 import android.bluetooth.BluetoothAdapter

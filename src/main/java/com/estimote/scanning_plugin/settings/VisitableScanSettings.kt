@@ -1,4 +1,4 @@
-package com.estimote.scanning_sdk.settings
+package com.estimote.scanning_plugin.settings
 
 interface VisitableScanSettings {
 

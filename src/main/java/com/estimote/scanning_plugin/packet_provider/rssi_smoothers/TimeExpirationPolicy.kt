@@ -1,4 +1,4 @@
-package com.estimote.scanning_sdk.packet_provider.rssi_smoothers
+package com.estimote.scanning_plugin.packet_provider.rssi_smoothers
 
 class TimeExpirationPolicy(private val expirationTimeMillis: Long, private val timer: Timer) : ExpirationPolicy {
 

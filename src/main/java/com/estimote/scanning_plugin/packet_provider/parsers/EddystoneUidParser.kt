@@ -1,11 +1,11 @@
-package com.estimote.scanning_sdk.packet_provider.parsers
+package com.estimote.scanning_plugin.packet_provider.parsers
 
 import android.annotation.TargetApi
 
-import com.estimote.scanning_sdk.packet_provider.EddystoneUidPacket
-import com.estimote.scanning_sdk.packet_provider.EstimoteMacAddress
-import com.estimote.scanning_sdk.packet_provider.scanner.EstimoteScanResult
-import com.estimote.scanning_sdk.packet_provider.use_cases.EstimoteScanResultParser
+import com.estimote.scanning_plugin.packet_provider.EddystoneUidPacket
+import com.estimote.scanning_plugin.packet_provider.EstimoteMacAddress
+import com.estimote.scanning_plugin.packet_provider.scanner.EstimoteScanResult
+import com.estimote.scanning_plugin.packet_provider.use_cases.EstimoteScanResultParser
 
 /**
  * TargetApi only silences lint for API 21 scan types; it does not check the runtime API level.

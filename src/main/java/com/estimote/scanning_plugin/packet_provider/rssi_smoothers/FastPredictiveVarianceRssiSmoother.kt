@@ -1,4 +1,4 @@
-package com.estimote.scanning_sdk.packet_provider.rssi_smoothers
+package com.estimote.scanning_plugin.packet_provider.rssi_smoothers
 
 /**
  * Predictive estimator with narrow band adaptation, a simple implementation of the Kalman filter.
