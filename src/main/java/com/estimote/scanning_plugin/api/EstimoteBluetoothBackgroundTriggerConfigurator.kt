@@ -5,6 +5,8 @@ import android.bluetooth.le.ScanFilter
 import android.bluetooth.le.ScanSettings
 
 import com.estimote.internal_plugins_api.scanning.BluetoothBackgroundTriggerConfigurator
+import com.estimote.internal_plugins_api.scanning.BluetoothBackgroundTriggerConfigurator.EstimoteConnectivityTriggerScanLauncher
+import com.estimote.internal_plugins_api.scanning.BluetoothBackgroundTriggerConfigurator.EstimoteLocationTriggerScanLauncher
 import com.estimote.scanning_plugin.api.scan_launchers.SimpleEstimoteConnectivityTriggerScanLauncher
 import com.estimote.scanning_plugin.api.scan_launchers.SimpleEstimoteLocationTriggerScanLauncher
 import com.estimote.scanning_plugin.api.use_cases.TriggerUseCase

@@ -51,10 +51,10 @@ class EstimoteBluetoothScanner(private val packetProviderLoader: () -> Observabl
             SimpleEstimoteMeshScannerScanLauncher(ScanUseCase(packetProviderLoader, PacketProvider::provideEstimoteMesh))
 
     override fun estimoteConnectivityScan(): SimpleEstimoteConnectivityScannerScanLauncher =
-            SimpleEstimoteConnectivityScannerScanLauncher(ScanUseCase(packetProviderLoader, PacketProvider::provideEstimoteConnectivity))
+            SimpleEstimoteConnectivityScannerScanLauncher(ScanUseCase(packetProviderLoader, PacketProvider::provideConnectivity))
 
     override fun estimoteNearableScan(): SimpleEstimoteNearableScannerScanLauncher =
-            SimpleEstimoteNearableScannerScanLauncher(ScanUseCase(packetProviderLoader, PacketProvider::provideEstimoteNearable))
+            SimpleEstimoteNearableScannerScanLauncher(ScanUseCase(packetProviderLoader, PacketProvider::provideNearable))
 
     override fun estimoteUwbScan(): SimpleEstimoteUwbScannerScanLauncher =
             SimpleEstimoteUwbScannerScanLauncher(ScanUseCase(packetProviderLoader, PacketProvider::provideEstimoteUwb))

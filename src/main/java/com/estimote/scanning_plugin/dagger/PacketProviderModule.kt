@@ -29,7 +29,7 @@ import dagger.Provides
  * Builds the single PacketProvider that combines every packet type's scan use case.
  */
 @Module
-class PacketProviderModule {
+internal class PacketProviderModule {
 
     /**
      * Dagger resolves each use case by its type, so each one must be bindable in the root

@@ -29,7 +29,7 @@ internal class ScannerModule(
     fun provideScannerFactory(
         bluetoothLeScannerProvider: BluetoothLeScannerProvider,
         scanSettingsTransformerProvider: ScanSettingsTransformerProvider,
-        scanFiltersTransformer: ScanSettingsVisitor<List<ScanFilter>?>
+        scanFiltersTransformer: ScanSettingsVisitor<List<ScanFilter>>
     ): ScannerFactory = EstimoteScannerFactory(
         bluetoothLeScannerProvider,
         scanSettingsTransformerProvider,

@@ -77,7 +77,7 @@ import dagger.Provides
  */
 @Module
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-class UseCaseModule {
+internal class UseCaseModule {
 
     /**
      * Single Timer per scope; the cache factory below is its only consumer here. Binding the Timer

@@ -7,7 +7,7 @@ import com.estimote.internal_plugins_api.scanning.MacAddress
  * One sighting of a location packet. Equality includes rssi and timestamp, so repeat sightings
  * compare unequal.
  */
-internal data class EstimoteLocationPacket(
+data class EstimoteLocationPacket(
     override val deviceId: String,
     override val channel: Int,
     override val protocolVersion: Int,

@@ -10,7 +10,7 @@ import com.estimote.internal_plugins_api.scanning.MacAddress
  * Value holder behind EstimoteTelemetryFrameA. As a data class, equality spans every field, so two
  * frames differing only in rssi or timestamp are unequal.
  */
-internal data class EstimoteTelemetryFrameAPacket(
+data class EstimoteTelemetryFrameAPacket(
     override val macAddress: MacAddress,
     override val rssi: Int,
     override val timestamp: Long,

@@ -9,7 +9,7 @@ import com.estimote.internal_plugins_api.scanning.Magnetometer
  * Value holder behind EstimoteTelemetryFrameB. Equality and hashCode include rssi and timestamp,
  * so repeated readings collapse in a set only when all fields match.
  */
-internal data class EstimoteTelemetryFrameBPacket(
+data class EstimoteTelemetryFrameBPacket(
     override val macAddress: MacAddress,
     override val rssi: Int,
     override val timestamp: Long,

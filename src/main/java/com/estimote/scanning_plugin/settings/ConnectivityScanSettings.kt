@@ -5,7 +5,7 @@ package com.estimote.scanning_plugin.settings
  */
 class ConnectivityScanSettings(
     override val powerMode: EstimoteScanSettings.ScanPowerMode,
-    override val callbackMode: EstimoteScanSettings.ScanCallbackMode
+    override val callbackMode: EstimoteScanSettings.ScanCallbackMode = EstimoteScanSettings.ScanCallbackMode.ALL_MATCH
 ) : EstimoteScanSettings {
     /**
      * The visit overload is chosen at compile time from the static type of this, so the visitor

@@ -5,7 +5,7 @@ package com.estimote.scanning_plugin.settings
  */
 class EstimoteLocationScanSettings(
     override val powerMode: EstimoteScanSettings.ScanPowerMode,
-    override val callbackMode: EstimoteScanSettings.ScanCallbackMode
+    override val callbackMode: EstimoteScanSettings.ScanCallbackMode = EstimoteScanSettings.ScanCallbackMode.ALL_MATCH
 ) : EstimoteScanSettings {
     /**
      * Each class overrides this because visit is picked by the compile-time type of this, not at

@@ -7,7 +7,7 @@ import java.util.UUID
  */
 data class IBeaconScanSettings(
     override val powerMode: EstimoteScanSettings.ScanPowerMode,
-    override val callbackMode: EstimoteScanSettings.ScanCallbackMode,
+    override val callbackMode: EstimoteScanSettings.ScanCallbackMode = EstimoteScanSettings.ScanCallbackMode.ALL_MATCH,
     val uuid: UUID? = null,
     val major: Short? = null,
     val minor: Short? = null

@@ -41,5 +41,5 @@ class SimpleBeaconScannerScanLauncher:
      * used.
      */
     override val buildSettings: SimpleBeaconScannerScanLauncher.() -> IBeaconScanSettings =
-        { IBeaconScanSettings(powerMode, uuid, major, minor) }
+        { IBeaconScanSettings(powerMode, uuid = uuid, major = major, minor = minor) }
 }

@@ -6,7 +6,7 @@ import io.reactivex.disposables.Disposable
 /**
  * Stopping disposes the one subscription made for this scan request, which ends the scan chain.
  */
-internal class RxScanHandler(private val disposable: Disposable) : ScanHandler {
+class RxScanHandler(private val disposable: Disposable) : ScanHandler {
 
     override fun stop() {
         disposable.dispose()

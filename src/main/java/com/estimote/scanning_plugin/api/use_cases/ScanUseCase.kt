@@ -5,7 +5,7 @@ import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
-internal class ScanUseCase<SETTINGS_TYPE, PACKET_TYPE>(
+class ScanUseCase<SETTINGS_TYPE, PACKET_TYPE>(
         private val loadPacketProvider: () -> Observable<PacketProvider>,
         private val startScan: (PacketProvider, SETTINGS_TYPE) -> Observable<out PACKET_TYPE>
 ) {

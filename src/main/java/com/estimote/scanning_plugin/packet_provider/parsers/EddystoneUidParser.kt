@@ -19,10 +19,10 @@ class EddystoneUidParser : EstimoteScanResultParser<EddystoneUidPacket> {
     override fun parse(result: EstimoteScanResult): EddystoneUidPacket {
         return EddystoneUidPacket(
             namespace = "",
-            instanceId = "",
+            instance = "",
             macAddress = EstimoteMacAddress(""),
             rssi = result.rssi,
-            nanos = result.timestampNanosSinceBoot)
+            timestamp = result.timestampNanosSinceBoot)
     }
 
 }

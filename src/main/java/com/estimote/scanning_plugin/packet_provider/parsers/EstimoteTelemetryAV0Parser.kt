@@ -27,8 +27,8 @@ internal class EstimoteTelemetryAV0Parser : EstimoteScanResultParser<EstimoteTel
         val buffer = ByteBuffer.wrap(result.scanRecord.getServiceData(ESTIMOTE_SERVICE_UUID))
         return EstimoteTelemetryFrameAPacket(macAddress = EstimoteMacAddress(result.device.address),
                 rssi = result.rssi,
-                timestampNanosSinceBoot = result.timestampNanosSinceBoot,
-                shortIdentifier = getShortIdentifier(buffer),
+                timestamp = result.timestampNanosSinceBoot,
+                shortId = getShortIdentifier(buffer),
                 acceleration = getAcceleration(buffer),
                 motionState = getMotionState(buffer),
                 currentMotionDuration = getCurrentMotionDuration(buffer),
@@ -49,7 +49,7 @@ internal class EstimoteTelemetryAV0Parser : EstimoteScanResultParser<EstimoteTel
         val accelX = buffer.get(10).toDouble() * 2 / 127.0
         val accelY = buffer.get(11).toDouble() * 2 / 127.0
         val accelZ = buffer.get(12).toDouble() * 2 / 127.0
-        return EstimoteAcceleration(x = accelX, y = accelY, z = accelZ)
+        return EstimoteAcceleration(xAxis = accelX, yAxis = accelY, zAxis = accelZ)
     }
 
     private fun getMotionState(buffer: ByteBuffer): Boolean {
@@ -86,10 +86,10 @@ internal class EstimoteTelemetryAV0Parser : EstimoteScanResultParser<EstimoteTel
         // directly.
         val gpio5 = buffer.get(15).and(0x80.toByte()).toUnsignedInt().shr(7) == 1
 
-        return EstimoteGpio(gpio2 = gpio2,
-                gpio3 = gpio3,
-                gpio4 = gpio4,
-                gpio5 = gpio5)
+        return EstimoteGpio(pin0 = gpio2,
+                pin1 = gpio3,
+                pin2 = gpio4,
+                pin3 = gpio5)
     }
 
     private fun Int.transformToTimeUnit(): TimeUnit {

@@ -42,7 +42,7 @@ internal class IBeaconParser : EstimoteScanResultParser<BeaconPacket> {
             major,
             minor,
             EstimoteMacAddress(result.device.address),
-            txPower,
+            txPower.toInt(),
             result.rssi,
             result.timestampNanosSinceBoot
         )

@@ -21,13 +21,7 @@ class EstimoteScannerFactory(private val bluetoothLeScannerProvider: BluetoothLe
         return when (androidVersion) {
             Build.VERSION_CODES.KITKAT ->
                 AlwaysErrorEstimoteScaner("Unable to start scanner on KitKat Android version")
-            Build.VERSION_CODES.LOLLIPOP,
-            Build.VERSION_CODES.LOLLIPOP_MR1,
-            Build.VERSION_CODES.M,
-            Build.VERSION_CODES.N,
-            Build.VERSION_CODES.N_MR1,
-            Build.VERSION_CODES.O,
-            Build.VERSION_CODES.O_MR1 ->
+            in Build.VERSION_CODES.LOLLIPOP..Int.MAX_VALUE ->
                 createPostLollipopScanner()
             else -> AlwaysErrorEstimoteScaner("Unable to start scanner on this Android version ($androidVersion)")
         }

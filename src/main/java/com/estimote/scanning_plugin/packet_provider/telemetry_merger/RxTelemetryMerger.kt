@@ -73,8 +73,8 @@ internal class RxTelemetryMerger : TelemetryMerger {
         return groupedFramesByShortId.flatMap { bleDevice ->
 
             bleDevice.reduceUntil(
-                    getInitialValue = { TelemetryTriple(null, null, null) },
-                    accumulator = { packet, buffer ->
+                    initialValueSupplier = { TelemetryTriple(null, null, null) },
+                    reducer = { packet, buffer ->
                         when (packet) {
                             is EstimoteTelemetryFrameA -> TelemetryTriple(frameA = packet,
                                     frameB = buffer.frameB,
@@ -88,7 +88,7 @@ internal class RxTelemetryMerger : TelemetryMerger {
                             else -> buffer
                         }
                     },
-                    stopFunction = { telemetryTriple ->
+                    predicate = { telemetryTriple ->
                         telemetryTriple.frameA != null &&
                                 telemetryTriple.frameB != null &&
                                 telemetryTriple.connectivityFrame != null
@@ -109,7 +109,7 @@ internal class RxTelemetryMerger : TelemetryMerger {
                     macAddress = triple.frameA!!.macAddress,
                     rssi = triple.frameA.rssi,
                     timestamp = max(triple.frameA.timestamp, triple.frameB!!.timestamp),
-                    deviceId = triple.connectivityFrame!!.deviceId,
+                    identifier = triple.connectivityFrame!!.deviceId,
                     magnetometer = triple.frameB.magnetometer,
                     ambientLightInLux = triple.frameB.ambientLightInLux,
                     uptime = triple.frameB.uptime,

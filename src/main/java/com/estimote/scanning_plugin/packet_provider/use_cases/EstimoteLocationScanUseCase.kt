@@ -39,7 +39,7 @@ internal class EstimoteLocationScanUseCase(
         // timestamp is passed to the smoother in seconds
         return packet.copy(
                 rssi = rssiSmoother.smooth(packet.rssi, packet.timestamp.toDouble() / 1000000000).toInt(),
-                measuredPower = packet.measuredPower + antennaBiasCorrection.getCorrection()
+                measuredPower = packet.measuredPower + antennaBiasCorrection.correction
         )
     }
 }

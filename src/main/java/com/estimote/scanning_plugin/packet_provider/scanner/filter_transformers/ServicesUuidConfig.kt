@@ -7,7 +7,7 @@ import java.util.UUID
  * All three are 16-bit UUIDs set into the Bluetooth base UUID; only the four hex digits after the
  * leading zeros differ.
  */
-internal class ServicesUuidConfig {
+class ServicesUuidConfig {
     /**
      * [UUID] of an Eddystone service.
      */

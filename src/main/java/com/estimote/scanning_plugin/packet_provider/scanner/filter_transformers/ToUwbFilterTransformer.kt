@@ -22,7 +22,7 @@ class ToUwbFilterTransformer(private val filterBuilderFactory: HardwareFilterBui
 
     override fun transform(settings: UwbScanSettings): List<ScanFilter> {
         return listOf(filterBuilderFactory.newBuilder()
-                .setServiceData(servicesUuidConfig.getEstimoteUUID(),
+                .setServiceData(servicesUuidConfig.estimoteUUID,
                         UWB_FRAME_TYPE_DATA,
                         UWB_FRAME_TYPE_MASK)
                 .build())

@@ -9,7 +9,7 @@ import com.estimote.coresdk.recognition.utils.MacAddress;
 import com.estimote.internal_plugins_api.scanning.BluetoothScanner;
 import com.estimote.internal_plugins_api.scanning.EstimoteMirror;
 import com.estimote.internal_plugins_api.scanning.ScanHandler;
-import com.estimote.scanning_sdk.api.EstimoteBluetoothScannerFactory;
+import com.estimote.scanning_plugin.api.EstimoteBluetoothScannerFactory;
 import com.estimote.sdk.mirror.context.predicates.DeviceObservation;
 import com.estimote.sdk.mirror.core.connection.ListenerDispatcher;
 import com.estimote.sdk.mirror.core.connection.MirrorDevice;
