@@ -18,7 +18,6 @@ import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
 import android.os.SystemClock;
 import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -98,11 +97,6 @@ public final class NearbyDevices {
   /** Manufacturer specific data under a company identifier. */
   public static byte[] manufacturerData(int companyId, byte... data) {
     return structure(ScanRecord.DATA_TYPE_MANUFACTURER_SPECIFIC_DATA, concat(new byte[] {(byte) companyId, (byte) (companyId >> 8)}, data));
-  }
-
-  /** The complete local name. */
-  public static byte[] localName(String name) {
-    return structure(ScanRecord.DATA_TYPE_LOCAL_NAME_COMPLETE, name.getBytes(StandardCharsets.UTF_8));
   }
 
   static void checkBluetoothOn() {
