@@ -101,8 +101,7 @@ class LastCarrierViewModel(context: Context) : ViewModel() {
                     val macAddress = object : MacAddress {
                         // Computed once, when the object is built, as the standard MAC string in
                         // upper case.
-                        private val address: String = configurableDevice.macAddress.toStandardString().toUpperCase()
-                        override fun getAddress(): String = address
+                        override val address: String = configurableDevice.macAddress.toStandardString().toUpperCase()
                     }
                     // Completes only after the data returned by the cloud has been written to the
                     // device.
