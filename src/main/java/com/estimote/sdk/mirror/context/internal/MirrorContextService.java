@@ -114,7 +114,7 @@ public class MirrorContextService extends Service implements ContextManager {
         };
 
         // locale and app_id are put into a new Dictionary built from data's map, not into data
-        // itself.
+        // itself; that copy is what the operation sends.
         displayRequest.dictionary = new Dictionary(data.toMap());
         displayRequest.dictionary.put("locale", Locale.getDefault().getDisplayName());
         displayRequest.dictionary.put("app_id", getApplicationContext().getPackageName());
@@ -189,7 +189,7 @@ public class MirrorContextService extends Service implements ContextManager {
                 displayRequest.operation = new ConnectionOperation() {
                     @Override
                     public void execute(ContextConnection connection, OperationCallback callback) {
-                        connection.sendDictionary(data, callback);
+                        connection.sendDictionary(displayRequest.dictionary, callback);
                     }
                 };
 
