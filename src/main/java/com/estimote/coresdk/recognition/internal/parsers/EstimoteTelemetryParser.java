@@ -213,7 +213,7 @@ public class EstimoteTelemetryParser extends AbstractParser<EstimoteTelemetry> {
             double pressure = pressureLong / 256.;
             telemetry.pressure = pressure;
         } else {
-            telemetry.pressure = 0;
+            telemetry.pressure = 0.0;
         }
     }
 

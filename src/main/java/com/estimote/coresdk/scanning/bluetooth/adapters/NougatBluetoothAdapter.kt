@@ -143,10 +143,10 @@ internal class NougatBluetoothAdapter(private val bluetoothAdapter: BluetoothAda
         }
     }
 
-    private fun wrap(scanRecord: ScanRecord): com.estimote.coresdk.repackaged.android_21.ScanRecord {
+    private fun wrap(scanRecord: ScanRecord?): com.estimote.coresdk.repackaged.android_21.ScanRecord? {
         // Raw advertisement bytes are parsed again into the repackaged ScanRecord type used by the
         // scheduler callback.
-        return com.estimote.coresdk.repackaged.android_21.ScanRecord.parseFromBytes(scanRecord.bytes)
+        return com.estimote.coresdk.repackaged.android_21.ScanRecord.parseFromBytes(scanRecord?.bytes)
     }
 
 }
