@@ -239,8 +239,8 @@ class EstimoteDrakkarGattCharacteristic(
 
     /**
      * Does not enable notifications; enableNotification must have succeeded for events to arrive.
-     * There is no take or timeout, so every CharacteristicChangedEvent value is emitted until the
-     * subscriber disposes.
+     * There is no take or timeout, so every CharacteristicChangedEvent value of this characteristic
+     * is emitted until the subscriber disposes.
      */
     private fun Observable<BluetoothGattCharacteristic>.obtainNotificationDataStream() =
             doOnNext { logger.debug("Obtaining characteristic changed events stream...") }
@@ -248,6 +248,7 @@ class EstimoteDrakkarGattCharacteristic(
                     .flatMap { gattEvents.allEventsStream() }
                     .filter { it is CharacteristicChangedEvent }
                     .map { it as CharacteristicChangedEvent }
+                    .filter { characteristicPredicate(it.characteristic) }
                     .doOnNext { logger.debug("Got characteristic changed event: $it") }
                     .map { it.characteristic.value }
 

@@ -45,7 +45,7 @@ class GattRexIoProtocol(
      */
     override fun dataPushedFromDevice(): Observable<ByteArray> = reader.deviceDataStream()
             .let(merger::completeFramesStream)
-            .doOnNext { reader.notifyFrameSuccess() }
+            .concatMap { frame -> reader.notifyFrameSuccess().andThen(Observable.just(frame)) }
 
 
 }
