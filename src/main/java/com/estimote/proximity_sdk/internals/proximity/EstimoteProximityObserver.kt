@@ -1,6 +1,7 @@
 package com.estimote.proximity_sdk.internals.proximity
 
 import com.estimote.proximity_sdk.api.ProximityObserver
+import com.estimote.proximity_sdk.api.ProximityObserver.Handler
 import com.estimote.proximity_sdk.api.ProximityZone
 
 import io.reactivex.android.schedulers.AndroidSchedulers

@@ -27,7 +27,7 @@ class NotificationProximityTrigger(
         // The low power scan fires the broadcast PendingIntent built below, and stopping the
         // returned handler stops that scan.
         val handler = EstimoteBluetoothScannerFactory(context)
-                .triggerConfigurator.onEstimoteLocationDetected().withLowPowerMode()
+                .getTriggerConfigurator().onEstimoteLocationDetected().withLowPowerMode()
                 .trigger(buildPendingIntent())
                 .withOnlyOnFirstPacket()
                 .start()

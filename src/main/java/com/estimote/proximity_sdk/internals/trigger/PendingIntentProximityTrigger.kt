@@ -17,7 +17,7 @@ class PendingIntentProximityTrigger(
      */
     override fun start(): ProximityTrigger.Handler {
         return wrapIntoHandler(
-                EstimoteBluetoothScannerFactory(applicationContext).triggerConfigurator
+                EstimoteBluetoothScannerFactory(applicationContext).getTriggerConfigurator()
                         .onEstimoteLocationDetected()
                         .withLowPowerMode()
                         .trigger(pendingIntent)

@@ -8,8 +8,8 @@
  * password) need the session cookie set by login or Basic auth of an allowed app id and token.
  * Errors answer {"message": ...} with their status, the shape the code's error handler reads.
  *
- * Each endpoint group registers its routes from its own class (CoreSdkEndpoints); further groups
- * go beside it in the same style and are registered in the constructor.
+ * Each endpoint group registers its routes from its own class (CoreSdkEndpoints, ProximityEndpoints);
+ * further groups go beside them in the same style and are registered in the constructor.
  */
 package local.stubs.cloud;
 
@@ -67,6 +67,7 @@ public class CloudStandIn implements Closeable {
         user.addProperty("email", email);
         user.addProperty("is_admin", false);
         CoreSdkEndpoints.register(this);
+        ProximityEndpoints.register(this);
         server = HttpServer.create(new InetSocketAddress(uri.getHost(), Math.max(uri.getPort(), 0)), 0);
         server.createContext("/", this::serve);
         server.start();
