@@ -36,6 +36,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.schedulers.TestScheduler;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -93,15 +94,7 @@ public class ProximitySdkTest {
 
   @Test
   public void observerFiresEnterContextChangeAndExitAsTheTaggedBeaconComesAndGoes() {
-    ProximityZone zone = new ProximityZoneBuilder().forTag("desk").inNearRange()
-        .onEnter(context -> record("enter " + context.getTag() + " " + context.getDeviceId() + " " + context.getAttachments()))
-        .onContextChange(contexts -> record("contexts " + deviceIds(contexts)))
-        .onExit(context -> record("exit " + context.getDeviceId()))
-        .build();
-    ProximityObserver.Handler handler = new ProximityObserverBuilder(application, credentials)
-        .onError(error -> record("error " + error))
-        .build()
-        .startObserving(zone);
+    ProximityObserver.Handler handler = observe(deskZone());
     time.triggerActions();
 
     advertise(MAC, -60, LOCATION);
@@ -111,10 +104,39 @@ public class ProximitySdkTest {
     idleMainThread();
     handler.stop();
 
-    assertEquals(List.of("enter desk " + DEVICE + " {tag=desk, place=kitchen}", "contexts [" + DEVICE + "]",
+    assertEquals(Arrays.asList("enter desk " + DEVICE + " {tag=desk, place=kitchen}", "contexts [" + DEVICE + "]",
         "exit " + DEVICE, "contexts []"), calls);
     assertEquals(DEVICE, cloud.received("proximity_usage").get(0).getAsJsonObject().get("identifier").getAsString());
     assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getActiveScans().isEmpty());
+  }
+
+  @Test
+  public void secureBeaconResolvedByTheCloudEntersAndExitsWhenItsSignalFadesBelowTheZone() {
+    byte[] secure = advertisement(serviceData(0xFE9A, (byte) 0x1E, (byte) 0x05, (byte) 0x06, (byte) 0x07));
+    cloud.put("secure_locations", "1e050607", new JsonParser().parse(
+        "{\"identifier\": \"" + DEVICE + "\", \"measured_power\": -70}").getAsJsonObject());
+    observe(deskZone());
+    time.triggerActions();
+
+    advertise(MAC, -60, secure);
+    idleMainThread();
+    // smoothed to about -80 dBm: beyond the 1 m zone's exit threshold (-72 dBm at -70 dBm measured power)
+    advertise(MAC, -100, secure);
+    idleMainThread();
+
+    assertEquals(Arrays.asList("enter desk " + DEVICE + " {tag=desk, place=kitchen}", "contexts [" + DEVICE + "]",
+        "exit " + DEVICE, "contexts []"), calls);
+  }
+
+  @Test
+  public void scanErrorReachesTheErrorActionOnce() {
+    NearbyDevices.bluetoothOff();
+    observe(deskZone(), new ProximityZoneBuilder().forTag("door").inFarRange().build());
+    time.triggerActions();
+    idleMainThread();
+
+    assertEquals(1, calls.size());
+    assertTrue(calls.get(0), calls.get(0).startsWith("error java.lang.IllegalStateException"));
   }
 
   @Test
@@ -165,6 +187,21 @@ public class ProximitySdkTest {
     cloud.close();
     assertEquals(desk, repository.get("desk").blockingGet());
     repository.get("door").test().assertError(Throwable.class);
+  }
+
+  private ProximityZone deskZone() {
+    return new ProximityZoneBuilder().forTag("desk").inNearRange()
+        .onEnter(context -> record("enter " + context.getTag() + " " + context.getDeviceId() + " " + context.getAttachments()))
+        .onContextChange(contexts -> record("contexts " + deviceIds(contexts)))
+        .onExit(context -> record("exit " + context.getDeviceId()))
+        .build();
+  }
+
+  private ProximityObserver.Handler observe(ProximityZone... zones) {
+    return new ProximityObserverBuilder(application, credentials)
+        .onError(error -> record("error " + error))
+        .build()
+        .startObserving(zones);
   }
 
   private Unit record(String call) {
