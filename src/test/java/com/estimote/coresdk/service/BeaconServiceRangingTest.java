@@ -1,24 +1,17 @@
 package com.estimote.coresdk.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.BluetoothLeScanner;
-import android.bluetooth.le.ScanCallback;
-import android.bluetooth.le.ScanRecord;
-import android.bluetooth.le.ScanResult;
-import android.bluetooth.le.ScanSettings;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
-import android.os.SystemClock;
 
 import com.estimote.coresdk.observation.region.beacon.BeaconRegion;
 import com.estimote.coresdk.recognition.packets.Beacon;
@@ -42,9 +35,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import standin.bluetooth.NearbyDevices;
+
 /**
- * BeaconManager bound to a real BeaconService; advertisements reach the LE scanner the service
- * starts through Robolectric's Bluetooth shadows. The plain Application stands in for the app's
+ * BeaconManager bound to a real BeaconService; the Bluetooth stand-in's advertisements reach the
+ * LE scanner the service starts. The plain Application stands in for the app's
  * own, which is not part of the build yet.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -115,13 +110,8 @@ public class BeaconServiceRangingTest {
     advance(2000);
     BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
     assertEquals(1, shadowOf(scanner).getActiveScans().size());
-    // The shadow adapter reports no offloaded filtering, so the service scans with an empty filter
-    // list; the shadow scanner hands stored results (addScanResult) only to scans with matching
-    // filters, so the results go to the callback the service registered.
-    for (ScanCallback callback : shadowOf(scanner).getScanCallbacks()) {
-      callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, iBeacon("D7:11:2A:0B:33:C4", REGION_UUID, 7, 300, -60));
-      callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, iBeacon("C2:55:01:9E:7A:10", REGION_UUID, 8, 1, -50));
-    }
+    NearbyDevices.advertise("D7:11:2A:0B:33:C4", -60, iBeacon(REGION_UUID, 7, 300));
+    NearbyDevices.advertise("C2:55:01:9E:7A:10", -50, iBeacon(REGION_UUID, 8, 1));
     // The foreground scan cycle lasts 1 s; ranging reports at its end.
     advance(1500);
 
@@ -167,14 +157,11 @@ public class BeaconServiceRangingTest {
     throw new AssertionError("BeaconService handler thread not running");
   }
 
-  private ScanResult iBeacon(String mac, UUID uuid, int major, int minor, int rssi) {
+  private static byte[] iBeacon(UUID uuid, int major, int minor) {
     ByteBuffer data = ByteBuffer.allocate(30);
     data.put(new byte[]{0x02, 0x01, 0x06, 0x1A, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15});
     data.putLong(uuid.getMostSignificantBits()).putLong(uuid.getLeastSignificantBits());
     data.putShort((short) major).putShort((short) minor).put((byte) -59);
-    BluetoothDevice device = adapter.getRemoteDevice(mac);
-    ScanRecord record = ScanRecord.parseFromBytes(data.array());
-    assertNotNull(record);
-    return new ScanResult(device, record, rssi, SystemClock.elapsedRealtimeNanos());
+    return data.array();
   }
 }
