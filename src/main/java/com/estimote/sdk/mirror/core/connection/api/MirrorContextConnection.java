@@ -148,7 +148,7 @@ class MirrorContextConnection implements ContextConnection {
     public void sendDictionary(Dictionary dict, final OperationCallback callback) {
         final JSONObject msgJSON = new JSONObject();
         try {
-            for (Map.Entry<String, Object> entry : dict.toMap().entrySet()) {
+            for (Map.Entry<String, ?> entry : dict.toMap().entrySet()) {
                 // A null value is stored as JSONObject.NULL, because put with a null value removes
                 // the key instead of sending it.
                 if (entry.getValue() != null) {
