@@ -8,8 +8,9 @@
  * password) need the session cookie set by login or Basic auth of an allowed app id and token.
  * Errors answer {"message": ...} with their status, the shape the code's error handler reads.
  *
- * Each endpoint group registers its routes from its own class (CoreSdkEndpoints, ProximityEndpoints);
- * further groups go beside them in the same style and are registered in the constructor.
+ * Each endpoint group registers its routes from its own class (CoreSdkEndpoints, ProximityEndpoints,
+ * MirrorEndpoints); further groups go beside them in the same style and are registered in the
+ * constructor. A route may ask for an Accept header (the same path can answer JSON or bytes).
  */
 package local.stubs.cloud;
 
@@ -66,6 +67,7 @@ public class CloudStandIn implements Closeable {
         this.password = password;
         user.addProperty("email", email);
         user.addProperty("is_admin", false);
+        MirrorEndpoints.register(this);
         CoreSdkEndpoints.register(this);
         ProximityEndpoints.register(this);
         server = HttpServer.create(new InetSocketAddress(uri.getHost(), Math.max(uri.getPort(), 0)), 0);
@@ -150,17 +152,22 @@ public class CloudStandIn implements Closeable {
 
     /** A route that needs the session cookie or an app's Basic auth. */
     void route(String method, String path, Handler handler) {
-        routes.add(new Route(method, Pattern.compile(path), false, handler));
+        route(method, path, null, handler);
+    }
+
+    /** A route that needs the session cookie or an app's Basic auth, for requests that accept this type. */
+    void route(String method, String path, String accept, Handler handler) {
+        routes.add(new Route(method, Pattern.compile(path), false, accept, handler));
     }
 
     /** A route anyone may call. */
     void openRoute(String method, String path, Handler handler) {
-        routes.add(new Route(method, Pattern.compile(path), true, handler));
+        routes.add(new Route(method, Pattern.compile(path), true, null, handler));
     }
 
-    /** Answers a call with the JSON body, or with null for 204 No Content. */
+    /** Answers a call with the JSON body, bytes (application/octet-stream), or null for 204 No Content. */
     interface Handler {
-        JsonElement answer(Call call);
+        Object answer(Call call);
     }
 
     /** Answers the request with {"message": ...} and the status. */
@@ -176,12 +183,22 @@ public class CloudStandIn implements Closeable {
     static final class Call {
         final HttpExchange exchange;
         private final Matcher path;
+        private final byte[] bytes;
         private final String body;
 
-        Call(HttpExchange exchange, Matcher path, String body) {
+        Call(HttpExchange exchange, Matcher path, byte[] bytes) {
             this.exchange = exchange;
             this.path = path;
-            this.body = body;
+            this.bytes = bytes;
+            this.body = new String(bytes, StandardCharsets.UTF_8);
+        }
+
+        byte[] bytes() {
+            return bytes.clone();
+        }
+
+        String header(String name) {
+            return exchange.getRequestHeaders().getFirst(name);
         }
 
         String path(int group) {
@@ -213,19 +230,21 @@ public class CloudStandIn implements Closeable {
         final String method;
         final Pattern path;
         final boolean open;
+        final String accept;
         final Handler handler;
 
-        Route(String method, Pattern path, boolean open, Handler handler) {
+        Route(String method, Pattern path, boolean open, String accept, Handler handler) {
             this.method = method;
             this.path = path;
             this.open = open;
+            this.accept = accept;
             this.handler = handler;
         }
     }
 
     private void serve(HttpExchange exchange) throws IOException {
         int status = 200;
-        JsonElement answer;
+        Object answer;
         try {
             answer = dispatch(exchange);
         } catch (Failure failure) {
@@ -237,8 +256,12 @@ public class CloudStandIn implements Closeable {
         }
         if (answer == null) {
             exchange.sendResponseHeaders(204, -1);
+        } else if (answer instanceof byte[]) {
+            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            exchange.sendResponseHeaders(status, ((byte[]) answer).length);
+            exchange.getResponseBody().write((byte[]) answer);
         } else {
-            byte[] bytes = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = new Gson().toJson((JsonElement) answer).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             exchange.sendResponseHeaders(status, bytes.length);
             exchange.getResponseBody().write(bytes);
@@ -246,7 +269,7 @@ public class CloudStandIn implements Closeable {
         exchange.close();
     }
 
-    private synchronized JsonElement dispatch(HttpExchange exchange) throws IOException {
+    private synchronized Object dispatch(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getRawPath();
         boolean pathKnown = false;
         for (Route route : routes) {
@@ -255,7 +278,9 @@ public class CloudStandIn implements Closeable {
                 continue;
             }
             pathKnown = true;
-            if (!route.method.equals(exchange.getRequestMethod())) {
+            String accept = exchange.getRequestHeaders().getFirst("Accept");
+            if (!route.method.equals(exchange.getRequestMethod())
+                    || route.accept != null && (accept == null || !accept.contains(route.accept))) {
                 continue;
             }
             if (!route.open && !authorized(exchange.getRequestHeaders())) {
@@ -291,13 +316,13 @@ public class CloudStandIn implements Closeable {
         return message;
     }
 
-    private static String read(InputStream in) throws IOException {
+    private static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) > 0; ) {
             out.write(buffer, 0, n);
         }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return out.toByteArray();
     }
 
     private static Map<String, String> params(String encoded) {
