@@ -282,12 +282,13 @@ public class InternalMirrorEstimoteCloud {
   }
 
   /**
-   * Only the first X-Deflated header counts, and only the exact value "true" means compressed;
-   * without the header the data is treated as uncompressed.
+   * Only the first X-Deflated header counts (its name in any case, as HTTP header names go), and
+   * only the exact value "true" means compressed; without the header the data is treated as
+   * uncompressed.
    */
   private boolean isCompressed(List<Header> headers) {
     for (Header header: headers) {
-      if (header.getName() != null && header.getName().equals("X-Deflated")) {
+      if (header.getName() != null && header.getName().equalsIgnoreCase("X-Deflated")) {
         return header.getValue().equals("true");
       }
 
