@@ -13,6 +13,7 @@
 // key] under the device's own key, the key the cloud stand-in seals it with (its "keys" table). The
 // Mirror keeps the dictionaries it was asked to display and answers each on the user channel with
 // {"Id": "Template", "Success": true} or, with no template in it, Success false, Code and Error.
+// With access control on, user and system messages must come encrypted.
 // System messages: {"Type": "TimeSync", "timestamp": seconds} sets its clock; an encrypted one,
 // [1 << 4][IV][AES-GCM under the device key of {"settings": {...}} as JSON], replaces its settings and
 // is answered the same way with the settings it now has. A one-byte 0xFF control message ends the
@@ -77,7 +78,7 @@ public final class Mirror extends GattPeripheral {
   private int frameMeta;
   private int frameSize;
 
-  /** deviceId and deviceKey in hex; with access control it takes user messages only encrypted. */
+  /** deviceId and deviceKey in hex; with access control it takes user and system messages only encrypted. */
   public Mirror(String macAddress, String deviceId, String deviceKey, boolean accessControl) {
     super(macAddress);
     this.macAddress = macAddress;
@@ -108,6 +109,11 @@ public final class Mirror extends GattPeripheral {
   /** The session key of the session going on (hex), or null. */
   public synchronized String sessionKey() {
     return sessionKey == null ? null : hex(sessionKey);
+  }
+
+  /** Drops the session key, as a Mirror whose session expired: encrypted messages get "bad encryption key". */
+  public synchronized void forgetSessionKey() {
+    sessionKey = null;
   }
 
   public synchronized JSONObject settings() {
@@ -204,6 +210,9 @@ public final class Mirror extends GattPeripheral {
           if (encrypted) {
             takeSettings(new String(open(DEVICE_KEY, deviceKey, data, compressed), StandardCharsets.UTF_8));
           } else {
+            if (accessControl) {
+              throw new Refused(ENCRYPTION_REQUIRED);
+            }
             Map<String, Object> command = unpack(data, compressed);
             if ("TimeSync".equals(command.get("Type")) && command.get("timestamp") instanceof Number) {
               time = ((Number) command.get("timestamp")).longValue();

@@ -1,6 +1,8 @@
 package com.estimote.sdk.mirror.context;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +16,7 @@ import com.estimote.scanning_plugin.dagger.ScanningGraph;
 import com.estimote.sdk.mirror.context.internal.MirrorContextService;
 import com.estimote.sdk.mirror.context.predicates.ZonePredicate;
 import com.estimote.sdk.mirror.core.common.exception.MirrorException;
+import com.estimote.sdk.mirror.core.common.exception.MirrorTemplateException;
 import com.estimote.sdk.mirror.core.connection.Dictionary;
 import com.estimote.sdk.mirror.core.connection.MirrorDevice;
 import com.google.gson.JsonObject;
@@ -62,11 +65,14 @@ public class MirrorContextManagerTest {
   @Test
   public void dictionaryReachesTheMirrorInRangeAndCancelEndsTheRequest() throws Exception {
     Mirror mirror = new Mirror(MAC, ID, DEVICE_KEY, false);
-    mirror.advertise(-60);
+    mirror.advertise(-90); // about 20 m away: not in the near zone
     Displayed displayed = new Displayed();
 
     DataHandle handle = MirrorContextManager.createMirrorContextManager(application)
         .display(distanceDemo(), new ZonePredicate(Zone.NEAR), false, displayed);
+    idle();
+    assertFalse(mirror.isConnected());
+    mirror.advertise(-60);
     await(() -> displayed.device != null);
 
     assertEquals(ID, displayed.device.deviceId.toHexString().toLowerCase());
@@ -97,6 +103,43 @@ public class MirrorContextManagerTest {
     assertTrue(encryptedUserFrame);
   }
 
+  @Test
+  public void aRefusedTemplateReachesTheCallbackWithTheMirrorsCodeAndMessage() throws Exception {
+    new Mirror(MAC, ID, DEVICE_KEY, false).advertise(-60);
+    Dictionary noTemplate = new Dictionary();
+    noTemplate.put("zone", "near");
+    Displayed displayed = new Displayed();
+
+    MirrorContextManager.createMirrorContextManager(application).display(noTemplate, Zone.NEAR, displayed);
+    await(() -> displayed.failure != null);
+
+    assertEquals(1, ((MirrorTemplateException) displayed.failure).getErrorCode());
+    assertEquals("No template to display", displayed.failure.getMessage());
+    assertNull(displayed.device);
+  }
+
+  @Test
+  public void aSessionKeyTheMirrorNoLongerHasIsRenewedFromTheCloudAndTheDictionarySentAgain() throws Exception {
+    Mirror mirror = new Mirror(MAC, ID, DEVICE_KEY, true);
+    mirror.advertise(-60);
+    MirrorContextManager manager = MirrorContextManager.createMirrorContextManager(application);
+    Displayed first = new Displayed();
+    manager.display(distanceDemo(), Zone.NEAR, first);
+    await(() -> first.device != null);
+    String firstKey = mirror.sessionKey();
+
+    mirror.forgetSessionKey();
+    Displayed second = new Displayed();
+    manager.display(distanceDemo(), Zone.NEAR, second);
+    mirror.advertise(-60);
+    await(() -> second.device != null || second.failure != null);
+
+    assertNull(second.failure);
+    assertEquals(2, mirror.dictionaries().size());
+    assertEquals(cloud.get("session_keys", ID).get("key").getAsString(), mirror.sessionKey());
+    assertNotEquals(firstKey, mirror.sessionKey());
+  }
+
   private static Dictionary distanceDemo() {
     Dictionary dictionary = new Dictionary();
     dictionary.setTemplate("estimote/distance");
@@ -106,6 +149,10 @@ public class MirrorContextManagerTest {
 
   private static JsonObject json(String text) {
     return new JsonParser().parse(text).getAsJsonObject();
+  }
+
+  private static void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
   }
 
   /** Runs the main looper, where Bluetooth and cloud answers arrive, until the condition holds. */

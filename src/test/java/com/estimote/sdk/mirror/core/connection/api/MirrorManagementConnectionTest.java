@@ -20,9 +20,12 @@ import com.estimote.sdk.mirror.core.common.exception.MirrorException;
 import com.estimote.sdk.mirror.core.connection.ConnectionListener;
 import com.estimote.sdk.mirror.core.connection.MirrorDevice;
 import com.estimote.sdk.mirror.core.connection.OperationCallback;
+import com.estimote.sdk.mirror.core.connection.bt.protocols.MessageError;
+import com.estimote.sdk.mirror.core.connection.bt.protocols.MirrorMessageException;
 import com.google.gson.JsonParser;
 import java.util.function.BooleanSupplier;
 import local.stubs.cloud.CloudStandIn;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -60,13 +63,8 @@ public class MirrorManagementConnectionTest {
         .getAsJsonObject());
     cloud.put("keys", ID, new JsonParser().parse("{\"key\":\"" + DEVICE_KEY + "\"}").getAsJsonObject());
     Mirror mirror = new Mirror(MAC, ID, DEVICE_KEY, false);
-    mirror.inRange();
-    MirrorManagementConnection connection = (MirrorManagementConnection) new MirrorConnectionProvider()
-        .getManagementConnection(application, new MirrorDevice(DeviceId.fromString(ID), MacAddress.fromString(MAC), false));
     Outcome connected = new Outcome();
-    connection.registerConnectionListener(connected);
-    connection.connect();
-    await(() -> connected.done);
+    MirrorManagementConnection connection = connect(mirror, connected);
 
     Outcome synced = new Outcome();
     connection.syncWithCloud(synced);
@@ -101,6 +99,47 @@ public class MirrorManagementConnectionTest {
     assertFalse(connected.failed);
   }
 
+  @Test
+  public void aTimeSyncTheMirrorRefusesIsReportedAsFailedOnly() throws Exception {
+    Mirror mirror = new Mirror(MAC, ID, DEVICE_KEY, true); // access control: plain system messages are refused
+    MirrorManagementConnection connection = connect(mirror, new Outcome());
+
+    Outcome clockSet = new Outcome();
+    connection.timeSync(clockSet);
+    await(() -> clockSet.done);
+    shadowOf(Looper.getMainLooper()).idle();
+
+    assertEquals(MessageError.ENCRYPTION_REQUIRED, ((MirrorMessageException) clockSet.failure).getError());
+    assertFalse(clockSet.succeeded);
+    assertEquals(0, mirror.time());
+  }
+
+  @Test
+  public void aMessageTwoBytesShortOfTheMtuArrivesWhole() throws Exception {
+    Mirror mirror = new Mirror(MAC, ID, DEVICE_KEY, false);
+    mirror.setMaxMtu(23); // 20-byte writes: the pipe byte and at most 18 bytes of frame each
+    MirrorManagementConnection connection = connect(mirror, new Outcome());
+    JSONObject note = new JSONObject();
+    note.put("Type", "Blob");
+    note.put("b", new byte[] {7}); // 16 bytes of MessagePack, 18 with the CRC
+
+    Outcome sent = new Outcome();
+    connection.sendMessage(note, sent);
+    await(() -> sent.done);
+
+    assertNull(sent.failure);
+  }
+
+  private MirrorManagementConnection connect(Mirror mirror, Outcome connected) throws InterruptedException {
+    mirror.inRange();
+    MirrorManagementConnection connection = (MirrorManagementConnection) new MirrorConnectionProvider()
+        .getManagementConnection(application, new MirrorDevice(DeviceId.fromString(ID), MacAddress.fromString(MAC), false));
+    connection.registerConnectionListener(connected);
+    connection.connect();
+    await(() -> connected.done);
+    return connection;
+  }
+
   /** Runs the main looper, where Bluetooth and cloud answers arrive, until the condition holds. */
   private static void await(BooleanSupplier condition) throws InterruptedException {
     for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
@@ -112,6 +151,7 @@ public class MirrorManagementConnectionTest {
 
   private static final class Outcome implements ConnectionListener, OperationCallback, ManagementConnection.CloudSyncStatus {
     boolean done;
+    boolean succeeded;
     boolean failed;
     Throwable failure;
 
@@ -122,6 +162,7 @@ public class MirrorManagementConnectionTest {
 
     @Override
     public void onSuccess() {
+      succeeded = true;
       done = true;
     }
 

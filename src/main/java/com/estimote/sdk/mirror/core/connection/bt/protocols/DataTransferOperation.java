@@ -50,6 +50,8 @@ class DataTransferOperation {
     void reportError(byte error) {
         if (finishedCallback != null) {
             finishedCallback.onFailure(new MirrorMessageException(error));
+            // The queue moves on through finished() after an error too: the failure stays the only outcome.
+            finishedCallback = null;
         }
     }
 

@@ -120,8 +120,9 @@ class StandardDataReaderWriter implements ProtocolDataReader, ProtocolDataWriter
 
     @Override
     public byte[] writeData(Message message, byte pipeNumber, int mtu) {
-        // Data shorter than mtu gets the single-packet flag and no length field.
-        boolean singlePacket = message.getData().length < mtu;
+        // Data that fits one chunk with the pipe and meta bytes (DataTransferOperation keeps chunks
+        // below mtu bytes) gets the single-packet flag and no length field.
+        boolean singlePacket = message.getData().length + PIPE_SIZE + META_DATA_SIZE < mtu;
 
         ByteBuffer bb = ByteBuffer.allocate(singlePacket ? message.getData().length + META_DATA_SIZE
                 : message.getData().length + LENGTH_DATA_SIZE + META_DATA_SIZE);
