@@ -3,7 +3,9 @@
 // negotiates the MTU and reads, writes and subscribes to its characteristics. Every answer comes
 // through the app's BluetoothGattCallback, posted on the Handler given to connectGatt or else on the
 // main looper, one message per event, as a phone delivers them. Subclasses answer reads and writes
-// (onRead, onWrite) and send notifications (notify). Needs StandInBluetoothDevice and
+// (onRead, onWrite) and send notifications (notify). Several BluetoothGatt clients of the app may
+// be connected at once, as on a phone, where they share one link (e.g. a firmware-update library
+// beside the app's own connection). Needs StandInBluetoothDevice and
 // StandInBluetoothGatt as shadows (robolectric.properties).
 package standin.bluetooth;
 
@@ -28,6 +30,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import org.robolectric.RuntimeEnvironment;
 
@@ -50,7 +53,7 @@ public class GattPeripheral {
   private final Map<UUID, List<byte[]>> written = new ConcurrentHashMap<>();
   private volatile int maxMtu = 247;
   private volatile int rssi = -60;
-  private volatile Link link;
+  private final List<Link> links = new CopyOnWriteArrayList<>();
 
   public GattPeripheral(String macAddress) {
     this.macAddress = macAddress.toUpperCase(Locale.US);
@@ -104,7 +107,7 @@ public class GattPeripheral {
     this.rssi = rssi;
   }
 
-  /** From now on a central can connect to this device (one central at a time). */
+  /** From now on the phone can connect to this device. */
   public void inRange() {
     synchronized (GattPeripheral.class) {
       registry().put(macAddress, this);
@@ -125,37 +128,50 @@ public class GattPeripheral {
   }
 
   public boolean isConnected() {
-    Link now = link;
-    return now != null && now.connected;
+    for (Link now : links) {
+      if (now.connected) {
+        return true;
+      }
+    }
+    return false;
   }
 
   /** The ATT MTU agreed with the connected central (23 until it asks for more). */
   public int mtu() {
-    Link now = link;
-    return now == null ? DEFAULT_MTU : now.mtu;
+    int mtu = DEFAULT_MTU;
+    for (Link now : links) {
+      mtu = Math.max(mtu, now.mtu);
+    }
+    return mtu;
   }
 
   /** Whether the connected central has enabled notifications or indications of this characteristic. */
   public boolean notificationsEnabled(BluetoothGattCharacteristic characteristic) {
-    Link now = link;
-    return now != null && now.subscribed.contains(characteristic);
+    for (Link now : links) {
+      if (now.subscribed.contains(characteristic)) {
+        return true;
+      }
+    }
+    return false;
   }
 
   /**
-   * Sends a notification of this value (at most mtu() - 3 bytes) to the connected central. Returns
-   * false, sending nothing, when no central is connected or it has not enabled notifications; the
-   * app gets it only if it also called setCharacteristicNotification, as on a phone.
+   * Sends a notification of this value (at most mtu() - 3 bytes) to each connected client that has
+   * enabled notifications. Returns false, sending nothing, when there is none; the app gets it only
+   * if it also called setCharacteristicNotification, as on a phone.
    */
   public boolean notify(BluetoothGattCharacteristic characteristic, byte[] value) {
-    Link now = link;
-    if (now == null || !now.connected || !now.subscribed.contains(characteristic)) {
-      return false;
+    boolean sent = false;
+    for (Link now : links) {
+      if (now.connected && now.subscribed.contains(characteristic)) {
+        if (value.length > now.mtu - 3) {
+          throw new IllegalArgumentException("notification of " + value.length + " bytes exceeds MTU " + now.mtu + " - 3");
+        }
+        now.notifyCentral(characteristic, value.clone());
+        sent = true;
+      }
     }
-    if (value.length > now.mtu - 3) {
-      throw new IllegalArgumentException("notification of " + value.length + " bytes exceeds MTU " + now.mtu + " - 3");
-    }
-    now.notifyCentral(characteristic, value.clone());
-    return true;
+    return sent;
   }
 
   /** Every value a central wrote to this characteristic, in order (what the device received). */
@@ -179,12 +195,11 @@ public class GattPeripheral {
     return BluetoothGatt.GATT_SUCCESS;
   }
 
-  /** Called when the link to the central ends, whoever ends it. */
+  /** Called when the link to the phone ends (its last client disconnects), whoever ends it. */
   protected void onDisconnected() {}
 
   private void dropLink(int status) {
-    Link now = link;
-    if (now != null) {
+    for (Link now : links) {
       now.drop(status);
     }
   }
@@ -230,11 +245,8 @@ public class GattPeripheral {
       GattPeripheral found;
       synchronized (GattPeripheral.class) {
         found = registry().get(gatt.getDevice().getAddress().toUpperCase(Locale.US));
-        if (found != null && found.link != null && found.link != this) {
-          found = null;
-        }
-        if (found != null) {
-          found.link = this;
+        if (found != null && !found.links.contains(this)) {
+          found.links.add(this);
         }
       }
       if (found == null) {
@@ -256,7 +268,7 @@ public class GattPeripheral {
     }
 
     boolean isOpen() {
-      return peripheral != null && peripheral.link == this;
+      return peripheral != null && peripheral.links.contains(this);
     }
 
     /** The central disconnects (told through the callback) or closes (told nothing more). */
@@ -270,16 +282,19 @@ public class GattPeripheral {
     void drop(int status) {
       GattPeripheral from = peripheral;
       boolean wasConnected = connected;
+      boolean last;
       synchronized (GattPeripheral.class) {
-        if (from == null || from.link != this) {
+        if (from == null || !from.links.remove(this)) {
           return;
         }
-        from.link = null;
+        last = from.links.isEmpty();
       }
       connected = false;
       subscribed.clear();
       busy.set(false);
-      from.onDisconnected();
+      if (last) {
+        from.onDisconnected();
+      }
       if (wasConnected) {
         post(() -> callback.onConnectionStateChange(gatt, status, BluetoothProfile.STATE_DISCONNECTED));
       }

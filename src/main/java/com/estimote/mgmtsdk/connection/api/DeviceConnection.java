@@ -101,8 +101,7 @@ public class DeviceConnection {
    */
   public void close() {
     if (builder.connection.isAttached()) {
-      Protocol protocol = builder.connection.get();
-      protocol.close();
+      builder.connection.get().close();
     }
   }
 

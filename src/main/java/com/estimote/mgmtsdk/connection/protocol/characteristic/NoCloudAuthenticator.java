@@ -50,7 +50,7 @@ class NoCloudAuthenticator implements DeviceAuthenticator {
         // stays local.
         byte[] data = ByteUtils.toByteArray(AuthMath.firstStepSecret(aAuth), 20);
 
-        connection.writeProperty(new PropertyId<byte[]>(EstimoteUuid.AUTH_SEED_CHAR), data, new Protocol.WriteCallback() {
+        connection.writeProperty(new PropertyId<>(EstimoteUuid.AUTH_SEED_CHAR), data, new Protocol.WriteCallback() {
             @Override
             public void onSuccess(Set<Packet.StatusType> statuses) {
                 onSeedWrite(connection, callback);
@@ -76,7 +76,7 @@ class NoCloudAuthenticator implements DeviceAuthenticator {
             @Override
             public void run() {
 
-                connection.readProperty(new PropertyId<byte[]>(EstimoteUuid.AUTH_SEED_CHAR), new Protocol.ReadCallback() {
+                connection.readProperty(new PropertyId<>(EstimoteUuid.AUTH_SEED_CHAR), new Protocol.ReadCallback() {
 
                     @Override
                     public void onSuccess(byte[] data) {
@@ -107,7 +107,7 @@ class NoCloudAuthenticator implements DeviceAuthenticator {
         // calculate secret
         byte[] message = AuthMath.secondStepSecret(aAuth, bAuth, macAddress, key);
 
-        connection.writeProperty(new PropertyId<byte[]>(EstimoteUuid.AUTH_VECTOR_CHAR), message, new Protocol.WriteCallback() {
+        connection.writeProperty(new PropertyId<>(EstimoteUuid.AUTH_VECTOR_CHAR), message, new Protocol.WriteCallback() {
 
             @Override
             public void onSuccess(Set<Packet.StatusType> statuses) {

@@ -90,14 +90,14 @@ class SecureUUIDWriteHandler implements CustomWriteHandler<Boolean> {
      */
     void enableAdvertising(final DeviceConnectionInternal connection, final boolean enabled, final CustomWriteHandlerCallback callback) {
 
-        connection.readProperty(new PropertyId<byte[]>(EstimoteUuid.SERVICE_CONFIGURATION_CHAR), new Protocol.ReadCallback() {
+        connection.readProperty(new PropertyId<>(EstimoteUuid.SERVICE_CONFIGURATION_CHAR), new Protocol.ReadCallback() {
 
             @Override
             public void onSuccess(byte[] data) {
 
                 final byte[] serviceConfiguration = BeaconPropertyConverters.SECURITY_ENABLED_CONVERTER.toBytes(data, enabled);
 
-                connection.writeProperty(new PropertyId<byte[]>(EstimoteUuid.SERVICE_CONFIGURATION_CHAR), serviceConfiguration, new Protocol.WriteCallback() {
+                connection.writeProperty(new PropertyId<>(EstimoteUuid.SERVICE_CONFIGURATION_CHAR), serviceConfiguration, new Protocol.WriteCallback() {
 
                     @Override
                     public void onSuccess(Set<Packet.StatusType> statuses) {
