@@ -8,7 +8,8 @@
  * password) need the session cookie set by login or Basic auth of an allowed app id and token.
  * Errors answer {"message": ...} with their status, the shape the code's error handler reads.
  *
- * Each endpoint group registers its routes from its own class (CoreSdkEndpoints, ProximityEndpoints);
+ * Each endpoint group registers its routes from its own class (CoreSdkEndpoints, ProximityEndpoints,
+ * ManagementEndpoints);
  * further groups go beside them in the same style and are registered in the constructor.
  */
 package local.stubs.cloud;
@@ -68,6 +69,7 @@ public class CloudStandIn implements Closeable {
         user.addProperty("is_admin", false);
         CoreSdkEndpoints.register(this);
         ProximityEndpoints.register(this);
+        ManagementEndpoints.register(this);
         server = HttpServer.create(new InetSocketAddress(uri.getHost(), Math.max(uri.getPort(), 0)), 0);
         server.createContext("/", this::serve);
         server.start();

@@ -1,0 +1,3 @@
+package com.estimote.management_sdk.configuration_manager.cloud
+
+class CloudMeshSettingsVersion(val settingsVersion: Int)
