@@ -40,10 +40,10 @@ class MeshGateway(
     fun startWithSimpleScanner(): MeshGatewayHandler {
         Dagger
                 .create(
-                        context = applicationContext,
+                        applicationContext = applicationContext,
                         beaconManager = beaconManager,
                         connectionProvider = connectionProvider,
-                        scanner = EstimoteBluetoothScannerFactory(applicationContext).getSimpleScanner()
+                        bluetoothScanner = EstimoteBluetoothScannerFactory(applicationContext).getSimpleScanner()
                 )
         // Injection must run before estimoteMeshGateway is read. Reading the lateinit property
         // earlier throws UninitializedPropertyAccessException.
@@ -54,10 +54,10 @@ class MeshGateway(
     fun startWithForegroundScanner(notification: Notification): MeshGatewayHandler {
         Dagger
                 .create(
-                        context = applicationContext,
+                        applicationContext = applicationContext,
                         beaconManager = beaconManager,
                         connectionProvider = connectionProvider,
-                        scanner = EstimoteBluetoothScannerFactory(applicationContext)
+                        bluetoothScanner = EstimoteBluetoothScannerFactory(applicationContext)
                                 .getScannerWithForegroundService(notification)
                 )
         Dagger.injectInTo(this)

@@ -6,7 +6,7 @@ import com.estimote.mgmtsdk.feature.mesh.gateway.internal.use_cases.ExecuteMeshC
 import com.estimote.mgmtsdk.feature.mesh.gateway.internal.use_cases.ReadMeshReportUseCase
 import com.estimote.mgmtsdk.feature.mesh.gateway.internal.use_cases.SynchroniseDataFromCloudToMeshesOnSyncRequestUseCase
 
-class EstimoteMeshGateway(
+internal class EstimoteMeshGateway(
         private val synchroniseDataFromCloudToMeshesOnSyncRequestUseCase: SynchroniseDataFromCloudToMeshesOnSyncRequestUseCase,
         private val confirmMeshSettingsToCloudUseCase: ConfirmMeshSettingsToCloudUseCase,
         private val readMeshReportUseCase: ReadMeshReportUseCase,

@@ -3,11 +3,12 @@ package com.estimote.mgmtsdk.feature.mesh.gateway.internal.use_cases
 import com.estimote.coresdk.common.internal.utils.L
 import com.estimote.internal_plugins_api.scanning.BluetoothScanner
 import com.estimote.management_sdk.configuration_manager.cloud.ManagementCloud
+import com.estimote.mgmtsdk.feature.mesh.gateway.internal.use_cases.GatewayUseCase.UseCaseExecutionHandler
 import com.estimote.mgmtsdk.feature.mesh.gateway.internal.store.LocalDataStore
 import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 
-class ReadMeshReportUseCase(private val bluetoothScanner: BluetoothScanner,
+internal class ReadMeshReportUseCase(private val bluetoothScanner: BluetoothScanner,
                             private val managementCloud: ManagementCloud,
                             private val dataStore: LocalDataStore) : GatewayUseCase {
 
@@ -98,7 +99,7 @@ class ReadMeshReportUseCase(private val bluetoothScanner: BluetoothScanner,
 
     private fun onMeshReportSynchronizationRequestProcessSuccess(meshHashAndSettingsVersion: MeshHashAndSettingsVersion) {
         L.d("MeshGateway::ReadMeshReportUseCase - Pushing read report command to mesh command queue")
-        dataStore.queueMeshCommand(SyncScanReportCommand(meshHashAndSettingsVersion.meshId,
+        dataStore.queueMeshCommand(SyncScanReportCommand(meshHashAndSettingsVersion.meshId.toLong(),
                 meshHashAndSettingsVersion.settingsVersion,
                 meshHashAndSettingsVersion.deviceIds))
     }

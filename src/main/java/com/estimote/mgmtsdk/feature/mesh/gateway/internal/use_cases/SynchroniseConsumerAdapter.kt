@@ -5,7 +5,7 @@ import io.reactivex.functions.Consumer
 /**
  * Bridges a Kotlin lambda to RxJava's Consumer, passing each value through unchanged.
  */
-internal class SynchroniseConsumerAdapter<in T>(private val function: (T?) -> Unit) : Consumer<T> {
+internal class SynchroniseConsumerAdapter<T>(private val function: (T?) -> Unit) : Consumer<T> {
 
     override fun accept(data: T?) = function(data)
 }

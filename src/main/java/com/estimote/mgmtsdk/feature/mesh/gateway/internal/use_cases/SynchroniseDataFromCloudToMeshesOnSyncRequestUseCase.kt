@@ -7,7 +7,7 @@ import com.estimote.mgmtsdk.feature.mesh.gateway.internal.action_trigger.MeshAct
 import com.estimote.mgmtsdk.feature.mesh.gateway.internal.store.LocalDataStore
 import io.reactivex.Observable
 
-class SynchroniseDataFromCloudToMeshesOnSyncRequestUseCase(private val actionsTrigger: MeshActionsTrigger,
+internal class SynchroniseDataFromCloudToMeshesOnSyncRequestUseCase(private val actionsTrigger: MeshActionsTrigger,
                                                            private val managementCloud: ManagementCloud,
                                                            private val dataStorage: LocalDataStore) : GatewayUseCase {
 
