@@ -1,6 +1,5 @@
 package com.estimote.management_sdk.configuration_manager;
 
-import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -41,9 +40,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The cloud-config sync of a connected device as ManagementSDKDeviceConnectionCallback runs it
- * (SimpleScanningStack over the connected device), against the cloud stand-in. The device side is
- * a LegacySettingsManager that records what it is given.
+ * Rules of the cloud-config sync as ManagementSDKDeviceConnectionCallback runs it (SimpleScanningStack
+ * over the connected device), against the cloud stand-in; the device side is a LegacySettingsManager
+ * that records what it is given. The whole sync over a real connection: MeshManagerTest.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -67,19 +66,6 @@ public class ConfigurationManagerTest {
     @After
     public void stopCloud() {
         server.close();
-    }
-
-    @Test
-    public void writesTheMeshMessageAndThePendingCommandsAndTellsTheCloud() throws Exception {
-        assertNull(sync(connectedDevice("4.13.2")));
-
-        assertEquals(asList("message 5: [1, 2, 3]", "START_UWB_RANGING", "PREPARE_NEARABLES_SCAN_REPORT"), written);
-        assertEquals(5, server.get("device_settings_versions", DEVICE).get("settingsVersion").getAsInt());
-        assertEquals(1, server.received("mesh_message_buffers").size());
-
-        written.clear();
-        assertNull(sync(connectedDevice("4.13.2")));
-        assertEquals(asList("message 5: [1, 2, 3]"), written);
     }
 
     @Test
