@@ -61,6 +61,7 @@ final class CoreSdkEndpoints {
         s.route("POST", "/v1/beacons/([^/]+)/confirm_new_key", c -> confirmNewKey(s, c.path(1)));
         s.route("POST", "/v1/beacons/([^/]+)/security", c -> security(s, c.path(1), c.object()));
         s.route("GET", "/v1/firmwares", c -> firmwares(s, c.query("mac")));
+        s.openRoute("GET", "/v1/firmwares/([^/]+)/(app|rescue)\\.hex", c -> firmwareFile(s, c.path(1), c.path(2)));
 
         s.route("GET", "/v1/devices/([^/]+)/newest_firmware", c -> newestFirmware(s, existing(s, "devices", c.path(1)), true));
         s.route("POST", "/v1/devices/([^/]+)/auth/exchange_challenges", c -> exchangeChallenges(s, c.path(1), c.object()));
@@ -272,6 +273,15 @@ final class CoreSdkEndpoints {
             }
         }
         return answer;
+    }
+
+    /** The HEX file of a row of `firmwares` (its `app_hex` or `rescue_hex`), as its url names it. */
+    private static byte[] firmwareFile(CloudStandIn s, String software, String file) {
+        String hex = text(existing(s, "firmwares", software), file + "_hex");
+        if (hex == null) {
+            throw new CloudStandIn.Failure(404, "No " + file + " file for " + software);
+        }
+        return hex.getBytes(StandardCharsets.US_ASCII);
     }
 
     /** The last published firmware for the device's hardware revision (null or 404 when none). */

@@ -1,0 +1,192 @@
+package com.estimote.mgmtsdk.connection.api;
+
+import static com.estimote.mgmtsdk.connection.api.DeviceConnectionTest.json;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.estimote.coresdk.cloud.model.DeviceFirmware;
+import com.estimote.coresdk.common.config.EstimoteSDK;
+import com.estimote.coresdk.common.internal.utils.AuthMath;
+import com.estimote.coresdk.recognition.packets.ConfigurableDevice;
+import com.estimote.coresdk.recognition.packets.DeviceType;
+import com.estimote.coresdk.recognition.utils.DeviceId;
+import com.estimote.coresdk.recognition.utils.MacAddress;
+import com.estimote.mgmtsdk.common.exceptions.DeviceConnectionException;
+import com.estimote.mgmtsdk.connection.strategy.DeviceConnectionProviderService;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Random;
+
+import local.stubs.cloud.CloudStandIn;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import standin.bluetooth.CharacteristicBeacon;
+
+/**
+ * An older beacon (characteristic protocol) connected through DeviceConnectionProvider is found
+ * behind the cloud's firmware and updated over its OTA service: reboot and erase, then the HEX file
+ * the cloud serves, record by record, in its bootloader.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class OlderBeaconFirmwareTest {
+
+  static final String MAC = "D1:E2:F3:04:05:07";
+  static final String KEY = "8899aabbccddeeff0011223344556677";
+
+  CloudStandIn cloud;
+  ServiceController<DeviceConnectionProviderService> service;
+  DeviceConnectionProvider provider;
+
+  @After
+  public void tearDown() {
+    provider.destroy();
+    service.destroy();
+    cloud.close();
+  }
+
+  @Test
+  public void findsANewerFirmwareAndFlashesItOverOta() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "phone-1");
+    shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    cloud = CloudStandIn.atSetting("owner@example.com", "secret").allowApp("app-id", "app-token");
+    EstimoteSDK.initialize(app, "app-id", "app-token");
+    String id = MAC.replace(":", "").toLowerCase(Locale.ROOT);
+    cloud.put("devices", id, json("{identifier: '" + id + "', hardware_revision: 'D3.4', "
+        + "status_report: {firmware_version: 'A3.2.0'}}"));
+    cloud.put("beacons", id, json("{mac: '" + id + "', settings: {hardware: 'D3.4', firmware: 'A3.2.0'}}"));
+    cloud.put("keys", id, json("{key: '" + KEY + "'}"));
+    byte[] image = new byte[100];
+    new Random(7).nextBytes(image);
+    System.arraycopy("A3.2.1\0".getBytes("US-ASCII"), 0, image, 0, 7);
+    cloud.put("firmwares", "A3.2.1", json("{software: 'A3.2.1', hardware: 'D3.4', "
+        + "url: '" + cloud.url() + "/v1/firmwares/A3.2.1/app.hex', rescue_url: '" + cloud.url()
+        + "/v1/firmwares/A3.2.1/rescue.hex', app_hex: '" + hex(image) + "', rescue_hex: '" + hex(new byte[16]) + "'}"));
+    CharacteristicBeacon beacon = new CharacteristicBeacon(MAC, DeviceConnectionTest.unhex(KEY), AuthMath.FIXED_KEY,
+        "A3.2.0", "B2.1.0", "D3.4")
+        .setting(CharacteristicBeacon.MAJOR, new byte[]{(byte) 0xE8, 0x03})
+        .setting(CharacteristicBeacon.MINOR, new byte[]{(byte) 0xD0, 0x07})
+        .setting(CharacteristicBeacon.POWER, new byte[]{-4})
+        .setting(CharacteristicBeacon.ADVERTISING_INTERVAL, new byte[]{(byte) 0xE0, 0x01})
+        .setting(CharacteristicBeacon.BATTERY, new byte[]{87});
+    beacon.inRange();
+    service = Robolectric.buildService(DeviceConnectionProviderService.class).create();
+    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+        new Intent(app, DeviceConnectionProviderService.class),
+        new ComponentName(app, DeviceConnectionProviderService.class), service.get().onBind(new Intent()));
+    provider = new DeviceConnectionProvider(app);
+
+    final List<String> events = new ArrayList<>();
+    provider.connectToService(() -> events.add("service"));
+    idle();
+    MacAddress mac = MacAddress.fromString(MAC);
+    DeviceConnection connection = provider.getConnection(new ConfigurableDevice(DeviceType.PROXIMITY_BEACON,
+        DeviceId.fromBytes(mac.toBytes()), mac, "A3.2.0", "B2.1.0", false, false, false, -50, -4, null));
+    connection.connect(new DeviceConnectionCallback() {
+      @Override
+      public void onConnected() {
+        events.add("connected");
+      }
+
+      @Override
+      public void onDisconnected() {
+        events.add("disconnected");
+      }
+
+      @Override
+      public void onConnectionFailed(DeviceConnectionException exception) {
+        events.add("failed: " + exception.getMessage());
+      }
+    });
+    for (int i = 0; i < 500 && events.size() < 2; i++) {
+      idle();
+    }
+    assertEquals("connected", events.get(events.size() - 1));
+
+    connection.checkForFirmwareUpdate(new DeviceConnection.CheckFirmwareCallback() {
+      @Override
+      public void onDeviceUpToDate(DeviceFirmware firmware) {
+        events.add("up to date");
+      }
+
+      @Override
+      public void onDeviceNeedsUpdate(DeviceFirmware firmware) {
+        events.add("update to " + firmware.software);
+      }
+
+      @Override
+      public void onError(DeviceConnectionException exception) {
+        events.add("error " + exception.getMessage());
+      }
+    });
+    for (int i = 0; i < 500 && events.size() < 3; i++) {
+      idle();
+    }
+    assertEquals("update to A3.2.1", events.get(2));
+
+    final List<Float> progress = new ArrayList<>();
+    connection.updateDevice(new DeviceConnection.FirmwareUpdateCallback() {
+      @Override
+      public void onSuccess() {
+        events.add("success");
+      }
+
+      @Override
+      public void onProgress(float value, String message) {
+        progress.add(value);
+      }
+
+      @Override
+      public void onFailure(DeviceConnectionException exception) {
+        events.add("failure " + exception.getMessage());
+      }
+    });
+    for (int i = 0; i < 2000 && !events.get(events.size() - 1).matches("success|failure.*"); i++) {
+      idle();
+    }
+
+    assertEquals("success", events.get(events.size() - 1));
+    assertTrue(progress.get(progress.size() - 1) > 0.9f);
+    assertEquals("A3.2.1", beacon.applicationVersion());
+  }
+
+  /** Intel HEX: 16-byte data records, then the end record. */
+  static String hex(byte[] image) {
+    StringBuilder hex = new StringBuilder();
+    for (int at = 0; at < image.length; at += 16) {
+      int length = Math.min(16, image.length - at);
+      int sum = length + (at >> 8) + at;
+      hex.append(String.format(Locale.ROOT, ":%02X%04X00", length, at));
+      for (int i = at; i < at + length; i++) {
+        hex.append(String.format(Locale.ROOT, "%02X", image[i]));
+        sum += image[i];
+      }
+      hex.append(String.format(Locale.ROOT, "%02X\\n", -sum & 0xFF));
+    }
+    return hex.append(":00000001FF\\n").toString();
+  }
+
+  /** Runs the main looper 100 ms on, giving the cloud stand-in's threads time to answer. */
+  static void idle() throws InterruptedException {
+    Thread.sleep(2);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+  }
+}
