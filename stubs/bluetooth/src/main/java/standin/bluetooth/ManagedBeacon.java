@@ -123,11 +123,30 @@ public class ManagedBeacon extends GattPeripheral {
     return new String(register(APPLICATION_VERSION), StandardCharsets.US_ASCII);
   }
 
-  /** Starts advertising the connectivity packet: frame 0, the device id, version bytes. */
+  /**
+   * Starts advertising the connectivity packet: frame 0, the device id, version bytes (a nibble
+   * each: application minor and patch, bootloader patch and application major, bootloader major
+   * and minor).
+   */
   public void advertise(int rssi) {
     byte[] frame = new byte[20];
     System.arraycopy(deviceId, 0, frame, 1, 16);
+    int[] app = numbers(register(APPLICATION_VERSION));
+    int[] boot = numbers(register(BOOTLOADER_VERSION));
+    frame[17] = (byte) (app[1] << 4 | app[2] & 0xF);
+    frame[18] = (byte) (boot[2] << 4 | app[0] & 0xF);
+    frame[19] = (byte) (boot[0] << 4 | boot[1] & 0xF);
     NearbyDevices.advertise(macAddress, rssi, NearbyDevices.advertisement(NearbyDevices.serviceData(0xFE9A, frame)));
+  }
+
+  /** "4.13.2" as {4, 13, 2} (zeros when absent). */
+  private static int[] numbers(byte[] text) {
+    int[] numbers = new int[3];
+    String[] parts = text == null ? new String[0] : new String(text, StandardCharsets.US_ASCII).split("\\.");
+    for (int i = 0; i < 3 && i < parts.length; i++) {
+      numbers[i] = Integer.parseInt(parts[i].replaceAll("[^0-9]", "")) & 0xF;
+    }
+    return numbers;
   }
 
   @Override
