@@ -10,5 +10,6 @@ public enum BroadcastingScheme {
     ESTIMOTE_DEFAULT,
     EDDYSTONE_UID,
     EDDYSTONE_URL,
+    EDDYSTONE_EID,
     NEARABLE
 }
