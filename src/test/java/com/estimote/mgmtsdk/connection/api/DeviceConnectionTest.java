@@ -268,36 +268,7 @@ public class DeviceConnectionTest {
   }
 
   void connect(ConfigurableDevice device) throws Exception {
-    final List<String> events = new ArrayList<>();
-    provider.connectToService(new DeviceConnectionProvider.ConnectionProviderCallback() {
-      @Override
-      public void onConnectedToService() {
-        events.add("service");
-      }
-    });
-    idle();
-    assertEquals("service", events.get(0));
-    connection = provider.getConnection(device);
-    connection.connect(new DeviceConnectionCallback() {
-      @Override
-      public void onConnected() {
-        events.add("connected");
-      }
-
-      @Override
-      public void onDisconnected() {
-        events.add("disconnected");
-      }
-
-      @Override
-      public void onConnectionFailed(DeviceConnectionException exception) {
-        events.add("failed: " + exception.getMessage());
-      }
-    });
-    for (int i = 0; i < 500 && events.size() < 2; i++) {
-      idle();
-    }
-    assertEquals("connected", events.get(events.size() - 1));
+    connection = Connections.connect(provider, device, DeviceConnectionTest::idle);
     assertTrue(connection.isConnected());
   }
 

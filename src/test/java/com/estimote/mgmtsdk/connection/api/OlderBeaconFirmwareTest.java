@@ -94,32 +94,12 @@ public class OlderBeaconFirmwareTest {
         new ComponentName(app, DeviceConnectionProviderService.class), service.get().onBind(new Intent()));
     provider = new DeviceConnectionProvider(app);
 
-    final List<String> events = new ArrayList<>();
-    provider.connectToService(() -> events.add("service"));
-    idle();
     MacAddress mac = MacAddress.fromString(MAC);
-    DeviceConnection connection = provider.getConnection(new ConfigurableDevice(DeviceType.PROXIMITY_BEACON,
-        DeviceId.fromBytes(mac.toBytes()), mac, "A3.2.0", "B2.1.0", false, false, false, -50, -4, null));
-    connection.connect(new DeviceConnectionCallback() {
-      @Override
-      public void onConnected() {
-        events.add("connected");
-      }
+    DeviceConnection connection = Connections.connect(provider, new ConfigurableDevice(DeviceType.PROXIMITY_BEACON,
+        DeviceId.fromBytes(mac.toBytes()), mac, "A3.2.0", "B2.1.0", false, false, false, -50, -4, null),
+        OlderBeaconFirmwareTest::idle);
 
-      @Override
-      public void onDisconnected() {
-        events.add("disconnected");
-      }
-
-      @Override
-      public void onConnectionFailed(DeviceConnectionException exception) {
-        events.add("failed: " + exception.getMessage());
-      }
-    });
-    for (int i = 0; i < 500 && events.size() < 2; i++) {
-      idle();
-    }
-    assertEquals("connected", events.get(events.size() - 1));
+    final List<String> events = new ArrayList<>();
 
     connection.checkForFirmwareUpdate(new DeviceConnection.CheckFirmwareCallback() {
       @Override
@@ -137,10 +117,10 @@ public class OlderBeaconFirmwareTest {
         events.add("error " + exception.getMessage());
       }
     });
-    for (int i = 0; i < 500 && events.size() < 3; i++) {
+    for (int i = 0; i < 500 && events.isEmpty(); i++) {
       idle();
     }
-    assertEquals("update to A3.2.1", events.get(2));
+    assertEquals("update to A3.2.1", events.get(0));
 
     final List<Float> progress = new ArrayList<>();
     connection.updateDevice(new DeviceConnection.FirmwareUpdateCallback() {

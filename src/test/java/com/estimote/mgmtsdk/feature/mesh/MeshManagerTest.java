@@ -1,6 +1,5 @@
 package com.estimote.mgmtsdk.feature.mesh;
 
-import static java.util.Arrays.asList;
 import static java.util.Collections.singletonList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -21,9 +20,8 @@ import com.estimote.coresdk.recognition.packets.ConfigurableDevice;
 import com.estimote.coresdk.recognition.packets.DeviceType;
 import com.estimote.coresdk.recognition.utils.DeviceId;
 import com.estimote.coresdk.recognition.utils.MacAddress;
-import com.estimote.mgmtsdk.common.exceptions.DeviceConnectionException;
 import com.estimote.mgmtsdk.connection.api.DeviceConnection;
-import com.estimote.mgmtsdk.connection.api.DeviceConnectionCallback;
+import com.estimote.mgmtsdk.connection.api.Connections;
 import com.estimote.mgmtsdk.connection.api.DeviceConnectionProvider;
 import com.estimote.mgmtsdk.connection.strategy.DeviceConnectionProviderService;
 import com.google.gson.JsonParser;
@@ -131,37 +129,9 @@ public class MeshManagerTest {
     }
 
     private DeviceConnection connect() throws InterruptedException {
-        final List<String> events = new ArrayList<>();
-        provider.connectToService(new DeviceConnectionProvider.ConnectionProviderCallback() {
-            @Override
-            public void onConnectedToService() {
-                events.add("service");
-            }
-        });
-        idle();
-        DeviceConnection connection = provider.getConnection(new ConfigurableDevice(DeviceType.LOCATION_BEACON, ID,
-                MacAddress.fromString(MAC), "4.13.2", "4.1.0", false, false, false, -50, -12, SystemClock.elapsedRealtime()));
-        connection.connect(new DeviceConnectionCallback() {
-            @Override
-            public void onConnected() {
-                events.add("connected");
-            }
-
-            @Override
-            public void onDisconnected() {
-                events.add("disconnected");
-            }
-
-            @Override
-            public void onConnectionFailed(DeviceConnectionException exception) {
-                events.add("failed: " + exception.getMessage());
-            }
-        });
-        for (int i = 0; i < 500 && events.size() < 2; i++) {
-            idle();
-        }
-        assertEquals(asList("service", "connected"), events);
-        return connection;
+        return Connections.connect(provider, new ConfigurableDevice(DeviceType.LOCATION_BEACON, ID,
+                MacAddress.fromString(MAC), "4.13.2", "4.1.0", false, false, false, -50, -12, SystemClock.elapsedRealtime()),
+                MeshManagerTest::idle);
     }
 
     /** Runs what the main looper has, giving the cloud stand-in's threads time to answer. */
