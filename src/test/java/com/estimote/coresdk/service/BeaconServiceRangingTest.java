@@ -39,8 +39,8 @@ import standin.bluetooth.NearbyDevices;
 
 /**
  * BeaconManager bound to a real BeaconService; the Bluetooth stand-in's advertisements reach the
- * LE scanner the service starts. The plain Application stands in for the app's
- * own, which is not part of the build yet.
+ * LE scanner the service starts. A plain Application keeps the app's own start (and its
+ * service bindings) out of this SDK test.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -15,15 +15,14 @@ class TagView(
     private val inflater: LayoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
     /**
      * Inflated with no parent, so this view is not a child of the TagView itself; callers must add
-     * getView() to a container.
+     * view to a container.
      */
     private val tagBeaconView: View = inflater.inflate(R.layout.tag_view, null)
     private val nameTextView: TextView = tagBeaconView.findViewById(R.id.tag_name) as TextView
     private val nameContainer: LinearLayout = tagBeaconView.findViewById(R.id.tag_name_container) as LinearLayout
 
-    fun getView(): View {
-        return tagBeaconView
-    }
+    val view: View
+        get() = tagBeaconView
 
     fun setName(name: String) {
         nameTextView.text = name

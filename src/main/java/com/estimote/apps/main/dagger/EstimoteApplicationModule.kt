@@ -105,7 +105,7 @@ class EstimoteApplicationModule(val context: Context) {
    */
   @Provides @Singleton
   fun provideBluetoothScanner(estimoteBluetoothScannerFactory: EstimoteBluetoothScannerFactory): BluetoothScanner {
-    return estimoteBluetoothScannerFactory.simpleScanner
+    return estimoteBluetoothScannerFactory.getSimpleScanner()
   }
 
   @Provides @Singleton
@@ -311,11 +311,11 @@ class EstimoteApplicationModule(val context: Context) {
 
   /**
    * Unscoped, so the cookie auth is read again and a new client is built on every injection. The
-   * platform SDK level goes in as a decimal string.
+   * platform SDK level goes in as a decimal string; with no stored cookie the auth is empty.
    */
   @Provides
   fun provideLteBeaconRestApi(): LteBeaconRestApi {
-    val auth = getEstimoteUserCookieAuth(context)
+    val auth = getEstimoteUserCookieAuth(context) ?: ""
     val sdkInfo = SdkInfo("2.14.6",
         "com.estimote.apps.main", Build.VERSION.SDK_INT.toString())
     return createRestApi(LteBeaconRestApi::class.java, System.getProperty("cloud.url", "https://cloud.estimote.com"), auth, sdkInfo,

@@ -149,6 +149,8 @@ class CarriersAdapter(var context: Context,
                             holder.connectionStatus.visibility = View.VISIBLE
                             holder.claimButton.visibility = View.GONE
                         }
+                        // READING, WRITING and FAILURE leave the header as it is.
+                        else -> {}
                     }
                 }
 

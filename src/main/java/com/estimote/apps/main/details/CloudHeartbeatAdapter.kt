@@ -139,6 +139,8 @@ class CloudHeartbeatAdapter(var context: Context,
                             holder.connectionStatus.visibility = View.VISIBLE
                             holder.claimButton.visibility = View.GONE
                         }
+                        // READING, WRITING and FAILURE leave the header as it is.
+                        else -> {}
                     }
                 }
             }

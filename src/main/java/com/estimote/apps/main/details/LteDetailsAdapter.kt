@@ -187,6 +187,8 @@ class LteDetailsAdapter(
                     holder.connectionStatus.visibility = View.VISIBLE
                     holder.claimButton.visibility = View.GONE
                 }
+                // READING, WRITING and FAILURE leave the header as it is.
+                else -> {}
             }
 
         } else if (holder is TextItemViewHolder) {

@@ -33,12 +33,12 @@ class CloudSyncViewModel : ViewModel() {
                 // Every heartbeat value is read through this one null check, so the later !! reads
                 // assume heartbeat is not changed meanwhile.
                 if (it.heartbeat != null) {
-                    val currentFrequency = toHumanReadableInterval(it.heartbeat!!.heartbeatInterval, TimeUnit.SECONDS)
-                    val lastScheduledSync = toHumanReadableDate(it.heartbeat!!.lastSynced)
-                    val nextScheduledSync = toHumanReadableDate(calculateNextSync(
+                    val currentFrequency = it.heartbeat!!.heartbeatInterval.toHumanReadableInterval(TimeUnit.SECONDS)
+                    val lastScheduledSync = it.heartbeat!!.lastSynced.toHumanReadableDate()
+                    val nextScheduledSync = calculateNextSync(
                         it.heartbeat!!.lastSynced,
                         it.heartbeat!!.heartbeatInterval
-                    ))
+                    ).toHumanReadableDate()
                     getHeartbeatViewModel(currentFrequency, lastScheduledSync, nextScheduledSync)
                 } else {
                     getEmptySettings()

@@ -30,29 +30,29 @@ import javax.inject.Inject
 class LastCarrierViewModel(context: Context) : ViewModel() {
     @Inject lateinit var lteCloud: LteBeaconCloud
     private val searchingForCarriersItem = DeviceDetailsModel(
-            title= "Searching for carriers...",
-            description = "",
-            type = CarriersAdapter.TEXT_SEPARATOR_ITEM_VIEW,
-            isDescriptionBold = false
+            "Searching for carriers...",
+            "",
+            CarriersAdapter.TEXT_SEPARATOR_ITEM_VIEW,
+            false
     )
     private val noNetworksAvailableItem = DeviceDetailsModel(
-            title= "No other available networks were detected",
-            description = "",
-            type = CarriersAdapter.TEXT_SEPARATOR_ITEM_VIEW,
-            isDescriptionBold = false
+            "No other available networks were detected",
+            "",
+            CarriersAdapter.TEXT_SEPARATOR_ITEM_VIEW,
+            false
     )
     private val noneItem = DeviceDetailsModel(
-            title= "None",
-            description = "",
-            type = CarriersAdapter.TEXT_ITEM_VIEW,
-            isDescriptionBold = false
+            "None",
+            "",
+            CarriersAdapter.TEXT_ITEM_VIEW,
+            false
     )
     private val createLastCarrierItem: (carrier: String) -> DeviceDetailsModel = { carrier ->
         DeviceDetailsModel(
-                title= "Last carrier",
-                description = carrier,
-                type = CarriersAdapter.TEXT_ITEM_VIEW,
-                isDescriptionBold = false
+                "Last carrier",
+                carrier,
+                CarriersAdapter.TEXT_ITEM_VIEW,
+                false
         )
     }
 
@@ -128,35 +128,36 @@ class LastCarrierViewModel(context: Context) : ViewModel() {
      * carriers, or a single "None" row.
      */
     private fun toViewModel(carrierReport: Device.CarrierReport): List<DeviceDetailsModel> {
-        val lteNetworks = carrierReport.carriers.filter { Integer.valueOf(it.type).equals("lte-m") }
-        val nbIotNetworks = carrierReport.carriers.filter { Integer.valueOf(it.type).equals("nb-iot") }
+        // type is the network's access technology as a 3GPP AcT number: 7 LTE-M, 9 NB-IoT
+        val lteNetworks = carrierReport.carriers.filter { it.type == 7 }
+        val nbIotNetworks = carrierReport.carriers.filter { it.type == 9 }
 
         return listOf(DeviceDetailsModel(
-                title= DetailsIndex.AVAILABLE_LTE_M_NETWORKS.title,
-                description = DetailsIndex.AVAILABLE_LTE_M_NETWORKS.title,
-                type = CarriersAdapter.TEXT_SEPARATOR_ITEM_VIEW,
-                isDescriptionBold = false
+                DetailsIndex.AVAILABLE_LTE_M_NETWORKS.title,
+                DetailsIndex.AVAILABLE_LTE_M_NETWORKS.title,
+                CarriersAdapter.TEXT_SEPARATOR_ITEM_VIEW,
+                false
         )) + blankElementIfEmpty(lteNetworks.map {
             // The row id is taken from the carrier entry's hashCode.
             DeviceDetailsModel(
-                    id = it.hashCode(),
-                    title= it.name,
-                    description = it.status.toString(),
-                    type = CarriersAdapter.TEXT_ITEM_VIEW,
-                    isDescriptionBold = false
+                    it.name,
+                    it.status.toString(),
+                    CarriersAdapter.TEXT_ITEM_VIEW,
+                    false,
+                    it.hashCode()
             )
         }) + listOf(DeviceDetailsModel(
-                title= DetailsIndex.AVAILABLE_NB_IOT_NETWORKS.title,
-                description = DetailsIndex.AVAILABLE_NB_IOT_NETWORKS.title,
-                type = CarriersAdapter.TEXT_SEPARATOR_ITEM_VIEW,
-                isDescriptionBold = false
+                DetailsIndex.AVAILABLE_NB_IOT_NETWORKS.title,
+                DetailsIndex.AVAILABLE_NB_IOT_NETWORKS.title,
+                CarriersAdapter.TEXT_SEPARATOR_ITEM_VIEW,
+                false
         )) + blankElementIfEmpty(nbIotNetworks.map {
             DeviceDetailsModel(
-                    id = it.hashCode(),
-                    title= it.name,
-                    description = it.status.toString(),
-                    type = CarriersAdapter.TEXT_ITEM_VIEW,
-                    isDescriptionBold = false
+                    it.name,
+                    it.status.toString(),
+                    CarriersAdapter.TEXT_ITEM_VIEW,
+                    false,
+                    it.hashCode()
             )
         })
     }

@@ -187,112 +187,112 @@ class LteViewModel : ViewModel() {
     /**
      * The list order is the on-screen order. The header and separator rows carry empty strings and
      * only set a view type. Each item's index is its DetailsIndex hashCode, which links a row back
-     * to its field. Only the sync interval and last carrier rows take isLoggedIn; the rest keep
-     * DeviceDetailsModel's default enabled state.
+     * to its field. Only the sync interval and last carrier rows take isLoggedIn as their editable
+     * flag; the rest are built not editable.
      */
     private fun LteSettings.toDeviceDetailsModel(isLoggedIn: Boolean = false): List<DeviceDetailsModel> =
             listOf(
                     // Header
-                    DeviceDetailsModel("", "", viewType = HEADER_VIEW),
+                    DeviceDetailsModel("", "", HEADER_VIEW, false),
 
-                    DeviceDetailsModel(name.name, name.value, viewType = TEXT_ITEM_VIEW, index = DetailsIndex.NAME.hashCode()),
-                    DeviceDetailsModel(owner.name, owner.value, viewType = TEXT_ITEM_VIEW, index = DetailsIndex.OWNER.hashCode()),
+                    DeviceDetailsModel(name.name, name.value, TEXT_ITEM_VIEW, false, DetailsIndex.NAME.hashCode()),
+                    DeviceDetailsModel(owner.name, owner.value, TEXT_ITEM_VIEW, false, DetailsIndex.OWNER.hashCode()),
 
                     DeviceDetailsModel(
                             syncInterval.name,
                             syncInterval.value,
-                            viewType = TEXT_ITEM_VIEW,
-                            isEnabled = isLoggedIn,
-                            index = DetailsIndex.SYNC_INTERVAL.hashCode()
+                            TEXT_ITEM_VIEW,
+                            isLoggedIn,
+                            DetailsIndex.SYNC_INTERVAL.hashCode()
                     ),
 
                     DeviceDetailsModel(
                             lastKnownLocation.name,
                             lastKnownLocation.value,
-                            viewType = TEXT_ITEM_VIEW,
-                            index = DetailsIndex.LAST_KNOWN_LOCATION.hashCode()
+                            TEXT_ITEM_VIEW, false,
+                            DetailsIndex.LAST_KNOWN_LOCATION.hashCode()
                     ),
 
-                    DeviceDetailsModel("", "", viewType = SEPARATOR_ITEM_VIEW),
+                    DeviceDetailsModel("", "", SEPARATOR_ITEM_VIEW, false),
 
                     DeviceDetailsModel(
                             currentMicroApp.name,
                             currentMicroApp.value,
-                            viewType = TEXT_ITEM_VIEW,
-                            index = DetailsIndex.CURRENT_MICRO_APP.hashCode()
+                            TEXT_ITEM_VIEW, false,
+                            DetailsIndex.CURRENT_MICRO_APP.hashCode()
                     ),
 
                     DeviceDetailsModel(
                             assignedMicroApp.name,
                             assignedMicroApp.value,
-                            viewType = TEXT_ITEM_VIEW,
-                            index = DetailsIndex.ASSIGNED_MICRO_APP.hashCode()
+                            TEXT_ITEM_VIEW, false,
+                            DetailsIndex.ASSIGNED_MICRO_APP.hashCode()
                     ),
 
                     DeviceDetailsModel(
                             microAppStatus.name,
                             microAppStatus.value,
-                            viewType = TEXT_ITEM_VIEW,
-                            index = DetailsIndex.MICRO_APP_STATUS.hashCode()
+                            TEXT_ITEM_VIEW, false,
+                            DetailsIndex.MICRO_APP_STATUS.hashCode()
                     ),
 
-                    DeviceDetailsModel("", "", viewType = SEPARATOR_ITEM_VIEW),
+                    DeviceDetailsModel("", "", SEPARATOR_ITEM_VIEW, false),
 
-                    DeviceDetailsModel(color.name, color.value, viewType = TEXT_ITEM_VIEW, index = DetailsIndex.COLOR.hashCode()),
+                    DeviceDetailsModel(color.name, color.value, TEXT_ITEM_VIEW, false, DetailsIndex.COLOR.hashCode()),
 
                     DeviceDetailsModel(
                             identifier.name,
                             identifier.value,
-                            viewType = IDENTIFIER_ITEM_VIEW,
-                            index = DetailsIndex.IDENTIFIER.hashCode()
+                            IDENTIFIER_ITEM_VIEW, false,
+                            DetailsIndex.IDENTIFIER.hashCode()
                     ),
 
-                    DeviceDetailsModel("", "", viewType = SEPARATOR_ITEM_VIEW),
+                    DeviceDetailsModel("", "", SEPARATOR_ITEM_VIEW, false),
 
                     DeviceDetailsModel(
                             dataUsage.name,
                             dataUsage.value,
-                            viewType = TEXT_ITEM_VIEW,
-                            index = DetailsIndex.DATA_USAGE.hashCode()
+                            TEXT_ITEM_VIEW, false,
+                            DetailsIndex.DATA_USAGE.hashCode()
                     ),
-                    DeviceDetailsModel(iccid.name, iccid.value, viewType = TEXT_ITEM_VIEW, index = DetailsIndex.IMSI.hashCode()),
-                    DeviceDetailsModel(imei.name, imei.value, viewType = TEXT_ITEM_VIEW, index = DetailsIndex.IMEI.hashCode()),
+                    DeviceDetailsModel(iccid.name, iccid.value, TEXT_ITEM_VIEW, false, DetailsIndex.IMSI.hashCode()),
+                    DeviceDetailsModel(imei.name, imei.value, TEXT_ITEM_VIEW, false, DetailsIndex.IMEI.hashCode()),
                     DeviceDetailsModel(
                             lastCarrier.name,
                             lastCarrier.value,
-                            viewType = TEXT_ITEM_VIEW,
-                            isEnabled = isLoggedIn,
-                            index = DetailsIndex.LAST_CARRIER.hashCode()
+                            TEXT_ITEM_VIEW,
+                            isLoggedIn,
+                            DetailsIndex.LAST_CARRIER.hashCode()
                     ),
 
-                    DeviceDetailsModel("", "", viewType = SEPARATOR_ITEM_VIEW),
+                    DeviceDetailsModel("", "", SEPARATOR_ITEM_VIEW, false),
 
                     DeviceDetailsModel(
                             hardwareRevision.name,
                             hardwareRevision.value,
-                            viewType = TEXT_ITEM_VIEW,
-                            index = DetailsIndex.HARDWARE_VERSION.hashCode()
+                            TEXT_ITEM_VIEW, false,
+                            DetailsIndex.HARDWARE_VERSION.hashCode()
                     ),
 
                     DeviceDetailsModel(
                             firmwareVersion.name,
                             firmwareVersion.value,
-                            viewType = TEXT_ITEM_VIEW,
-                            index = DetailsIndex.FIRMWARE_VERSION.hashCode()
+                            TEXT_ITEM_VIEW, false,
+                            DetailsIndex.FIRMWARE_VERSION.hashCode()
                     ),
 
                     DeviceDetailsModel(
                             modemFirmware.name,
                             modemFirmware.value,
-                            viewType = TEXT_ITEM_VIEW,
-                            index = DetailsIndex.MODEM_FIRMWARE.hashCode()
+                            TEXT_ITEM_VIEW, false,
+                            DetailsIndex.MODEM_FIRMWARE.hashCode()
                     ),
 
                     DeviceDetailsModel(
                             batteryStatus.name,
                             batteryStatus.value,
-                            viewType = TEXT_ITEM_VIEW,
-                            index = DetailsIndex.BATTERY_STATUS.hashCode()
+                            TEXT_ITEM_VIEW, false,
+                            DetailsIndex.BATTERY_STATUS.hashCode()
                     )
             )
 

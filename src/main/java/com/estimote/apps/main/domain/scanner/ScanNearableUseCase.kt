@@ -55,7 +55,7 @@ class ScanNearableUseCase(private val bluetoothScanner: BluetoothScanner) {
                     false,
                     false,
                     estimoteNearable.rssi,
-                    estimoteNearable.txPower,
+                    estimoteNearable.txPower.toInt(),
                     estimoteNearable.timestamp
             )
 

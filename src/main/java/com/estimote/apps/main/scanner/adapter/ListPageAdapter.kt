@@ -83,6 +83,7 @@ class ListPageAdapter(private val context: Context) : RecyclerView.Adapter<Recyc
             DeviceType.NEARABLE -> return STICKER_TYPE
             DeviceType.MIRROR -> return MIRROR_TYPE
             DeviceType.LTE_BEACON -> return LTE_TYPE
+            else -> {}
         }
         return BEACON_TYPE
     }

@@ -78,7 +78,7 @@ class ScannerPresenter(private val scannerView: ScannerMvp.View) : ScannerMvp.Pr
             .subscribe { estimoteConnectivity ->
               if (estimoteConnectivity.shakeToConnect) {
                 val device = (scannerInteractor?.onDeviceClicked(
-                    estimoteConnectivity.getDeviceId().toLowerCase())) as ConfigurableDevice?
+                    estimoteConnectivity.deviceId.toLowerCase())) as ConfigurableDevice?
                 if (device != null) {
                   stopScanning()
                   scannerView.onStartConnecting(device)
@@ -155,7 +155,7 @@ class ScannerPresenter(private val scannerView: ScannerMvp.View) : ScannerMvp.Pr
             .distinct()
             .flatMap {
               confirmDeviceSettingsVersionUseCase
-                  .confirmDeviceSettingsVersion(it.getIdentifier().toLowerCase(),
+                  .confirmDeviceSettingsVersion(it.identifier.toLowerCase(),
                       it.settingsVersion)
             }
             .subscribe(

@@ -42,7 +42,7 @@ class IotGpsDemoFinishActivity : DemoWithOneButtonActivity() {
         // The string resource holds HTML markup, so it is turned into spans to make its links real
         // links.
         findViewById<TextView>(R.id.demo_with_one_button_secondary_text).text = resources.getString(R.string.iot_demo_finish_secondary_text).toSpanned()
-        findViewById<TextView>(R.id.demo_with_one_button_secondary_text).isLinksClickable = true
+        findViewById<TextView>(R.id.demo_with_one_button_secondary_text).linksClickable = true
         findViewById<TextView>(R.id.demo_with_one_button_secondary_text).setLinkTextColor(ContextCompat.getColor(this, R.color.iot_demo_primary))
         // Without a movement method, links from the HTML render in link colour but ignore taps.
         findViewById<TextView>(R.id.demo_with_one_button_secondary_text).movementMethod = LinkMovementMethod.getInstance()

@@ -48,7 +48,7 @@ class IotGpsDemoSetupViewModel(context: Context) : ViewModel() {
     /**
      * Exposed as a plain Observable, so callers can only read events and cannot push them.
      */
-    private val uiEvents: Observable<UiEvent> = subject
+    internal val uiEvents: Observable<UiEvent> = subject
 
     private var demoDisposable: Disposable? = null
 

@@ -17,6 +17,7 @@ import com.estimote.apps.main.R;
 import com.estimote.apps.main.activities.SaveCancelActivity;
 import com.estimote.apps.main.cache.DeviceCache;
 import com.estimote.apps.main.utils.UiUtils;
+import com.estimote.coresdk.cloud.model.Color;
 import com.estimote.coresdk.common.internal.utils.Preconditions;
 import com.estimote.coresdk.recognition.packets.ConfigurableDevice;
 import com.squareup.picasso.Picasso;
@@ -124,7 +125,7 @@ public class AccessModeActivity extends SaveCancelActivity {
         }
 
         // The beacon picture's color comes from the device cache, keyed by the device id in hex.
-        String cachedColor = DeviceCache.getCache(getApplicationContext()).getDeviceColor(configurableDevice.deviceId.toHexString());
+        Color cachedColor = DeviceCache.getCache(getApplicationContext()).getDeviceColor(configurableDevice.deviceId.toHexString());
         Picasso.with(getApplicationContext())
                 .load(UiUtils.INSTANCE.getBeaconColorResource(cachedColor))
                 .into(beaconImageView);

@@ -95,7 +95,7 @@ class LastCarrierActivity : ToolbarBaseActivity(), LteRescanDialog.DialogActionL
         })
     }
 
-    private fun initializeSettingsList(): MutableList<DeviceDetailsModel> {
+    private fun initializeSettingsList(): List<DeviceDetailsModel> {
         val deviceDetailsModelList = lastCarrierViewModel.loadingDataViewModel()
         deviceDetailsModelList.forEach {
             it.itemState = ItemState.LOADING

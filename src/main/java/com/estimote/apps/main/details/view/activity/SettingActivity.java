@@ -10,7 +10,7 @@ import java.io.Serializable;
 public abstract class SettingActivity<T extends Serializable> extends SaveCancelActivity {
 
   Intent changedValueData;
-  Serializable changedValue;
+  T changedValue;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -20,7 +20,7 @@ public abstract class SettingActivity<T extends Serializable> extends SaveCancel
 
     // changedValue stays null when the starting intent has no "value" extra.
     if (getIntent().getExtras() != null && getIntent().getExtras().getSerializable("value") != null) {
-      changedValue = getIntent().getSerializableExtra("value");
+      changedValue = (T) getIntent().getSerializableExtra("value");
     }
   }
 

@@ -33,7 +33,7 @@ class QuickToConnectFragment : Fragment(), ScannerMvp.View {
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater?.inflate(R.layout.fragment_quick_to_connect, container, false)
     }
 

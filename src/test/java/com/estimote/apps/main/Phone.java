@@ -1,0 +1,186 @@
+package com.estimote.apps.main;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * A person using the app under Robolectric: starts a launcher entry, reads the texts on the
+ * screen, taps the view showing a text, and follows the activities the app starts (a result goes
+ * back to the activity that asked for it); intents for other apps are kept in {@link #outside}.
+ */
+public class Phone {
+  private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+  private final List<Integer> requestCodes = new ArrayList<>();
+  public final List<Intent> outside = new ArrayList<>();
+
+  /** Starts the launcher entry whose class name ends with the given name (null: the first one). */
+  public Activity start(String entry) {
+    Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+    for (ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0)) {
+      if (entry == null || info.activityInfo.name.endsWith(entry)) {
+        return open(new Intent(main).setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name)), -1);
+      }
+    }
+    throw new IllegalArgumentException("No launcher entry " + entry);
+  }
+
+  public Activity current() {
+    return screens.peek().get();
+  }
+
+  /** Lets the app run: the main looper's tasks, then the given time passing. */
+  public void run(Duration time) {
+    shadowOf(Looper.getMainLooper()).idle();
+    shadowOf(Looper.getMainLooper()).idleFor(time);
+    follow();
+  }
+
+  /** Taps the shown view whose text is the given one (or its nearest clickable parent). */
+  public void tap(String text) {
+    View view = find(root(), text);
+    if (view == null) {
+      throw new AssertionError("No view shows '" + text + "' on " + current().getClass().getSimpleName() + ": " + texts());
+    }
+    while (!view.isClickable() && view.getParent() instanceof View) {
+      view = (View) view.getParent();
+    }
+    view.performClick();
+    run(Duration.ofMillis(500));
+  }
+
+  /** The texts shown on the screen (the dialog's, when one is shown). */
+  public List<String> texts() {
+    List<String> texts = new ArrayList<>();
+    collect(root(), texts);
+    return texts;
+  }
+
+  /** Draws the screen into a PNG file. */
+  public void screenshot(File file) throws IOException {
+    View root = root();
+    Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+    bitmap.eraseColor(Color.WHITE);
+    root.draw(new Canvas(bitmap));
+    file.getParentFile().mkdirs();
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+  }
+
+  private View root() {
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    if (dialog != null && dialog.isShowing()) {
+      return dialog.getWindow().getDecorView();
+    }
+    return current().getWindow().getDecorView();
+  }
+
+  private Activity open(Intent intent, int requestCode) {
+    Class<? extends Activity> type;
+    try {
+      type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+    } catch (ClassNotFoundException e) {
+      throw new IllegalStateException(e);
+    }
+    ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+    if (!screens.isEmpty()) {
+      screens.peek().pause().stop();
+    }
+    screens.push(controller);
+    requestCodes.add(0, requestCode);
+    controller.setup();
+    shadowOf(Looper.getMainLooper()).idle();
+    return controller.get();
+  }
+
+  /** Opens what the current activity started, and goes back from what finished. */
+  private void follow() {
+    for (boolean moved = true; moved; ) {
+      moved = false;
+      Activity activity = current();
+      ShadowActivity.IntentForResult forResult = shadowOf(activity).getNextStartedActivityForResult();
+      if (forResult != null) {
+        Intent started = forResult.intent;
+        if (started.getComponent() != null && started.getComponent().getPackageName().equals(activity.getPackageName())) {
+          open(started, forResult.requestCode);
+        } else {
+          outside.add(started);
+        }
+        moved = true;
+      } else if (activity.isFinishing() && screens.size() > 1) {
+        ActivityController<? extends Activity> done = screens.pop();
+        int requestCode = requestCodes.remove(0);
+        done.pause().stop().destroy();
+        ActivityController<? extends Activity> back = screens.peek();
+        if (requestCode >= 0) {
+          shadowOf(back.get()).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+        }
+        back.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        moved = true;
+      }
+    }
+  }
+
+  private static View find(View view, String text) {
+    if (!view.isShown()) {
+      return null;
+    }
+    if (view instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()).trim())) {
+      return view;
+    }
+    if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      for (int i = group.getChildCount() - 1; i >= 0; i--) {
+        View found = find(group.getChildAt(i), text);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
+  private static void collect(View view, List<String> texts) {
+    if (!view.isShown()) {
+      return;
+    }
+    if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+      texts.add(String.valueOf(((TextView) view).getText()));
+    }
+    if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) {
+        collect(group.getChildAt(i), texts);
+      }
+    }
+  }
+}

@@ -1,0 +1,118 @@
+package com.estimote.apps.main;
+
+import static org.robolectric.Shadows.shadowOf;
+import static standin.bluetooth.NearbyDevices.advertise;
+import static standin.bluetooth.NearbyDevices.advertisement;
+import static standin.bluetooth.NearbyDevices.manufacturerData;
+import static standin.bluetooth.NearbyDevices.serviceData;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.location.LocationManager;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.Closeable;
+import java.io.IOException;
+
+import local.stubs.cloud.CloudStandIn;
+import org.robolectric.RuntimeEnvironment;
+import standin.bluetooth.ManagedBeacon;
+import standin.bluetooth.Mirror;
+
+/**
+ * What the app meets when it starts, for the start command and the app's tests: the cloud
+ * stand-in at the cloud.url setting with one user, who owns the beacon and the Mirror; near the
+ * phone a beacon, a nearable, a Mirror and an LTE beacon; Bluetooth on, location allowed and the
+ * phone's ANDROID_ID set.
+ */
+public class StandInWorld implements Closeable {
+  public static final String EMAIL = "ann@example.com";
+  public static final String PASSWORD = "secret";
+
+  public static final String BEACON_MAC = "D4:7A:3F:00:00:01";
+  public static final String BEACON_ID = "0123456789abcdef0123456789abcdef";
+  public static final String BEACON_KEY = "000102030405060708090a0b0c0d0e0f";
+  public static final String NEARABLE_MAC = "D4:7A:3F:00:00:02";
+  public static final String NEARABLE_ID = "d0d1d2d3d4d5d6d7";
+  public static final String MIRROR_MAC = "D4:7A:3F:00:00:03";
+  public static final String MIRROR_ID = "a0a1a2a3a4a5a6a7a8a9aaabacadaeaf";
+  public static final String MIRROR_KEY = "101112131415161718191a1b1c1d1e1f";
+  public static final String LTE_MAC = "D4:7A:3F:00:00:04";
+  public static final String LTE_ID = "11223344556677889900aabbccddeeff";
+
+  public final CloudStandIn cloud;
+  public final ManagedBeacon beacon;
+  public final Mirror mirror;
+
+  public StandInWorld() throws IOException {
+    Application app = RuntimeEnvironment.getApplication();
+    Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "phone-1");
+    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+    shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+    cloud = CloudStandIn.atSetting(EMAIL, PASSWORD);
+    cloud.put("devices", BEACON_ID, json("{identifier: '" + BEACON_ID + "', color: 'blueberry', "
+        + "hardware_revision: 'D3.4', status_report: {firmware_version: '4.13.2'}}"));
+    cloud.put("keys", BEACON_ID, json("{key: '" + BEACON_KEY + "'}"));
+    cloud.put("devices", MIRROR_ID, json("{identifier: '" + MIRROR_ID + "', color: 'white'}"));
+    cloud.put("keys", MIRROR_ID, json("{key: '" + MIRROR_KEY + "'}"));
+
+    beacon = new ManagedBeacon(BEACON_MAC, unhex(BEACON_ID), unhex(BEACON_KEY)).versions("4.13.2", "4.1.0", "D3.4");
+    beacon.inRange();
+    beacon.advertise(-55);
+    // a nearable's packet: id, hardware and firmware, temperature, motion
+    advertise(NEARABLE_MAC, -65, advertisement(manufacturerData(0x015D, concat(new byte[] {0x01}, unhex(NEARABLE_ID),
+        bytes(0x03, 0x81, 0x90, 0x01, 0x40, 0x40, 0x00, 0xC0, 0x45, 0x02, 0x16)))));
+    mirror = new Mirror(MIRROR_MAC, MIRROR_ID, MIRROR_KEY, false);
+    mirror.advertise(-60);
+    // an LTE beacon's connectivity packet (protocol 2, family 6)
+    advertise(LTE_MAC, -70, advertisement(serviceData(0xFE9A, concat(new byte[] {0x20}, unhex(LTE_ID), bytes(0x06, 0x00, 0x00))),
+        manufacturerData(0x015D, bytes(0x00, 0x06))));
+  }
+
+  @Override public void close() {
+    cloud.close();
+  }
+
+  public static JsonObject json(String text) {
+    return new JsonParser().parse(text).getAsJsonObject();
+  }
+
+  static byte[] unhex(String hex) {
+    byte[] bytes = new byte[hex.length() / 2];
+    for (int i = 0; i < bytes.length; i++) {
+      bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+    }
+    return bytes;
+  }
+
+  private static byte[] bytes(int... values) {
+    byte[] bytes = new byte[values.length];
+    for (int i = 0; i < values.length; i++) {
+      bytes[i] = (byte) values[i];
+    }
+    return bytes;
+  }
+
+  private static byte[] concat(byte[]... parts) {
+    int length = 0;
+    for (byte[] part : parts) {
+      length += part.length;
+    }
+    byte[] all = new byte[length];
+    int at = 0;
+    for (byte[] part : parts) {
+      System.arraycopy(part, 0, all, at, part.length);
+      at += part.length;
+    }
+    return all;
+  }
+}
