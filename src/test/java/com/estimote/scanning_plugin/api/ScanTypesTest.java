@@ -63,7 +63,7 @@ public class ScanTypesTest {
         bytes(0x01, 0x23, 0x45, 0x67, 0x89, 0xAB, 0xCD, 0xEF, 0x01, 0x23, 0x45, 0x67, 0x89, 0xAB, 0xCD, 0xEF),
         bytes(0x00, 0x01, 0x01, 0x02, 0xC5)))));
     advertise("00:00:00:00:00:02", -61, advertisement(serviceUuids(0xFEAA),
-        serviceData(0xFEAA, new byte[20])));
+        serviceData(0xFEAA, concat(bytes(0x00, 0xEE), range(0x01, 10), range(0xA1, 6), bytes(0x00, 0x00)))));
     advertise("00:00:00:00:00:03", -62, advertisement(serviceData(ESTIMOTE,
         concat(bytes(0x21), range(0x01, 16), bytes(0xBA, 0x01)))));
     advertise("00:00:00:00:00:04", -63, advertisement(
@@ -99,9 +99,10 @@ public class ScanTypesTest {
 
   @Test
   public void eddystoneUid() {
-    // the parser reads no identifiers yet: only the signal comes through
     EddystoneUid eddystone = only(scanner.eddystoneUidScan());
-    assertEquals(-61, eddystone.getRssi());
+    assertEquals("0102030405060708090A", eddystone.getNamespace());
+    assertEquals("A1A2A3A4A5A6", eddystone.getInstance());
+    assertPacket("00:00:00:00:00:02", -61, eddystone);
   }
 
   @Test

@@ -46,6 +46,7 @@ public class CharacteristicBeacon extends GattPeripheral {
   private static final UUID OTA_RESPONSE = uuid("3a5c0003");
 
   private static final int READ_WRITE = BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE;
+  /** AuthMath's mask, a value of the project's own. */
   private static final long FIRST_STEP_MASK = 0x8d509eafL;
   private static final SecureRandom RANDOM = new SecureRandom();
 

@@ -6,7 +6,6 @@ import com.estimote.coresdk.cloud.model.Device;
 import com.estimote.coresdk.cloud.model.MeshInfo;
 import com.estimote.coresdk.cloud.model.MeshType;
 import com.estimote.coresdk.common.exception.EstimoteCloudException;
-import com.estimote.coresdk.common.exception.EstimoteException;
 import com.estimote.coresdk.common.internal.utils.Preconditions;
 import com.estimote.coresdk.recognition.utils.DeviceId;
 
@@ -44,8 +43,18 @@ class CloudMeshManager implements MeshManager {
     }
 
     @Override
-    public void removeMesh(Integer meshId, MeshCallback<Boolean> callback) {
-        callback.onError(new EstimoteException("Unimplemented yet. "));
+    public void removeMesh(Integer meshId, final MeshCallback<Boolean> callback) {
+        internalEstimoteCloud.deleteMeshNetwork(String.valueOf(meshId), new CloudCallback<MeshInfo>() {
+            @Override
+            public void success(MeshInfo mesh) {
+                callback.onSuccess(true);
+            }
+
+            @Override
+            public void failure(EstimoteCloudException cloudException) {
+                callback.onError(cloudException);
+            }
+        });
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.estimote.mgmtsdk.feature.mesh;
 import static java.util.Collections.singletonList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,7 +88,7 @@ public class MeshManagerTest {
     }
 
     @Test
-    public void createsAMeshListsItAndAddsAndRemovesAConnectedDevice() throws Exception {
+    public void createsAMeshListsItAddsAndRemovesAConnectedDeviceAndRemovesTheMesh() throws Exception {
         MeshManager meshes = new MeshManagerFactory().get();
         Result<Mesh> created = new Result<>();
         meshes.createMesh(new ArrayList<DeviceId>(), "office", null, created);
@@ -109,6 +110,11 @@ public class MeshManagerTest {
         office.removeDevice(ID, connection, removed);
         assertTrue(removed.await());
         assertEquals(0, cloud.get("mesh", String.valueOf(office.getId())).getAsJsonArray("devices").size());
+
+        Result<Boolean> deleted = new Result<>();
+        meshes.removeMesh(office.getId(), deleted);
+        assertTrue(deleted.await());
+        assertNull(cloud.get("mesh", String.valueOf(office.getId())));
     }
 
     @Test

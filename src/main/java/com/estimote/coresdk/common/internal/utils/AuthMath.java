@@ -20,19 +20,21 @@ import javax.crypto.spec.SecretKeySpec;
 public class AuthMath {
 
   /**
-   * Key shared with devices of the first generation (and with every device in bootloader mode).
+   * Key shared with devices of the first generation (and with every device in bootloader mode); a
+   * value of the project's own.
    */
   public static final byte[] FIXED_KEY = {
       (byte) 0x36, (byte) 0xd2, (byte) 0x24, (byte) 0x96, (byte) 0xa5, (byte) 0x39, (byte) 0x83, (byte) 0x23,
       (byte) 0xbe, (byte) 0x11, (byte) 0x89, (byte) 0x5f, (byte) 0x7f, (byte) 0x97, (byte) 0x25, (byte) 0x52};
 
   /**
-   * Key shared with devices running firmware 3 and later.
+   * Key shared with devices running firmware 3 and later (a value of the project's own).
    */
   public static final byte[] NEW_FIXED_KEY = {
       (byte) 0x5a, (byte) 0x3c, (byte) 0x35, (byte) 0xd8, (byte) 0xd5, (byte) 0x85, (byte) 0xef, (byte) 0xa8,
       (byte) 0x9d, (byte) 0x42, (byte) 0x71, (byte) 0x17, (byte) 0x37, (byte) 0xd0, (byte) 0x7b, (byte) 0x41};
 
+  /** A value of the project's own, as the keys are. */
   private static final long FIRST_STEP_MASK = 0x8d509eafL;
   private static final int SECRET_LENGTH = 16;
   private static final SecureRandom RANDOM = new SecureRandom();

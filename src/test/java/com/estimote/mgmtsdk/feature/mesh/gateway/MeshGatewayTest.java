@@ -1,7 +1,5 @@
 package com.estimote.mgmtsdk.feature.mesh.gateway;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,9 +34,8 @@ import standin.bluetooth.ManagedBeacon;
 
 /**
  * The mesh gateway, started with the simple scanner, takes the cloud's meshes and their settings
- * versions, finds a member beacon nearby among the configurable devices, connects to it (the
- * connection leaves the cloud's mesh message and its settings version on the beacon and tells the
- * cloud) and reads the mesh settings version the beacon holds.
+ * versions, finds a member beacon nearby among the configurable devices, connects to it and reads
+ * the mesh settings version the beacon holds (what the connection itself syncs is MeshManagerTest's).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -49,7 +46,7 @@ public class MeshGatewayTest {
   static final String KEY = "0f0e0d0c0b0a09080706050403020101";
 
   @Test
-  public void bringsTheCloudsMeshMessageToAMemberInRangeAndReadsItsVersion() throws Exception {
+  public void readsTheSettingsVersionOfACloudMeshMemberInRange() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
     Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "phone-1");
     shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -90,9 +87,6 @@ public class MeshGatewayTest {
     cloud.close();
 
     assertTrue(settingsVersionRead(beacon));
-    assertArrayEquals(new byte[]{1, 2, 3, 4}, beacon.register(0x308b));
-    assertArrayEquals(new byte[]{5, 0, 0, 0}, beacon.register(0x3084));
-    assertEquals(5, cloud.get("device_settings_versions", ID).get("settingsVersion").getAsInt());
   }
 
   /** Whether a central asked the beacon for its mesh settings version (a read packet of register 0x3084). */
