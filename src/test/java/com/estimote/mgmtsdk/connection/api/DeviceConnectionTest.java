@@ -125,6 +125,10 @@ public class DeviceConnectionTest {
 
     assertEquals(Integer.valueOf(4242), write(connection.settings.beacon.major(), 4242).value);
     assertEquals(Integer.valueOf(4242), read(connection.settings.beacon.major()));
+    // the write reaches the cloud after the device answers, on the HTTP client's own thread
+    for (int i = 0; i < 500 && !cloud.get("devices", ID).toString().contains("4242"); i++) {
+      idle();
+    }
     assertEquals("4242", cloudIBeacon().get("major").getAsString());
 
     Result<Integer> refused = write(connection.settings.beacon.advertisingInterval(), 20);
