@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -39,6 +42,7 @@ public class Phone {
   private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
   private final List<Integer> requestCodes = new ArrayList<>();
   public final List<Intent> outside = new ArrayList<>();
+  private boolean away;
 
   /** Starts the launcher entry whose class name ends with the given name (null: the first one). */
   public Activity start(String entry) {
@@ -73,6 +77,41 @@ public class Phone {
       view = (View) view.getParent();
     }
     view.performClick();
+    run(Duration.ofMillis(500));
+  }
+
+  /** The user leaves the app (home button): the current screen is paused and stopped. */
+  public void leave() {
+    screens.peek().pause().stop();
+    away = true;
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /**
+   * Taps a notification: its content intent reaches the activity on top through onNewIntent when
+   * it is that activity and single top (the app comes to the front again), else opens it.
+   */
+  public void tapNotification(Notification notification) {
+    Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
+    ActivityController<? extends Activity> top = screens.peek();
+    int launchMode;
+    try {
+      launchMode = top.get().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+    } catch (PackageManager.NameNotFoundException e) {
+      throw new IllegalStateException(e);
+    }
+    if (top.get().getClass().getName().equals(intent.getComponent().getClassName())
+        && (launchMode == ActivityInfo.LAUNCH_SINGLE_TOP || launchMode == ActivityInfo.LAUNCH_SINGLE_TASK)) {
+      if (away) {
+        top.restart();
+      } else {
+        top.pause();
+      }
+      top.newIntent(intent).resume();
+    } else {
+      open(intent, -1);
+    }
+    away = false;
     run(Duration.ofMillis(500));
   }
 

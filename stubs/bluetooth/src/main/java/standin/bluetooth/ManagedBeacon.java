@@ -5,7 +5,7 @@
 // keeps every register value written to it and answers reads from them, keeps a key-value storage,
 // takes a firmware upload over the legacy DFU service (after which it restarts with the version the
 // init packet names), and advertises the connectivity packet (service data 0xFE9A) the scanner
-// finds it by.
+// finds it by (with the shake flag while it is shaken) and, when asked, its location packet.
 package standin.bluetooth;
 
 import android.bluetooth.BluetoothGatt;
@@ -59,7 +59,12 @@ public class ManagedBeacon extends GattPeripheral {
   private static final int FULL_ACCESS = 0xFF;
   private static final SecureRandom RANDOM = new SecureRandom();
 
+  /** The measured power at 1 m its location packet gives, in dBm. */
+  public static final byte MEASURED_POWER = -70;
+
   private final String macAddress;
+  private Integer advertisedRssi;
+  private boolean shaken;
   private final byte[] deviceId;
   private final byte[] key;
   private final Map<Integer, byte[]> registers = new HashMap<>();
@@ -136,7 +141,38 @@ public class ManagedBeacon extends GattPeripheral {
     frame[17] = (byte) (app[1] << 4 | app[2] & 0xF);
     frame[18] = (byte) (boot[2] << 4 | app[0] & 0xF);
     frame[19] = (byte) (boot[0] << 4 | boot[1] & 0xF);
-    NearbyDevices.advertise(macAddress, rssi, NearbyDevices.advertisement(NearbyDevices.serviceData(0xFE9A, frame)));
+    advertisedRssi = rssi;
+    byte[] serviceData = NearbyDevices.serviceData(0xFE9A, frame);
+    NearbyDevices.advertise(macAddress, rssi, shaken
+        ? NearbyDevices.advertisement(serviceData, NearbyDevices.manufacturerData(0x015D, (byte) 0x00, (byte) 0x01, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00))
+        : NearbyDevices.advertisement(serviceData));
+  }
+
+  /**
+   * Shaken (true) or put down: while shaken, its connectivity packet carries the shake flag
+   * (manufacturer data 0x015D, bit 0 of byte 1); a beacon that advertises sends the new packet
+   * at once.
+   */
+  public void shake(boolean shaken) {
+    this.shaken = shaken;
+    if (advertisedRssi != null) {
+      advertise(advertisedRssi);
+    }
+  }
+
+  /**
+   * Starts advertising its location packet (service data fe9a: 0x21, the device id, measured power
+   * at 1 m {@value #MEASURED_POWER} dBm, channel 37) at this signal strength, beside its
+   * connectivity packet: from its own address here, since an address advertises one packet. A
+   * stronger or weaker rssi moves the beacon nearer or farther.
+   */
+  public void advertiseLocation(String locationAddress, int rssi) {
+    byte[] frame = new byte[19];
+    frame[0] = 0x21;
+    System.arraycopy(deviceId, 0, frame, 1, 16);
+    frame[17] = MEASURED_POWER;
+    frame[18] = 0x01;
+    NearbyDevices.advertise(locationAddress, rssi, NearbyDevices.advertisement(NearbyDevices.serviceData(0xFE9A, frame)));
   }
 
   /** "4.13.2" as {4, 13, 2} (zeros when absent). */

@@ -12,6 +12,7 @@
  *   device_firmwares  published firmware (DeviceFirmware JSON: version, hardware, location, ...), oldest first
  *   lifetimes         estimated battery lifetimes (BeaconExpectedLifetime JSON) by MAC
  *   keys              per-device secrets {"key": hex} by identifier or MAC, made on first use
+ *   owners            the owners ({"email"}) of other accounts' devices, by identifier
  * Posted bodies are kept under "analytics", "telemetry", "reports" and "password_resets".
  * Challenge answers are HMAC-SHA256 of the challenge under the device's key, cut to the
  * challenge's length; a device stand-in reads the same key from the keys table.
@@ -102,6 +103,9 @@ final class CoreSdkEndpoints {
         s.route("GET", "/v3/devices", c -> devicesPage(s, c.query("page")));
         s.route("GET", "/v3/devices/([^/]+)", c -> deviceV3(s, c.path(1), c.query("embed")));
         s.route("GET", "/v3/devices/([^/]+)/owner", c -> {
+            if (s.get("owners", c.path(1)) != null) {
+                return data(s.get("owners", c.path(1)));
+            }
             existing(s, "devices", c.path(1));
             JsonObject owner = new JsonObject();
             owner.addProperty("email", text(s.user(), "email"));

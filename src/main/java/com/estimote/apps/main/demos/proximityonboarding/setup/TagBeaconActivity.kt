@@ -138,9 +138,9 @@ class TagBeaconActivity : BaseActivity(), TagBeaconView {
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
         val item = menu.findItem(R.id.action_save)
-        // Save visibility follows isTagSelected only.
+        // Save visibility follows isTagSelected only. (Invalidating the menu here again made every
+        // prepare ask for another, so the screen never settled.)
         item.isVisible = isTagSelected
-        invalidateOptionsMenu()
         return super.onPrepareOptionsMenu(menu)
     }
 
