@@ -8,12 +8,14 @@ import static standin.bluetooth.NearbyDevices.serviceData;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Notification;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.location.LocationManager;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 
+import com.estimote.apps.main.domain.ScanMonitoringUseCase;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -28,8 +30,8 @@ import standin.bluetooth.Mirror;
 /**
  * What the app meets when it starts, for the start command and the app's tests: the cloud
  * stand-in at the cloud.url setting with one user, who owns the beacon and the Mirror; near the
- * phone a beacon, a nearable, a Mirror and an LTE beacon; Bluetooth on, location allowed and the
- * phone's ANDROID_ID set.
+ * phone a beacon (also sending its location packet), a nearable, a Mirror and an LTE beacon;
+ * Bluetooth on, location allowed and the phone's ANDROID_ID set.
  */
 public class StandInWorld implements Closeable {
   public static final String EMAIL = "ann@example.com";
@@ -45,6 +47,8 @@ public class StandInWorld implements Closeable {
   public static final String MIRROR_KEY = "101112131415161718191a1b1c1d1e1f";
   public static final String LTE_MAC = "D4:7A:3F:00:00:04";
   public static final String LTE_ID = "11223344556677889900aabbccddeeff";
+  /** The address the beacon sends its location packet from. */
+  public static final String BEACON_LOCATION_MAC = "D4:7A:3F:00:01:01";
 
   public final CloudStandIn cloud;
   public final ManagedBeacon beacon;
@@ -76,6 +80,11 @@ public class StandInWorld implements Closeable {
     // an LTE beacon's connectivity packet (protocol 2, family 6)
     advertise(LTE_MAC, -70, advertisement(serviceData(0xFE9A, concat(new byte[] {0x20}, unhex(LTE_ID), bytes(0x06, 0x00, 0x00))),
         manufacturerData(0x015D, bytes(0x00, 0x06))));
+    // the beacon's location packet, which the proximity demo looks for, and the demo's app
+    // credentials (as its code gives them), for which the cloud answers the zones' attachments
+    beacon.advertiseLocation(BEACON_LOCATION_MAC, -55);
+    ScanMonitoringUseCase proximityDemo = new ScanMonitoringUseCase(new Notification(), app);
+    cloud.allowApp(proximityDemo.getPROXIMITY_DEMO_APP_ID(), proximityDemo.getPROXIMITY_DEMO_APP_TOKEN());
   }
 
   @Override public void close() {

@@ -2,9 +2,11 @@ package com.estimote.apps.main.demos.proximityonboarding;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -13,13 +15,17 @@ import android.widget.EditText;
 import com.estimote.apps.main.Phone;
 import com.estimote.apps.main.R;
 import com.estimote.apps.main.StandInWorld;
+import com.estimote.apps.main.activities.LoginActivity;
 import com.estimote.apps.main.demos.proximityonboarding.backgrounddemo.BackgroundDemoActivity;
+import com.estimote.apps.main.demos.proximityonboarding.backgrounddemo.BackgroundDemoHelloScreenActivity;
 import com.estimote.apps.main.demos.proximityonboarding.cloud.BuildAppActivity;
+import com.estimote.apps.main.demos.proximityonboarding.cloud.CloudHelloScreenActivity;
 import com.estimote.apps.main.demos.proximityonboarding.cloud.LoginAsOwnerActivity;
 import com.estimote.apps.main.demos.proximityonboarding.foregrounddemo.ForegroundDemoActivity;
+import com.estimote.apps.main.demos.proximityonboarding.foregrounddemo.ForegroundDemoHelloScreenActivity;
 import com.estimote.apps.main.demos.proximityonboarding.setup.PlaceBeaconActivity;
 import com.estimote.apps.main.demos.proximityonboarding.setup.SetupBeaconsActivity;
-import com.estimote.apps.main.domain.ScanMonitoringUseCase;
+import com.estimote.coresdk.cloud.internal.InternalEstimoteCloud;
 import com.estimote.scanning_plugin.dagger.ScanningGraph;
 import com.google.gson.JsonObject;
 
@@ -27,7 +33,9 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.schedulers.TestScheduler;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -51,9 +59,6 @@ import standin.bluetooth.NearbyDevices;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class ProximityDemoTest {
-  /** The address the world's beacon sends its location packet from. */
-  private static final String LOCATION_MAC = "D4:7A:3F:00:01:01";
-
   private final Application app = RuntimeEnvironment.getApplication();
   private final TestScheduler time = new TestScheduler();
   private StandInWorld world;
@@ -62,12 +67,13 @@ public class ProximityDemoTest {
   @Before
   public void start() throws Exception {
     ScanningGraph.reset();
+    // the cloud client made for an earlier test's application holds that application's login
+    Field cloudClient = InternalEstimoteCloud.class.getDeclaredField("INSTANCE");
+    cloudClient.setAccessible(true);
+    cloudClient.set(null, null);
     RxJavaPlugins.setComputationSchedulerHandler(scheduler -> time);
     RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
     world = new StandInWorld();
-    // the proximity observer's credentials, as the code gives them
-    ScanMonitoringUseCase monitoring = new ScanMonitoringUseCase(new Notification(), app);
-    world.cloud.allowApp(monitoring.getPROXIMITY_DEMO_APP_ID(), monitoring.getPROXIMITY_DEMO_APP_TOKEN());
     phone = new Phone();
     phone.start(null);
     run(Duration.ofSeconds(1));
@@ -82,7 +88,6 @@ public class ProximityDemoTest {
 
   @Test
   public void findsTheBeaconsNearby() {
-    world.beacon.advertiseLocation(LOCATION_MAC, -55);
     phone.tap(text(R.string.proximity_demo_start_button));
 
     await("the setup screen", () -> phone.current() instanceof SetupBeaconsActivity);
@@ -90,7 +95,7 @@ public class ProximityDemoTest {
 
   @Test
   public void shakenBeaconIsPickedAndTaggedInTheCloud() {
-    String session = setUpBeacon("kitchen");
+    String session = setUpBeacon(world.beacon, "kitchen");
 
     assertTrue(phone.current() instanceof PlaceBeaconActivity);
     JsonObject attachment = world.cloud.get("attachments", StandInWorld.BEACON_ID);
@@ -98,18 +103,147 @@ public class ProximityDemoTest {
     assertTrue(phone.texts().toString(), phone.texts().contains(String.format(text(R.string.proximity_demo_place_beacon_main_description), "kitchen")));
   }
 
-  private String setUpBeacon(String tag) {
-    world.beacon.advertiseLocation(LOCATION_MAC, -55);
+  @Test
+  public void foregroundDemoCountsTheVisitsOfTheTaggedZoneToSuccess() {
+    setUpBeacon(world.beacon, "kitchen");
+    skipTheOtherBeacons();
+    phone.tap(text(R.string.proximity_demo_start_button));
+    assertTrue(phone.current() instanceof ForegroundDemoActivity);
+
+    for (int visit = 1; visit <= 4; visit++) {
+      String visits = visit + (visit == 1 ? " visit" : " visits");
+      move(-55, "visit " + visit, () -> phone.texts().contains(visits));
+      assertTrue(phone.texts().contains("kitchen"));
+      if (visit < 4) {
+        move(-100, "leaving the zone", () -> !phone.texts().contains("kitchen"));
+        assertTrue(phone.texts().toString(), phone.texts().contains(text(R.string.proximity_demo_move_closer_main_description)));
+      }
+    }
+    assertTrue(phone.texts().toString(), phone.texts().contains(text(R.string.proximity_demo_move_closer_success_main_description)));
+    phone.tap(text(R.string.proximity_demo_continue_button));
+    assertTrue(phone.current() instanceof BackgroundDemoHelloScreenActivity);
+  }
+
+  @Test
+  public void backgroundDemoPostsTheNotificationWhoseTapReturnsToIt() {
+    setUpBeacon(world.beacon, "desk");
+    world.beacon.advertiseLocation(StandInWorld.BEACON_LOCATION_MAC, -100);
+    skipTheOtherBeacons();
+    skipTheDemo();
+    phone.tap(text(R.string.proximity_demo_start_button));
+    Activity demo = phone.current();
+    assertTrue(demo instanceof BackgroundDemoActivity);
+    NotificationManager notifications = app.getSystemService(NotificationManager.class);
+
+    phone.leave();
+    move(-55, "the notification", () -> shadowOf(notifications).getNotification(100) != null);
+    Notification notification = shadowOf(notifications).getNotification(100);
+    assertEquals(String.format(text(R.string.proximity_demo_background_demo_notification), "desk", "1st"),
+        notification.extras.getString(Notification.EXTRA_TEXT));
+
+    phone.tapNotification(notification);
+    assertSame(demo, phone.current());
+    assertTrue(phone.texts().toString(), phone.texts().contains(text(R.string.proximity_demo_background_demo_success_main_description)));
+  }
+
+  @Test
+  public void ownerSavesTheTagsToTheCloudAfterLoggingIn() {
+    setUpBeacon(world.beacon, "entrance");
+    skipToTheCloudStep();
+    logIn();
+
+    await("the build app screen", () -> phone.current() instanceof BuildAppActivity);
+    assertEquals("[\"entrance\"]", world.cloud.get("devices", StandInWorld.BEACON_ID).get("tags").toString());
+    assertNull(world.cloud.get("attachments", StandInWorld.BEACON_ID));
+  }
+
+  @Test
+  public void userWhoDoesNotOwnTheBeaconIsShownItsOwner() {
+    NearbyDevices.stop(StandInWorld.BEACON_MAC);
+    NearbyDevices.stop(StandInWorld.BEACON_LOCATION_MAC);
+    byte[] otherId = new byte[16];
+    Arrays.fill(otherId, (byte) 0x55);
+    ManagedBeacon other = new ManagedBeacon("D4:7A:3F:00:00:05", otherId, new byte[16]).versions("4.13.2", "4.1.0", "D3.4");
+    other.advertise(-55);
+    other.advertiseLocation("D4:7A:3F:00:01:05", -55);
+    world.cloud.put("owners", "55555555555555555555555555555555", StandInWorld.json("{email: 'bob@example.com'}"));
+    setUpBeacon(other, "office");
+    skipToTheCloudStep();
+    logIn();
+
+    await("the owner's e-mail", () -> phone.texts().contains(
+        String.format(text(R.string.proximity_demo_login_as_owner_screen_secondary_description), "bob@example.com")));
+    assertTrue(phone.current() instanceof LoginAsOwnerActivity);
+  }
+
+  @Test
+  public void searchWithoutBeaconsOrTheirLocationPacketsShowsItsDialog() {
+    NearbyDevices.stop(StandInWorld.BEACON_MAC);
+    NearbyDevices.stop(StandInWorld.BEACON_LOCATION_MAC);
+    NearbyDevices.stop(StandInWorld.LTE_MAC);
+    phone.tap(text(R.string.proximity_demo_start_button));
+    run(Duration.ofSeconds(6));
+    assertTrue(phone.texts().toString(), phone.texts().contains(text(R.string.proximity_demo_no_beacons_found_dialog_title)));
+
+    // the beacon advertises, but no location packets
+    world.beacon.advertise(-55);
+    phone.tap(text(R.string.proximity_demo_no_beacons_found_dialog_positive_button));
+    run(Duration.ofSeconds(6));
+    assertTrue(phone.texts().toString(), phone.texts().contains(text(R.string.proximity_demo_no_estimote_monitoring_found_dialog_title)));
+  }
+
+  /** From the hello screen: finds the beacons, picks the shaken one and tags it; answers the session id. */
+  private String setUpBeacon(ManagedBeacon beacon, String tag) {
     phone.tap(text(R.string.proximity_demo_start_button));
     await("the setup screen", () -> phone.current() instanceof SetupBeaconsActivity);
     phone.tap(text(R.string.proximity_demo_ok_button));
-    world.beacon.shake(true);
+    beacon.shake(true);
     run(Duration.ofMillis(500));
-    world.beacon.shake(false);
+    beacon.shake(false);
     phone.tap(tag);
     phone.tap(text(R.string.proximity_demo_menu_save));
     await("the place screen", () -> phone.current() instanceof PlaceBeaconActivity);
     return phone.current().getIntent().getStringExtra("sessionId");
+  }
+
+  /** From the place screen: the beacon is placed, the other two are skipped. */
+  private void skipTheOtherBeacons() {
+    phone.tap(text(R.string.proximity_demo_place_beacon_button));
+    phone.tap(text(R.string.proximity_demo_menu_skip));
+    phone.tap(text(R.string.proximity_demo_skip_setting_up_beacon_dialog_negative_button));
+    assertTrue(phone.current() instanceof ForegroundDemoHelloScreenActivity);
+  }
+
+  /** From a demo's hello screen: skips the demo. */
+  private void skipTheDemo() {
+    phone.tap(text(R.string.proximity_demo_menu_skip));
+    phone.tap(text(phone.current() instanceof ForegroundDemoHelloScreenActivity
+        ? R.string.proximity_demo_skip_foreground_demo_dialog_negative_button
+        : R.string.proximity_demo_skip_background_demo_dialog_negative_button));
+  }
+
+  private void skipToTheCloudStep() {
+    skipTheOtherBeacons();
+    skipTheDemo();
+    skipTheDemo();
+    assertTrue(phone.current() instanceof CloudHelloScreenActivity);
+  }
+
+  /** From the cloud step, not logged in: logs in as the world's user. */
+  private void logIn() {
+    phone.tap(text(R.string.proximity_demo_cloud_hello_screen_button_sign_in_and_save));
+    assertTrue(phone.current() instanceof LoginActivity);
+    ((EditText) phone.current().findViewById(R.id.login_edit_email)).setText(StandInWorld.EMAIL);
+    ((EditText) phone.current().findViewById(R.id.login_edit_password)).setText(StandInWorld.PASSWORD);
+    phone.tap(text(R.string.login_log_in));
+  }
+
+  /** The world's beacon's location packets come at this signal strength, ten a second, until the condition holds. */
+  private void move(int rssi, String what, BooleanSupplier condition) {
+    await(what, () -> {
+      world.beacon.advertiseLocation(StandInWorld.BEACON_LOCATION_MAC, rssi);
+      return condition.getAsBoolean();
+    });
   }
 
   /** Lets the app and the test scheduler's time run, until the condition holds (at most 10 s of real time). */
