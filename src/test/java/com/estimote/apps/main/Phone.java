@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -63,17 +65,41 @@ public class Phone {
     follow();
   }
 
-  /** Taps the shown view whose text is the given one (or its nearest clickable parent). */
+  /**
+   * Taps the shown view whose text is the given one (or its nearest clickable parent); with no
+   * clickable parent (a list row whose list watches touches) a finger touches the text's place.
+   */
   public void tap(String text) {
     View view = find(root(), text);
     if (view == null) {
       throw new AssertionError("No view shows '" + text + "' on " + current().getClass().getSimpleName() + ": " + texts());
     }
+    View shown = view;
     while (!view.isClickable() && view.getParent() instanceof View) {
       view = (View) view.getParent();
     }
-    view.performClick();
+    if (view.isClickable()) {
+      view.performClick();
+    } else {
+      touch(shown);
+    }
     run(Duration.ofMillis(500));
+  }
+
+  /** A finger down and up on the middle of the view, as the window hands touches on. */
+  private void touch(View view) {
+    int[] at = new int[2];
+    view.getLocationInWindow(at);
+    float x = at[0] + view.getWidth() / 2f;
+    float y = at[1] + view.getHeight() / 2f;
+    long time = SystemClock.uptimeMillis();
+    View window = view.getRootView();
+    MotionEvent down = MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0);
+    window.dispatchTouchEvent(down);
+    MotionEvent up = MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0);
+    window.dispatchTouchEvent(up);
+    down.recycle();
+    up.recycle();
   }
 
   /** The texts shown on the screen (the dialog's, when one is shown). */

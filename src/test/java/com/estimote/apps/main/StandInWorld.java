@@ -64,6 +64,12 @@ public class StandInWorld implements Closeable {
     cloud.put("keys", BEACON_ID, json("{key: '" + BEACON_KEY + "'}"));
     cloud.put("devices", MIRROR_ID, json("{identifier: '" + MIRROR_ID + "', color: 'white'}"));
     cloud.put("keys", MIRROR_ID, json("{key: '" + MIRROR_KEY + "'}"));
+    // what else the cloud keeps of the user's devices: kinds, names and access modes, the beacon's MAC
+    cloud.get("devices", BEACON_ID).addProperty("hardware_type", "beacon");
+    cloud.get("devices", BEACON_ID).add("shadow", json("{name: 'Lobby beacon', development_mode: true}"));
+    cloud.get("devices", BEACON_ID).addProperty("mac", BEACON_MAC);
+    cloud.get("devices", MIRROR_ID).addProperty("hardware_type", "mirror");
+    cloud.get("devices", MIRROR_ID).add("shadow", json("{name: 'Hall Mirror', development_mode: false}"));
 
     beacon = new ManagedBeacon(BEACON_MAC, unhex(BEACON_ID), unhex(BEACON_KEY)).versions("4.13.2", "4.1.0", "D3.4");
     beacon.inRange();

@@ -62,6 +62,20 @@ public final class NearbyDevices {
     state().remove(macAddress);
   }
 
+  /**
+   * Every device still advertising sends its packet once more, as devices near a phone do over and
+   * over: every active matching scan gets it (a first-match scan still only once per device).
+   */
+  public static void advertiseAgain() {
+    for (Advertiser advertiser : new ArrayList<>(state().values())) {
+      for (StandInBluetoothLeScanner scanner : new ArrayList<>(scanners)) {
+        for (ScanParams scan : new ArrayList<>(scanner.getActiveScans())) {
+          deliver(scan, advertiser);
+        }
+      }
+    }
+  }
+
   /** Turns Bluetooth (and scanning with Bluetooth off) off: scans can't start then. */
   public static void bluetoothOff() {
     ShadowBluetoothAdapter adapter = shadowOf(BluetoothAdapter.getDefaultAdapter());

@@ -3,7 +3,7 @@
  *
  * The endpoint group of the core SDK's cloud clients: every call of InternalEstimoteApi and
  * EstimoteApi (coresdk.cloud), answered from the stand-in's tables:
- *   devices           the account's devices (v2 Device JSON) by identifier
+ *   devices           the account's devices (v2 Device JSON) by identifier; "mac", when given, is the device's MAC
  *   unowned           devices no account has claimed yet, by identifier or MAC
  *   beacons           the account's beacons (v1 BeaconInfo JSON) by MAC
  *   stickers          the account's nearables (NearableInfo JSON) by identifier
@@ -203,7 +203,7 @@ final class CoreSdkEndpoints {
         throw new CloudStandIn.Failure(404, "Not found: " + id);
     }
 
-    /** The color of every known device among the ids, whoever owns it. */
+    /** The color and MAC (the row's "mac", else the id asked) of every known device among the ids, whoever owns it. */
     private static JsonArray publicInfo(CloudStandIn s, String ids) {
         JsonArray answer = new JsonArray();
         for (String id : ids == null ? new String[0] : ids.split(",")) {
@@ -212,7 +212,7 @@ final class CoreSdkEndpoints {
                 if (row != null) {
                     JsonObject info = new JsonObject();
                     info.addProperty("color", text(row, "color"));
-                    info.addProperty("mac", id);
+                    info.addProperty("mac", row.has("mac") ? text(row, "mac") : id);
                     answer.add(info);
                     break;
                 }

@@ -499,6 +499,9 @@ public class ScannerActivity extends LoginToolbarBaseActivity implements Scanner
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The base handles the login result: the user icon and onLoggedIn, which caches the user's
+        // devices.
+        super.onActivityResult(requestCode, resultCode, data);
         // "Rate now" opens the store and suppresses further prompts, as does "don't remind me".
         // Any other result leaves the prompt eligible to show again.
         if (requestCode == RateAppActivity.Companion.getRATE_APP_DIALOG_RESULT_CODE()) {
