@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -182,5 +185,51 @@ public class Phone {
         collect(group.getChildAt(i), texts);
       }
     }
+  }
+
+  /**
+   * Lets the app run until the condition holds, for work that ends on other threads (the cloud
+   * stand-in's answers, Rx schedulers): the main looper's tasks and a little time, over and over,
+   * for at most about ten seconds.
+   */
+  public void runUntil(String what, BooleanSupplier condition) {
+    for (int i = 0; !condition.getAsBoolean(); i++) {
+      if (i == 400) {
+        throw new AssertionError("No " + what + " on " + current().getClass().getSimpleName() + ": " + texts());
+      }
+      run(Duration.ofMillis(25));
+      try {
+        Thread.sleep(25);
+      } catch (InterruptedException e) {
+        throw new IllegalStateException(e);
+      }
+    }
+  }
+
+  /**
+   * Touches the shown view whose text is the given one as a finger does, pressing and releasing at
+   * its centre (for lists that read touches rather than clicks), once the screen has been laid out
+   * and drawn as a phone does frame by frame (which places a list's changed rows and ends a pager's
+   * page slide).
+   */
+  public void touch(String text) {
+    run(Duration.ofMillis(100));
+    View root = root();
+    root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+    root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+    root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+    View view = find(root, text);
+    if (view == null) {
+      throw new AssertionError("No view shows '" + text + "' on " + current().getClass().getSimpleName() + ": " + texts());
+    }
+    int[] at = new int[2];
+    view.getLocationInWindow(at);
+    float x = at[0] + view.getWidth() / 2f;
+    float y = at[1] + view.getHeight() / 2f;
+    long now = SystemClock.uptimeMillis();
+    root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+    root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    run(Duration.ofMillis(500));
   }
 }

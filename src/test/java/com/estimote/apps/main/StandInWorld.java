@@ -19,9 +19,11 @@ import com.google.gson.JsonParser;
 
 import java.io.Closeable;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import local.stubs.cloud.CloudStandIn;
 import org.robolectric.RuntimeEnvironment;
+import standin.bluetooth.LteBeacon;
 import standin.bluetooth.ManagedBeacon;
 import standin.bluetooth.Mirror;
 
@@ -114,5 +116,27 @@ public class StandInWorld implements Closeable {
       at += part.length;
     }
     return all;
+  }
+
+  /**
+   * Puts the LTE beacon's GATT server (RexIO, see LteBeacon) in range at LTE_MAC. Its firmware
+   * answers each message of the cloud ({"message_id", "command", ...}, see the cloud stand-in's
+   * LteEndpoints) with {"message_id", "status": "OK"}.
+   */
+  public LteBeacon lteBeaconInRange() {
+    LteBeacon lte = new LteBeacon(LTE_MAC, 512, payload -> {
+      JsonObject answer = new JsonObject();
+      answer.add("message_id", new JsonParser().parse(new String(payload, StandardCharsets.UTF_8)).getAsJsonObject().get("message_id"));
+      answer.addProperty("status", "OK");
+      return answer.toString().getBytes(StandardCharsets.UTF_8);
+    });
+    lte.inRange();
+    return lte;
+  }
+
+  /** The LTE beacon advertises its connectivity packet with its button pressed or not (bit 2 of manufacturer data byte 1). */
+  public void lteButton(boolean pressed) {
+    advertise(LTE_MAC, -70, advertisement(serviceData(0xFE9A, concat(new byte[] {0x20}, unhex(LTE_ID), bytes(0x06, 0x00, 0x00))),
+        manufacturerData(0x015D, bytes(0x00, pressed ? 0x04 : 0x00))));
   }
 }

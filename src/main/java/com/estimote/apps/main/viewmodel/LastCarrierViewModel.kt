@@ -128,9 +128,9 @@ class LastCarrierViewModel(context: Context) : ViewModel() {
      * carriers, or a single "None" row.
      */
     private fun toViewModel(carrierReport: Device.CarrierReport): List<DeviceDetailsModel> {
-        // type is the network's access technology as a 3GPP AcT number: 7 LTE-M, 9 NB-IoT
-        val lteNetworks = carrierReport.carriers.filter { it.type == 7 }
-        val nbIotNetworks = carrierReport.carriers.filter { it.type == 9 }
+        // type is the network's kind as text
+        val lteNetworks = carrierReport.carriers.filter { it.type == "lte-m" }
+        val nbIotNetworks = carrierReport.carriers.filter { it.type == "nb-iot" }
 
         return listOf(DeviceDetailsModel(
                 DetailsIndex.AVAILABLE_LTE_M_NETWORKS.title,

@@ -428,8 +428,8 @@ public class Device {
     }
 
     /**
-     * Unlike the rest of this model, status and type are primitive ints. A missing key reads as 0,
-     * which cannot be told apart from an explicit 0.
+     * Unlike the rest of this model, status is a primitive int. A missing key reads as 0, which
+     * cannot be told apart from an explicit 0.
      */
     public static class Carrier {
 
@@ -439,8 +439,11 @@ public class Device {
         @SerializedName("status")
         public int status;
 
+        /**
+         * The network's kind as the app's carrier lists read it: "lte-m" or "nb-iot".
+         */
         @SerializedName("type")
-        public int type;
+        public String type;
 
     }
 

@@ -15,7 +15,8 @@ class EstimoteConnectivityAdapter {
 
   /**
    * The packet's timestamp is in nanoseconds since boot, the device's discovery time in
-   * milliseconds of the same clock. Connectivity packets carry no measured power.
+   * milliseconds of the same clock. Connectivity packets carry no measured power; the app's scanner
+   * reckons a seen device's distance from it, so the 1 m power it assumes for a beacon stands in.
    */
   fun toConfigurableDevice(packet: EstimoteConnectivity): ConfigurableDevice =
       ConfigurableDevice(
@@ -28,7 +29,7 @@ class EstimoteConnectivityAdapter {
           packet.isButtonPressed,
           packet.nearToConnect,
           packet.rssi,
-          null,
+          -72,
           packet.timestamp / 1_000_000)
 
   /**

@@ -71,6 +71,7 @@ public class CloudStandIn implements Closeable {
         CoreSdkEndpoints.register(this);
         ProximityEndpoints.register(this);
         ManagementEndpoints.register(this);
+        LteEndpoints.register(this);
         server = HttpServer.create(new InetSocketAddress(uri.getHost(), Math.max(uri.getPort(), 0)), 0);
         server.createContext("/", this::serve);
         server.start();

@@ -454,7 +454,11 @@ final class CoreSdkEndpoints {
         return answer;
     }
 
+    /** A device of the account; one of no account is forbidden (403). */
     private static JsonObject deviceV3(CloudStandIn s, String id, String embed) {
+        if (s.get("devices", id) == null && s.get("unowned", id) != null) {
+            throw new CloudStandIn.Failure(403, "Not a device of the account: " + id);
+        }
         JsonObject device = existing(s, "devices", id).deepCopy();
         if (embed == null || !embed.contains("iot_app")) {
             device.remove("iot_app");

@@ -10,6 +10,7 @@ import com.estimote.apps.main.EstimoteApplication
 import com.estimote.apps.main.cloud.iot.LteBeaconCloud
 import com.estimote.connectivity.api.ConnectivityFactory
 import com.estimote.coresdk.cloud.internal.InternalEstimoteCloud
+import com.estimote.coresdk.common.exception.EstimoteCloudException
 import com.estimote.coresdk.recognition.utils.DeviceId
 import com.estimote.internal_plugins_api.scanning.BluetoothScanner
 import com.estimote.internal_plugins_api.scanning.DeviceType
@@ -26,7 +27,7 @@ import java.util.concurrent.TimeUnit
 
 import javax.inject.Inject
 
-class IotGpsDemoSetupViewModel(context: Context) : ViewModel() {
+class IotGpsDemoSetupViewModel(private val context: Context) : ViewModel() {
 
     @Inject lateinit var bluetoothScanner: BluetoothScanner
     @Inject lateinit var connectivityFactory: ConnectivityFactory
@@ -96,6 +97,9 @@ class IotGpsDemoSetupViewModel(context: Context) : ViewModel() {
     }
 
     fun onLoginSuccesful() {
+        // The LTE cloud client keeps the cookie it was made with, so it is made again for the new
+        // login.
+        EstimoteApplication.getEstimoteApplicationComponent(context).inject(this)
         onDemoSetupStarted()
     }
 
@@ -152,10 +156,12 @@ class IotGpsDemoSetupViewModel(context: Context) : ViewModel() {
                     lteBeaconCloud.getLteBeaconDetails(DeviceId.fromString(it.deviceId))
                             .observeOn(Schedulers.io())
                             .onErrorResumeNext {
-                                // A 401 from the cloud becomes UserUnauthorised, which is shown as
-                                // the beacon not belonging to the user. Any other error becomes
+                                // This call goes through the legacy cloud, whose errors are
+                                // EstimoteCloudException: its 403 (a device of another account)
+                                // becomes UserUnauthorised, which is shown as the beacon not
+                                // belonging to the user. Any other error becomes
                                 // UnableToAccessCloud.
-                                if (it is HttpException && it.code() == 401) {
+                                if (it is EstimoteCloudException && it.errorCode == 403) {
                                     Single.error(DemoException.UserUnauthorised())
                                 } else {
                                     it.printStackTrace()
