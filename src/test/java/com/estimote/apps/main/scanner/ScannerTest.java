@@ -102,8 +102,8 @@ public class ScannerTest {
     phone.tap("List");
     waitFor("the user's beacon by name, the others by id", () -> rows().containsAll(Arrays.asList(
         BEACON + " Lobby beacon", STICKER, MIRROR, LTE)) && rows().size() == 4);
-    assertEquals(Color.BLUEBERRY_PIE, colour(StandInWorld.BEACON_ID));
-    assertEquals(Color.WHITE, colour(StandInWorld.MIRROR_ID));
+    waitFor("the colours of the user's devices", () -> colour(StandInWorld.BEACON_ID) == Color.BLUEBERRY_PIE
+        && colour(StandInWorld.MIRROR_ID) == Color.WHITE);
 
     new Mirror("D4:7A:3F:00:00:05", "b0b1b2b3b4b5b6b7b8b9babbbcbdbebf", StandInWorld.MIRROR_KEY, false).advertise(-62);
     waitFor("a Mirror coming near", () -> rows().contains("mirror b0b1...bebf") && radar().contains("b0b1b2b3b4b5b6b7b8b9babbbcbdbebf"));
