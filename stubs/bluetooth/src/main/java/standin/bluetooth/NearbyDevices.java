@@ -47,7 +47,7 @@ public final class NearbyDevices {
    * see {@link #advertisement}) at this signal strength, replacing what it advertised before.
    * Every active matching scan gets the packet now, and scans started later get it on start.
    */
-  public static void advertise(String macAddress, int rssi, byte[] advertisement) {
+  public static synchronized void advertise(String macAddress, int rssi, byte[] advertisement) {
     Advertiser advertiser = new Advertiser(macAddress, rssi, advertisement);
     state().put(macAddress, advertiser);
     for (StandInBluetoothLeScanner scanner : new ArrayList<>(scanners)) {
@@ -58,7 +58,7 @@ public final class NearbyDevices {
   }
 
   /** The device with this address stops advertising. */
-  public static void stop(String macAddress) {
+  public static synchronized void stop(String macAddress) {
     state().remove(macAddress);
   }
 
@@ -66,7 +66,7 @@ public final class NearbyDevices {
    * Every device still advertising sends its packet once more, as devices near a phone do over and
    * over: every active matching scan gets it (a first-match scan still only once per device).
    */
-  public static void advertiseAgain() {
+  public static synchronized void advertiseAgain() {
     for (Advertiser advertiser : new ArrayList<>(state().values())) {
       for (StandInBluetoothLeScanner scanner : new ArrayList<>(scanners)) {
         for (ScanParams scan : new ArrayList<>(scanner.getActiveScans())) {

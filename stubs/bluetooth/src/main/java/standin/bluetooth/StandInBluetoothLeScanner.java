@@ -16,20 +16,43 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
 @Implements(BluetoothLeScanner.class)
 public class StandInBluetoothLeScanner extends ShadowBluetoothLeScanner {
 
+  // A phone's scanner takes starts and stops from any thread (the app starts scans on background
+  // threads); they go one at a time here, as do the devices' deliveries (NearbyDevices' lock).
+
   @Implementation
   @Override
   protected void startScan(List<ScanFilter> filters, ScanSettings settings, ScanCallback callback) {
-    NearbyDevices.checkBluetoothOn();
-    super.startScan(filters, settings, callback);
-    NearbyDevices.scanStarted(this);
+    synchronized (NearbyDevices.class) {
+      NearbyDevices.checkBluetoothOn();
+      super.startScan(filters, settings, callback);
+      NearbyDevices.scanStarted(this);
+    }
   }
 
   @Implementation
   @Override
   protected int startScan(List<ScanFilter> filters, ScanSettings settings, PendingIntent callbackIntent) {
-    NearbyDevices.checkBluetoothOn();
-    int result = super.startScan(filters, settings, callbackIntent);
-    NearbyDevices.scanStarted(this);
-    return result;
+    synchronized (NearbyDevices.class) {
+      NearbyDevices.checkBluetoothOn();
+      int result = super.startScan(filters, settings, callbackIntent);
+      NearbyDevices.scanStarted(this);
+      return result;
+    }
+  }
+
+  @Implementation
+  @Override
+  protected void stopScan(ScanCallback callback) {
+    synchronized (NearbyDevices.class) {
+      super.stopScan(callback);
+    }
+  }
+
+  @Implementation
+  @Override
+  protected void stopScan(PendingIntent callbackIntent) {
+    synchronized (NearbyDevices.class) {
+      super.stopScan(callbackIntent);
+    }
   }
 }
