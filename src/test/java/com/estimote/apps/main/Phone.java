@@ -80,41 +80,6 @@ public class Phone {
     run(Duration.ofMillis(500));
   }
 
-  /** The user leaves the app (home button): the current screen is paused and stopped. */
-  public void leave() {
-    screens.peek().pause().stop();
-    away = true;
-    shadowOf(Looper.getMainLooper()).idle();
-  }
-
-  /**
-   * Taps a notification: its content intent reaches the activity on top through onNewIntent when
-   * it is that activity and single top (the app comes to the front again), else opens it.
-   */
-  public void tapNotification(Notification notification) {
-    Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
-    ActivityController<? extends Activity> top = screens.peek();
-    int launchMode;
-    try {
-      launchMode = top.get().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
-    } catch (PackageManager.NameNotFoundException e) {
-      throw new IllegalStateException(e);
-    }
-    if (top.get().getClass().getName().equals(intent.getComponent().getClassName())
-        && (launchMode == ActivityInfo.LAUNCH_SINGLE_TOP || launchMode == ActivityInfo.LAUNCH_SINGLE_TASK)) {
-      if (away) {
-        top.restart();
-      } else {
-        top.pause();
-      }
-      top.newIntent(intent).resume();
-    } else {
-      open(intent, -1);
-    }
-    away = false;
-    run(Duration.ofMillis(500));
-  }
-
   /** The texts shown on the screen (the dialog's, when one is shown). */
   public List<String> texts() {
     List<String> texts = new ArrayList<>();
@@ -221,5 +186,40 @@ public class Phone {
         collect(group.getChildAt(i), texts);
       }
     }
+  }
+
+  /** The user leaves the app (home button): the current screen is paused and stopped. */
+  public void leave() {
+    screens.peek().pause().stop();
+    away = true;
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /**
+   * Taps a notification: its content intent reaches the activity on top through onNewIntent when
+   * it is that activity and single top (the app comes to the front again), else opens it.
+   */
+  public void tapNotification(Notification notification) {
+    Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
+    ActivityController<? extends Activity> top = screens.peek();
+    int launchMode;
+    try {
+      launchMode = top.get().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+    } catch (PackageManager.NameNotFoundException e) {
+      throw new IllegalStateException(e);
+    }
+    if (top.get().getClass().getName().equals(intent.getComponent().getClassName())
+        && (launchMode == ActivityInfo.LAUNCH_SINGLE_TOP || launchMode == ActivityInfo.LAUNCH_SINGLE_TASK)) {
+      if (away) {
+        top.restart();
+      } else {
+        top.pause();
+      }
+      top.newIntent(intent).resume();
+    } else {
+      open(intent, -1);
+    }
+    away = false;
+    run(Duration.ofMillis(500));
   }
 }

@@ -66,11 +66,7 @@ public class ProximityDemoTest {
 
   @Before
   public void start() throws Exception {
-    ScanningGraph.reset();
-    // the cloud client made for an earlier test's application holds that application's login
-    Field cloudClient = InternalEstimoteCloud.class.getDeclaredField("INSTANCE");
-    cloudClient.setAccessible(true);
-    cloudClient.set(null, null);
+    forgetSharedClients();
     RxJavaPlugins.setComputationSchedulerHandler(scheduler -> time);
     RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
     world = new StandInWorld();
@@ -81,9 +77,21 @@ public class ProximityDemoTest {
   }
 
   @After
-  public void stop() {
+  public void stop() throws Exception {
     world.close();
     RxJavaPlugins.reset();
+    forgetSharedClients();
+  }
+
+  /**
+   * The scanning graph and the cloud client are kept per process: made for another test's
+   * application, they would hold its Bluetooth state and its login.
+   */
+  private static void forgetSharedClients() throws Exception {
+    ScanningGraph.reset();
+    Field cloudClient = InternalEstimoteCloud.class.getDeclaredField("INSTANCE");
+    cloudClient.setAccessible(true);
+    cloudClient.set(null, null);
   }
 
   @Test
