@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,7 +29,9 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -36,9 +40,18 @@ import org.robolectric.shadows.ShadowDialog;
  * back to the activity that asked for it); intents for other apps are kept in {@link #outside}.
  */
 public class Phone {
+  private static final Duration FRAME = Duration.ofMillis(17);
   private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
   private final List<Integer> requestCodes = new ArrayList<>();
   public final List<Intent> outside = new ArrayList<>();
+
+  /**
+   * Frames are drawn as time passes, as on a phone (Robolectric's own choreographer draws the next
+   * frame at once, so a screen animating for ever would keep run() from returning).
+   */
+  public Phone() {
+    ShadowChoreographer.setPaused(true);
+  }
 
   /** Starts the launcher entry whose class name ends with the given name (null: the first one). */
   public Activity start(String entry) {
@@ -63,16 +76,24 @@ public class Phone {
     follow();
   }
 
-  /** Taps the shown view whose text is the given one (or its nearest clickable parent). */
+  /**
+   * Taps the shown view whose text is the given one (or its nearest clickable parent); with no
+   * clickable parent (a list row a touch listener watches) a finger touches the text's middle.
+   */
   public void tap(String text) {
     View view = find(root(), text);
     if (view == null) {
       throw new AssertionError("No view shows '" + text + "' on " + current().getClass().getSimpleName() + ": " + texts());
     }
-    while (!view.isClickable() && view.getParent() instanceof View) {
-      view = (View) view.getParent();
+    View clicked = view;
+    while (!clicked.isClickable() && clicked.getParent() instanceof View) {
+      clicked = (View) clicked.getParent();
     }
-    view.performClick();
+    if (clicked.isClickable()) {
+      clicked.performClick();
+    } else {
+      touch(view);
+    }
     run(Duration.ofMillis(500));
   }
 
@@ -95,6 +116,19 @@ public class Phone {
     }
   }
 
+  private static void touch(View view) {
+    int[] at = new int[2];
+    view.getLocationInWindow(at);
+    float x = at[0] + view.getWidth() / 2f;
+    float y = at[1] + view.getHeight() / 2f;
+    long now = SystemClock.uptimeMillis();
+    for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+      MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+      view.getRootView().dispatchTouchEvent(event);
+      event.recycle();
+    }
+  }
+
   private View root() {
     Dialog dialog = ShadowDialog.getLatestDialog();
     if (dialog != null && dialog.isShowing()) {
@@ -104,6 +138,14 @@ public class Phone {
   }
 
   private Activity open(Intent intent, int requestCode) {
+    if (!screens.isEmpty()) {
+      screens.peek().pause().stop();
+    }
+    return launch(intent, requestCode);
+  }
+
+  /** Creates the activity of the intent on top of the screens (the one below is stopped). */
+  private Activity launch(Intent intent, int requestCode) {
     Class<? extends Activity> type;
     try {
       type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -111,13 +153,10 @@ public class Phone {
       throw new IllegalStateException(e);
     }
     ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-    if (!screens.isEmpty()) {
-      screens.peek().pause().stop();
-    }
     screens.push(controller);
     requestCodes.add(0, requestCode);
     controller.setup();
-    shadowOf(Looper.getMainLooper()).idle();
+    shadowOf(Looper.getMainLooper()).idleFor(FRAME);
     return controller.get();
   }
 
@@ -135,6 +174,8 @@ public class Phone {
           outside.add(started);
         }
         moved = true;
+      } else if (activity.isFinishing() && screens.size() > 1 && upTo(((UpNavigation) Shadow.extract(activity)).upIntent())) {
+        moved = true;
       } else if (activity.isFinishing() && screens.size() > 1) {
         ActivityController<? extends Activity> done = screens.pop();
         int requestCode = requestCodes.remove(0);
@@ -144,10 +185,38 @@ public class Phone {
           shadowOf(back.get()).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
         }
         back.restart().resume();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(FRAME);
         moved = true;
       }
     }
+  }
+
+  /**
+   * Up navigation to a screen below: the screens above it finish, and it finishes and starts anew
+   * with the intent (standard launch mode). False when no screen below is the one the intent names.
+   */
+  private boolean upTo(Intent up) {
+    ActivityController<? extends Activity> target = null;
+    for (ActivityController<? extends Activity> screen : screens) {
+      if (screen != screens.peek() && up != null && up.getComponent() != null
+          && screen.get().getClass().getName().equals(up.getComponent().getClassName())) {
+        target = screen;
+        break;
+      }
+    }
+    if (target == null) {
+      return false;
+    }
+    screens.pop().pause().stop().destroy();
+    requestCodes.remove(0);
+    while (screens.peek() != target) {
+      screens.pop().destroy();
+      requestCodes.remove(0);
+    }
+    screens.pop().destroy();
+    requestCodes.remove(0);
+    launch(up, -1);
+    return true;
   }
 
   private static View find(View view, String text) {

@@ -52,6 +52,7 @@ public class StandInWorld implements Closeable {
 
   public StandInWorld() throws IOException {
     Application app = RuntimeEnvironment.getApplication();
+    CloudClients.reset();
     Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "phone-1");
     shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -60,9 +61,11 @@ public class StandInWorld implements Closeable {
 
     cloud = CloudStandIn.atSetting(EMAIL, PASSWORD);
     cloud.put("devices", BEACON_ID, json("{identifier: '" + BEACON_ID + "', color: 'blueberry', "
-        + "hardware_revision: 'D3.4', status_report: {firmware_version: '4.13.2'}}"));
+        + "hardware_revision: 'D3.4', status_report: {firmware_version: '4.13.2'}, shadow: {development_mode: false}}"));
     cloud.put("keys", BEACON_ID, json("{key: '" + BEACON_KEY + "'}"));
-    cloud.put("devices", MIRROR_ID, json("{identifier: '" + MIRROR_ID + "', color: 'white'}"));
+    cloud.put("devices", MIRROR_ID, json("{identifier: '" + MIRROR_ID + "', color: 'white', hardware_revision: 'M1.1', "
+        + "status_report: {firmware_version: '1.3.0'}, shadow: {development_mode: false}, "
+        + "settings: {general: {wifi: {enabled: true, ssid: 'office', password: 'office-pass'}}}}"));
     cloud.put("keys", MIRROR_ID, json("{key: '" + MIRROR_KEY + "'}"));
 
     beacon = new ManagedBeacon(BEACON_MAC, unhex(BEACON_ID), unhex(BEACON_KEY)).versions("4.13.2", "4.1.0", "D3.4");

@@ -30,9 +30,11 @@ import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
@@ -70,6 +72,7 @@ public final class Mirror extends GattPeripheral {
   private final BluetoothGattCharacteristic pipe;
   private final List<Map<String, Object>> dictionaries = new ArrayList<>();
   private JSONObject settings = new JSONObject();
+  private Set<String> templates;
   private long time;
   private byte[] sessionKey;
   private int pipes;
@@ -90,15 +93,22 @@ public final class Mirror extends GattPeripheral {
         | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE | BluetoothGattCharacteristic.PROPERTY_NOTIFY);
   }
 
-  /** Comes in range: connectable, and advertising its frame at this signal strength. */
+  /** Comes in range: connectable, and advertising its frame at this signal strength, which its link has too. */
   public void advertise(int rssi) {
     inRange();
+    setRssi(rssi);
     byte[] frame = new byte[19];
     frame[0] = 0x16;
     System.arraycopy(deviceId, 0, frame, 1, 16);
     frame[17] = (byte) MEASURED_POWER;
     frame[18] = (byte) (accessControl ? 0x80 : 0);
     NearbyDevices.advertise(macAddress, rssi, NearbyDevices.advertisement(NearbyDevices.serviceData(0xFE9A, frame)));
+  }
+
+  /** It holds only these templates: a dictionary naming another one is refused (by default it holds any). */
+  public synchronized Mirror templates(String... names) {
+    templates = new HashSet<>(Arrays.asList(names));
+    return this;
   }
 
   /** The dictionaries it was asked to display, oldest first (MessagePack maps as Java maps). */
@@ -244,16 +254,16 @@ public final class Mirror extends GattPeripheral {
     sendFrame(SYSTEM, ENCRYPTED, sealed.toByteArray());
   }
 
-  private static Map<String, Object> templateResult(Map<String, Object> dictionary) {
+  private Map<String, Object> templateResult(Map<String, Object> dictionary) {
     Map<String, Object> result = new LinkedHashMap<>();
     result.put("Id", "Template");
     Object template = dictionary.get("template");
-    if (template instanceof String && !((String) template).isEmpty()) {
+    if (template instanceof String && !((String) template).isEmpty() && (templates == null || templates.contains(template))) {
       result.put("Success", true);
     } else {
       result.put("Success", false);
       result.put("Code", 1);
-      result.put("Error", "No template to display");
+      result.put("Error", template instanceof String && !((String) template).isEmpty() ? "Unknown template " + template : "No template to display");
     }
     return result;
   }

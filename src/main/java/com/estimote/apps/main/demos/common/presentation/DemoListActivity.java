@@ -265,9 +265,10 @@ public class DemoListActivity extends BaseActivity {
 
             // Every passing resume builds a fresh displayer from the current intent flags.
             defaultTemplateDisplayer = new DefaultTemplateDisplayer(mirrorContextManager);
+            // initialize takes the crowd (multiple-user) flag first, then the airport (single-user) one.
             defaultTemplateDisplayer.initialize(
-                    wasOneUserEstimoteRecognitionFinished,
-                    wasMultipleUserDemoFinished);
+                    wasMultipleUserDemoFinished,
+                    wasOneUserEstimoteRecognitionFinished);
         }
     }
 }
