@@ -33,7 +33,9 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -42,10 +44,19 @@ import org.robolectric.shadows.ShadowDialog;
  * back to the activity that asked for it); intents for other apps are kept in {@link #outside}.
  */
 public class Phone {
+  private static final Duration FRAME = Duration.ofMillis(17);
   private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
   private final List<Integer> requestCodes = new ArrayList<>();
   public final List<Intent> outside = new ArrayList<>();
   private boolean away;
+
+  /**
+   * Frames are drawn as time passes, as on a phone (Robolectric's own choreographer draws the next
+   * frame at once, so a screen animating for ever would keep run() from returning).
+   */
+  public Phone() {
+    ShadowChoreographer.setPaused(true);
+  }
 
   /** Starts the launcher entry whose class name ends with the given name (null: the first one). */
   public Activity start(String entry) {
@@ -170,6 +181,14 @@ public class Phone {
   }
 
   private Activity open(Intent intent, int requestCode) {
+    if (!screens.isEmpty()) {
+      screens.peek().pause().stop();
+    }
+    return launch(intent, requestCode);
+  }
+
+  /** Creates the activity of the intent on top of the screens (the one below is stopped). */
+  private Activity launch(Intent intent, int requestCode) {
     Class<? extends Activity> type;
     try {
       type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -177,13 +196,10 @@ public class Phone {
       throw new IllegalStateException(e);
     }
     ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-    if (!screens.isEmpty()) {
-      screens.peek().pause().stop();
-    }
     screens.push(controller);
     requestCodes.add(0, requestCode);
     controller.setup();
-    shadowOf(Looper.getMainLooper()).idle();
+    shadowOf(Looper.getMainLooper()).idleFor(FRAME);
     return controller.get();
   }
 
@@ -201,6 +217,8 @@ public class Phone {
           outside.add(started);
         }
         moved = true;
+      } else if (activity.isFinishing() && screens.size() > 1 && upTo(((UpNavigation) Shadow.extract(activity)).upIntent())) {
+        moved = true;
       } else if (activity.isFinishing() && screens.size() > 1) {
         ActivityController<? extends Activity> done = screens.pop();
         int requestCode = requestCodes.remove(0);
@@ -210,10 +228,38 @@ public class Phone {
           shadowOf(back.get()).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
         }
         back.restart().resume();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(FRAME);
         moved = true;
       }
     }
+  }
+
+  /**
+   * Up navigation to a screen below: the screens above it finish, and it finishes and starts anew
+   * with the intent (standard launch mode). False when no screen below is the one the intent names.
+   */
+  private boolean upTo(Intent up) {
+    ActivityController<? extends Activity> target = null;
+    for (ActivityController<? extends Activity> screen : screens) {
+      if (screen != screens.peek() && up != null && up.getComponent() != null
+          && screen.get().getClass().getName().equals(up.getComponent().getClassName())) {
+        target = screen;
+        break;
+      }
+    }
+    if (target == null) {
+      return false;
+    }
+    screens.pop().pause().stop().destroy();
+    requestCodes.remove(0);
+    while (screens.peek() != target) {
+      screens.pop().destroy();
+      requestCodes.remove(0);
+    }
+    screens.pop().destroy();
+    requestCodes.remove(0);
+    launch(up, -1);
+    return true;
   }
 
   private static View find(View view, String text) {
