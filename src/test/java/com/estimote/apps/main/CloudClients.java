@@ -9,7 +9,8 @@ import java.lang.reflect.Field;
 /**
  * The cloud clients are one per process and keep the application (its stored login) they were
  * made with; Robolectric gives each test a new application in the same process, so a test's world
- * drops them, and they are made afresh for this application on their next use.
+ * drops them when it starts and when it ends, and they are made afresh for the application of
+ * their next use.
  */
 final class CloudClients {
   private CloudClients() {}

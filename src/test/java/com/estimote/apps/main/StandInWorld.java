@@ -83,6 +83,7 @@ public class StandInWorld implements Closeable {
 
   @Override public void close() {
     cloud.close();
+    CloudClients.reset();
   }
 
   public static JsonObject json(String text) {

@@ -12,7 +12,8 @@
 // under the session key. The session key comes on the key channel as [1 << 4][IV][AES-GCM of the
 // key] under the device's own key, the key the cloud stand-in seals it with (its "keys" table). The
 // Mirror keeps the dictionaries it was asked to display and answers each on the user channel with
-// {"Id": "Template", "Success": true} or, with no template in it, Success false, Code and Error.
+// {"Id": "Template", "Success": true} or, with no template in it or one it doesn't hold (templates()),
+// Success false, Code and Error. The RSSI its link reports is the one it advertises at.
 // With access control on, user and system messages must come encrypted.
 // System messages: {"Type": "TimeSync", "timestamp": seconds} sets its clock; an encrypted one,
 // [1 << 4][IV][AES-GCM under the device key of {"settings": {...}} as JSON], replaces its settings and

@@ -34,8 +34,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class MirrorDemosTest {
-  private static final int NEAR = -60; // about 1 m
-  private static final int FAR = -85; // about 13 m
+  private static final int FAR = -85; // about 13 m (StandInWorld's Mirror: -60, about 1 m)
 
   private StandInWorld world;
   private Phone phone;
@@ -75,14 +74,13 @@ public class MirrorDemosTest {
     assertEquals("Ann", near.get("name"));
     assertEquals("london", near.get("city"));
     assertEquals("near", near.get("zone"));
-    // shown: the demo asks again without if_template, and then for the far zone too
+    // once shown, the demo asks again without if_template; then the phone goes away from the Mirror
     await(d -> "near".equals(d.get("zone")) && d.get("if_template") == null);
     world.mirror.advertise(FAR);
     Map<String, Object> far = await(d -> "far".equals(d.get("zone")));
     assertEquals("estimote/airport", far.get("template"));
     assertNull(far.get("if_template"));
 
-    world.mirror.advertise(NEAR);
     phone.tap(text(R.string.finish_demo));
     assertTrue(phone.current() instanceof DemoListActivity);
     await(d -> "true".equals(d.get("end")));
