@@ -146,7 +146,7 @@ public class IotGpsDemoTest {
     GoogleMap[] map = new GoogleMap[1];
     ((SupportMapFragment) ((FragmentActivity) phone.current()).getSupportFragmentManager().findFragmentById(R.id.map))
         .getMapAsync(ready -> map[0] = ready);
-    phone.run(Duration.ofMillis(10));
+    phone.runUntil("the map", () -> map[0] != null);
     return map[0];
   }
 
