@@ -332,13 +332,7 @@ public class Phone {
     if (view == null) {
       throw new AssertionError("No view shows '" + text + "' on " + current().getClass().getSimpleName() + ": " + texts());
     }
-    int[] at = new int[2];
-    view.getLocationInWindow(at);
-    float x = at[0] + view.getWidth() / 2f;
-    float y = at[1] + view.getHeight() / 2f;
-    long now = SystemClock.uptimeMillis();
-    root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-    root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    touch(view);
     run(Duration.ofMillis(500));
   }
 }
