@@ -10,7 +10,11 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -52,6 +56,11 @@ public class Phone {
     throw new IllegalArgumentException("No launcher entry " + entry);
   }
 
+  /** Starts an activity of the app with the given intent, as another screen or app would. */
+  public Activity open(Intent intent) {
+    return open(intent, -1);
+  }
+
   public Activity current() {
     return screens.peek().get();
   }
@@ -74,6 +83,48 @@ public class Phone {
     }
     view.performClick();
     run(Duration.ofMillis(500));
+  }
+
+  /**
+   * Touches the shown view whose text is the given one as a finger does (down and up on it, which
+   * lists read through their touch listeners), scrolling the screen's list down to it first.
+   */
+  public void touch(String text) {
+    View view = scrollTo(text);
+    int[] at = new int[2];
+    view.getLocationInWindow(at);
+    float x = at[0] + view.getWidth() / 2f;
+    float y = at[1] + view.getHeight() / 2f;
+    long now = SystemClock.uptimeMillis();
+    MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+    MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+    root().dispatchTouchEvent(down);
+    root().dispatchTouchEvent(up);
+    down.recycle();
+    up.recycle();
+    run(Duration.ofMillis(500));
+  }
+
+  /** Scrolls the screen's list down until a view shows the text; answers that view. */
+  public View scrollTo(String text) {
+    View view = find(root(), text);
+    RecyclerView list = list(root());
+    while (view == null && list != null && list.canScrollVertically(1)) {
+      list.scrollBy(0, list.getHeight() / 2);
+      run(Duration.ofMillis(100));
+      view = find(root(), text);
+    }
+    if (view == null) {
+      throw new AssertionError("No view shows '" + text + "' on " + current().getClass().getSimpleName() + ": " + texts());
+    }
+    Rect shown = new Rect();
+    if (list != null && (!view.getGlobalVisibleRect(shown) || shown.height() < view.getHeight())) {
+      // only partly on the screen: a little further, so that the whole of it shows
+      list.scrollBy(0, view.getHeight());
+      run(Duration.ofMillis(100));
+      view = find(root(), text);
+    }
+    return view;
   }
 
   /** The texts shown on the screen (the dialog's, when one is shown). */
@@ -161,6 +212,22 @@ public class Phone {
       ViewGroup group = (ViewGroup) view;
       for (int i = group.getChildCount() - 1; i >= 0; i--) {
         View found = find(group.getChildAt(i), text);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
+  private static RecyclerView list(View view) {
+    if (view instanceof RecyclerView && view.isShown()) {
+      return (RecyclerView) view;
+    }
+    if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) {
+        RecyclerView found = list(group.getChildAt(i));
         if (found != null) {
           return found;
         }

@@ -47,7 +47,7 @@ public final class NearbyDevices {
    * see {@link #advertisement}) at this signal strength, replacing what it advertised before.
    * Every active matching scan gets the packet now, and scans started later get it on start.
    */
-  public static void advertise(String macAddress, int rssi, byte[] advertisement) {
+  public static synchronized void advertise(String macAddress, int rssi, byte[] advertisement) {
     Advertiser advertiser = new Advertiser(macAddress, rssi, advertisement);
     state().put(macAddress, advertiser);
     for (StandInBluetoothLeScanner scanner : new ArrayList<>(scanners)) {
@@ -58,7 +58,7 @@ public final class NearbyDevices {
   }
 
   /** The device with this address stops advertising. */
-  public static void stop(String macAddress) {
+  public static synchronized void stop(String macAddress) {
     state().remove(macAddress);
   }
 

@@ -19,17 +19,23 @@ public class StandInBluetoothLeScanner extends ShadowBluetoothLeScanner {
   @Implementation
   @Override
   protected void startScan(List<ScanFilter> filters, ScanSettings settings, ScanCallback callback) {
-    NearbyDevices.checkBluetoothOn();
-    super.startScan(filters, settings, callback);
-    NearbyDevices.scanStarted(this);
+    // One at a time: the app starts scans from several threads, and each must get the devices
+    // already advertising (the scan it just added is the last one).
+    synchronized (NearbyDevices.class) {
+      NearbyDevices.checkBluetoothOn();
+      super.startScan(filters, settings, callback);
+      NearbyDevices.scanStarted(this);
+    }
   }
 
   @Implementation
   @Override
   protected int startScan(List<ScanFilter> filters, ScanSettings settings, PendingIntent callbackIntent) {
-    NearbyDevices.checkBluetoothOn();
-    int result = super.startScan(filters, settings, callbackIntent);
-    NearbyDevices.scanStarted(this);
-    return result;
+    synchronized (NearbyDevices.class) {
+      NearbyDevices.checkBluetoothOn();
+      int result = super.startScan(filters, settings, callbackIntent);
+      NearbyDevices.scanStarted(this);
+      return result;
+    }
   }
 }

@@ -112,8 +112,9 @@ public class DeviceDetailsProvider {
 					list.add(new DeviceDetail(DetailsIndex.BROADCASTING_SCHEME, BroadcastingScheme.EDDYSTONE_UID, DetailItemType.TEXT, Converters.BROADCASTING_SCHEME, BroadcastingSchemeActivity.class));
 					list.add(new DeviceDetail(DetailsIndex.EDDYSTONE_UID_NAMESPACE, eddystone.uid.namespace(), DetailItemType.TEXT, Converters.STRING, SettingStringActivity.ChangeNamespaceActivity.class));
 					list.add(new DeviceDetail(DetailsIndex.EDDYSTONE_UID_INSTANCE, eddystone.uid.instance(), DetailItemType.TEXT, Converters.STRING, SettingStringActivity.ChangeInstanceActivity.class));
-					list.add(new DeviceDetail(DetailsIndex.ADVERTISING_INTERVAL, eddystone.url.advertisingInterval(), DetailItemType.TEXT, Converters.ADVERTISING_INTERVAL, SettingIntegerActivity.ChangeAdvertisingIntervalActivity.class));
-					list.add(new DeviceDetail(DetailsIndex.BROADCASTING_POWER, eddystone.url.transmitPower(), DetailItemType.TEXT, Converters.SIGNAL_STRENGTH, SettingIntegerActivity.ChangeTransmitPowerActivity.class));
+					// The UID packet's own interval and power (the URL packet's were read here).
+					list.add(new DeviceDetail(DetailsIndex.ADVERTISING_INTERVAL, eddystone.uid.advertisingInterval(), DetailItemType.TEXT, Converters.ADVERTISING_INTERVAL, SettingIntegerActivity.ChangeAdvertisingIntervalActivity.class));
+					list.add(new DeviceDetail(DetailsIndex.BROADCASTING_POWER, eddystone.uid.transmitPower(), DetailItemType.TEXT, Converters.SIGNAL_STRENGTH, SettingIntegerActivity.ChangeTransmitPowerActivity.class));
 					break;
 				default:
 					break;

@@ -9,7 +9,7 @@
  * Errors answer {"message": ...} with their status, the shape the code's error handler reads.
  *
  * Each endpoint group registers its routes from its own class (CoreSdkEndpoints, ProximityEndpoints,
- * MirrorEndpoints, ManagementEndpoints); further groups go beside them in the same style and are registered in the
+ * MirrorEndpoints, ManagementEndpoints, FirmwareFileEndpoints); further groups go beside them in the same style and are registered in the
  * constructor. A route may ask for an Accept header (the same path can answer JSON or bytes).
  */
 package local.stubs.cloud;
@@ -71,6 +71,7 @@ public class CloudStandIn implements Closeable {
         CoreSdkEndpoints.register(this);
         ProximityEndpoints.register(this);
         ManagementEndpoints.register(this);
+        FirmwareFileEndpoints.register(this);
         server = HttpServer.create(new InetSocketAddress(uri.getHost(), Math.max(uri.getPort(), 0)), 0);
         server.createContext("/", this::serve);
         server.start();

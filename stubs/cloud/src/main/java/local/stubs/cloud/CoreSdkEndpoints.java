@@ -75,7 +75,7 @@ final class CoreSdkEndpoints {
         s.route("GET", "/v2/devices", c -> devices(s, c.query("ids")));
         s.route("POST", "/v2/devices", c -> syncDevices(s, null, c.json()));
         s.route("GET", "/v2/devices/updates", c -> devicesToUpdate(s));
-        s.route("GET", "/v2/devices/([^/]+)", c -> existing(s, "devices", c.path(1)));
+        s.route("GET", "/v2/devices/([^/]+)", c -> device(s, c.path(1)));
         s.route("POST", "/v2/devices/([^/]+)", c -> syncDevices(s, c.path(1), c.json()));
 
         s.route("GET", "/v2/mesh", c -> rows(s, "mesh"));
@@ -153,6 +153,15 @@ final class CoreSdkEndpoints {
             throw new CloudStandIn.Failure(404, "Not found: " + id);
         }
         return row;
+    }
+
+    /** A device of the account; any other answers 404 "Device Not Found", the words the app's details screen reads. */
+    private static JsonObject device(CloudStandIn s, String id) {
+        JsonObject device = s.table("devices").get(key(id));
+        if (device == null) {
+            throw new CloudStandIn.Failure(404, "Device Not Found");
+        }
+        return device;
     }
 
     /** A device or beacon of the account, by identifier or MAC. */

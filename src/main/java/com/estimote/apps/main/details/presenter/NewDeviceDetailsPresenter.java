@@ -56,9 +56,9 @@ public class NewDeviceDetailsPresenter implements NewDeviceDetailsMvp.Presenter 
 
     @Override
     public void onDestroy() {
-        // Disconnects through the interactor before the provider that owns the connection is
-        // destroyed.
-        deviceDetailsInteractor.disconnectFromDevice();
+        // Disconnects through the interactor (when the service has bound and made one) before the
+        // provider that owns the connection is destroyed.
+        triggerDisconnectingWithDevice();
         deviceConnectionProvider.destroy();
     }
 

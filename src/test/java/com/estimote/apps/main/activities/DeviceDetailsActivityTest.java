@@ -1,0 +1,443 @@
+package com.estimote.apps.main.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.estimote.apps.main.Phone;
+import com.estimote.apps.main.R;
+import com.estimote.apps.main.StandInWorld;
+import com.estimote.apps.main.details.view.activity.GpioActivity;
+import com.estimote.apps.main.details.view.activity.GpioConfigActivity;
+import com.estimote.apps.main.details.view.activity.MeshActivity;
+import com.estimote.apps.main.details.view.activity.SettingIntegerActivity;
+import com.estimote.apps.main.details.view.activity.SettingStringActivity;
+import com.estimote.apps.main.scanner.OnDevicesDiscoveredListener;
+import com.estimote.apps.main.scanner.scanner.DeviceScanner;
+import com.estimote.coresdk.cloud.api.CloudCallback;
+import com.estimote.coresdk.cloud.internal.InternalEstimoteCloud;
+import com.estimote.coresdk.cloud.model.User;
+import com.estimote.coresdk.common.exception.EstimoteCloudException;
+import com.estimote.coresdk.recognition.packets.ConfigurableDevice;
+import com.estimote.coresdk.recognition.packets.DeviceType;
+import com.estimote.coresdk.recognition.utils.DeviceId;
+import com.estimote.coresdk.recognition.utils.MacAddress;
+import com.estimote.scanning_plugin.dagger.ScanningGraph;
+import com.estimote.mgmtsdk.connection.strategy.DeviceConnectionProviderService;
+import com.estimote.mgmtsdk.repackaged.dfu_v0_6_1.no.nordicsemi.android.dfu.DfuBaseService;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Base64;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import standin.bluetooth.ManagedBeacon;
+
+/**
+ * A beacon's details screen as the scanner opens it (its intent with the scanned device), against
+ * the ManagedBeacon and the cloud stand-in: the rows read, settings changed through their screens,
+ * claim, firmware update, mesh, and the NFC tag that opens the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+public class DeviceDetailsActivityTest {
+  private static final String OTHER_MAC = "D4:7A:3F:00:00:05";
+  private static final String OTHER_ID = "fedcba9876543210fedcba9876543210";
+  private static final String OTHER_KEY = "0f0e0d0c0b0a09080706050403020100";
+
+  private StandInWorld world;
+  private Phone phone;
+
+  @Before
+  public void start() throws Exception {
+    // the connecting dots animate without end: frames run only as the clock moves on
+    ShadowChoreographer.setPaused(true);
+    world = new StandInWorld();
+    // the beacon as the cloud knows it after its first sync, and the registers it keeps
+    world.cloud.put("devices", StandInWorld.BEACON_ID, StandInWorld.json("{identifier: '" + StandInWorld.BEACON_ID + "', "
+        + "color: 'blueberry', hardware_revision: 'D3.4', status_report: {firmware_version: '4.13.2'}, "
+        + "shadow: {name: 'Desk', tags: ['office']}, settings: {general: {}, advertisers: {"
+        + "ibeacon: [{index: 1, enabled: true, interval: 300, power: -4, uuid: 'b9407f30-f5f8-466e-aff9-25556b57fe6d', major: 1000, minor: 2000}], "
+        + "estimote_location: [{index: 1, enabled: false, interval: 300, power: -4}], generic: [{index: 1, enabled: false}], "
+        + "eddystone_uid: [{index: 1, enabled: false, interval: 300, power: -4}], eddystone_url: [{index: 1, enabled: false, interval: 300, power: -4}]}}}"));
+    world.beacon.register(0x2002, new byte[] {1})
+        .register(0x2004, unhex("b9407f30f5f8466eaff925556b57fe6d"))
+        .register(0x2006, new byte[] {(byte) 0xE8, 0x03})
+        .register(0x2007, new byte[] {(byte) 0xD0, 0x07})
+        .register(0x2003, new byte[] {0x2C, 0x01})
+        .register(0x2001, new byte[] {-4})
+        .register(0x1004, unhex("00112233445566778899"))
+        .register(0x00b0, new byte[] {0})
+        .register(0x00b1, new byte[] {0})
+        .register(0x00b8, new byte[] {0})
+        .register(0x00b9, new byte[] {0});
+    phone = new Phone();
+    // a new app process: the scanning graph and the cloud client of an earlier test (kept in
+    // statics) hold that test's app (the client its preferences, so it would send that session)
+    ScanningGraph.reset();
+    Field instance = InternalEstimoteCloud.class.getDeclaredField("INSTANCE");
+    instance.setAccessible(true);
+    instance.set(null, null);
+    logIn();
+  }
+
+  @After
+  public void stop() {
+    world.close();
+  }
+
+  @Test
+  public void readsTheRowsFromTheBeaconAndTheCloud() throws Exception {
+    openDetails(scanned(StandInWorld.BEACON_ID));
+
+    assertTrue(phone.texts().toString(), phone.texts().contains("Desk"));
+    assertTrue(phone.texts().contains("Estimote OS 4.13.2"));
+    phone.scrollTo("1000");
+  }
+
+  @Test
+  public void changesTheMajorThroughItsScreen() throws Exception {
+    openDetails(scanned(StandInWorld.BEACON_ID));
+
+    phone.touch("Major");
+    assertTrue(phone.current() instanceof SettingIntegerActivity.ChangeMajorActivity);
+    type(R.id.edit_text, "4242");
+    phone.tap(text(R.string.settings_done));
+
+    until(() -> phone.texts().contains("4242"));
+    assertEquals("9210", hex(world.beacon.register(0x2006)));
+  }
+
+  @Test
+  public void changesTheNamespaceThroughItsScreen() throws Exception {
+    openDetails(scanned(StandInWorld.BEACON_ID));
+
+    phone.touch("Namespace");
+    assertTrue(phone.current() instanceof SettingStringActivity.ChangeNamespaceActivity);
+    type(R.id.edit_text, "0a0b0c0d0e0f10111213");
+    phone.tap(text(R.string.settings_done));
+
+    until(() -> phone.texts().contains("0a0b0c0d0e0f10111213"));
+    // the SDK writes a namespace last byte first
+    assertEquals("131211100f0e0d0c0b0a", hex(world.beacon.register(0x1004)));
+  }
+
+  @Test
+  public void choosesAPinConfigurationOnItsScreen() throws Exception {
+    openDetails(scanned(StandInWorld.BEACON_ID));
+
+    phone.touch(DetailsTitle.GPIO);
+    assertTrue(phone.current() instanceof GpioActivity);
+    until(() -> phone.current().findViewById(R.id.gpio0_configuration_value).isShown());
+    phone.current().findViewById(R.id.gpio0_configuration_field).performClick();
+    phone.run(Duration.ofMillis(500));
+    assertTrue(phone.current() instanceof GpioConfigActivity);
+    // the screen shows for a moment (its connection service binds) before the tap
+    phone.run(Duration.ofMillis(100));
+    phone.tap(text(R.string.gpio_output));
+
+    until(() -> world.beacon.register(0x00b0)[0] == 3);
+  }
+
+  @Test
+  public void refusesAMajorOutOfRangeWithItsError() throws Exception {
+    openDetails(scanned(StandInWorld.BEACON_ID));
+
+    phone.touch("Major");
+    type(R.id.edit_text, "0");
+    phone.tap(text(R.string.settings_done));
+
+    assertTrue(phone.current() instanceof SettingIntegerActivity.ChangeMajorActivity);
+    assertEquals("Major should by in range from 1 to 65535",
+        String.valueOf(((EditText) phone.current().findViewById(R.id.edit_text)).getError()));
+    assertEquals("e803", hex(world.beacon.register(0x2006)));
+  }
+
+  @Test
+  public void claimsABeaconTheUserDoesNotOwn() throws Exception {
+    world.cloud.put("unowned", OTHER_ID, StandInWorld.json("{identifier: '" + OTHER_ID + "', color: 'mint', "
+        + "hardware_revision: 'D3.4', status_report: {firmware_version: '4.13.2'}}"));
+    world.cloud.put("keys", OTHER_ID, StandInWorld.json("{key: '" + OTHER_KEY + "'}"));
+    ManagedBeacon other = new ManagedBeacon(OTHER_MAC, unhex(OTHER_ID), unhex(OTHER_KEY)).versions("4.13.2", "4.1.0", "D3.4");
+    other.inRange();
+    other.advertise(-50);
+    openDetails(scanned(OTHER_ID));
+    until(() -> phone.texts().contains(text(R.string.claim_beacon)));
+
+    phone.touch(text(R.string.claim_beacon));
+    phone.tap(text(R.string.claim_beacon));
+
+    until(() -> text(R.string.claim_success).equals(ShadowToast.getTextOfLatestToast()));
+    assertNotNull(world.cloud.get("devices", OTHER_ID));
+  }
+
+  @Test
+  public void updatesTheFirmwareToTheLatestFromTheCloud() throws Exception {
+    world.cloud.put("firmware_files", "app-4.14.0.zip", StandInWorld.json("{data: '" + Base64.getEncoder().encodeToString(firmwarePackage()) + "'}"));
+    world.cloud.put("device_firmwares", "4.14.0", StandInWorld.json("{version: '4.14.0', hardware: 'D3.4', "
+        + "location: '" + world.cloud.url() + "/v1/firmwares/files/app-4.14.0.zip', "
+        + "bootloader_version: '4.1.0', firmware_app_version: '4.14.0'}"));
+    openDetails(scanned(StandInWorld.BEACON_ID));
+
+    phone.touch("Estimote OS 4.13.2");
+    assertTrue(phone.current() instanceof DeviceFirmwareInfoActivity);
+    until(() -> phone.texts().contains(phone.current().getString(R.string.latest_version, "4.14.0")));
+    assertTrue(phone.texts().contains(phone.current().getString(R.string.current_version, "4.13.2")));
+    phone.tap(phone.current().getString(R.string.update_beacon_os, "4.14.0"));
+    assertTrue(phone.current() instanceof BeaconUpdateActivity);
+
+    Intent dfu = null;
+    for (int i = 0; i < 3000 && dfu == null; i++) {
+      phone.run(Duration.ofMillis(10));
+      Thread.sleep(10);
+      for (Intent started; dfu == null && (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+        dfu = started.hasExtra(DfuBaseService.EXTRA_FILE_PATH) ? started : null;
+      }
+    }
+    assertNotNull(dfu);
+    Robolectric.buildService(DfuBaseService.class, dfu).create().startCommand(0, 1);
+    until(() -> String.valueOf(phone.current().getTitle()).startsWith("Updating"));
+    until(() -> phone.texts().contains(text(R.string.beacon_update_status_success)));
+    assertEquals("4.14.0", world.beacon.applicationVersion());
+  }
+
+  @Test
+  public void createsAMeshAddsTheBeaconToAnotherAndRemovesIt() throws Exception {
+    world.cloud.put("mesh", "1", StandInWorld.json("{mesh_identifier: 1, mesh_name: 'Hall', devices: []}"));
+    openDetails(scanned(StandInWorld.BEACON_ID));
+
+    phone.touch(DetailsTitle.MESH);
+    assertTrue(phone.current() instanceof MeshActivity);
+    until(() -> phone.texts().contains("Hall"));
+    phone.touch(text(R.string.last_mesh_network_item_name));
+    type(R.id.network_name_edit_text, "Lab");
+    phone.tap(text(R.string.mesh_create_button));
+    until(() -> checked("Lab"));
+    assertEquals(StandInWorld.BEACON_ID + " ", members("Lab"));
+
+    phone.touch("Hall");
+    until(() -> checked("Hall"));
+    assertEquals("", members("Lab"));
+    assertEquals(StandInWorld.BEACON_ID + " ", members("Hall"));
+
+    phone.touch(text(R.string.first_mesh_network_item_name));
+    until(() -> checked(text(R.string.first_mesh_network_item_name)));
+    assertEquals("", members("Hall"));
+  }
+
+  @Test
+  public void anNfcTagOfTheBeaconOpensItsDetails() throws Exception {
+    byte[] mac = unhex(StandInWorld.BEACON_MAC.replace(":", ""));
+    byte[] reversedMac = new byte[mac.length];
+    for (int i = 0; i < mac.length; i++) {
+      reversedMac[i] = mac[mac.length - 1 - i];
+    }
+    Intent tag = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED, Uri.parse("vnd.android.nfc://ext/estimote.com:id"))
+        .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {new NdefMessage(
+            NdefRecord.createExternal("estimote.com", "id", unhex(StandInWorld.BEACON_ID)),
+            NdefRecord.createExternal("estimote.com", "mac", reversedMac))});
+    ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(tag, 0);
+    assertEquals(DeviceDetailsActivity.class.getName(), handler.activityInfo.name);
+
+    phone.open(tag.setClassName(handler.activityInfo.packageName, handler.activityInfo.name));
+    until(() -> phone.texts().contains("Desk"));
+  }
+
+  @Test
+  public void backBeforeTheConnectionServiceIsBoundClosesTheScreen() {
+    Application app = RuntimeEnvironment.getApplication();
+    shadowOf(app).declareComponentUnbindable(new ComponentName(app, DeviceConnectionProviderService.class));
+    ConfigurableDevice device = new ConfigurableDevice(DeviceType.LOCATION_BEACON, DeviceId.fromString(StandInWorld.BEACON_ID),
+        MacAddress.fromString(StandInWorld.BEACON_MAC), "4.13.2", "4.1.0", false, false, false, -55, null, null);
+    ActivityController<DeviceDetailsActivity> details = Robolectric.buildActivity(DeviceDetailsActivity.class,
+        new Intent(app, DeviceDetailsActivity.class).putExtra("device", device)).setup();
+
+    details.get().onBackPressed();
+    assertTrue(details.get().isFinishing());
+    details.pause().stop().destroy();
+  }
+
+  // ============================================================================================
+
+  /** Row titles of DetailsIndex shown as they are. */
+  private static final class DetailsTitle {
+    static final String GPIO = "General Purpose I/O (GPIO)";
+    static final String MESH = "Mesh";
+  }
+
+  private void openDetails(final ConfigurableDevice device) throws InterruptedException {
+    // as ScannerActivity.onStartConnecting builds it
+    phone.open(new Intent(RuntimeEnvironment.getApplication(), DeviceDetailsActivity.class).putExtra("device", device));
+    // connected: the firmware version read from the beacon shows (or, for a beacon of another
+    // account, the claim button)
+    until(() -> phone.texts().contains("Estimote OS " + device.appVersion) || phone.texts().contains(text(R.string.claim_beacon)));
+  }
+
+  private void logIn() throws InterruptedException {
+    final boolean[] done = new boolean[1];
+    InternalEstimoteCloud.getInstance().login(StandInWorld.EMAIL, StandInWorld.PASSWORD, new CloudCallback<User>() {
+      @Override public void success(User user) {
+        done[0] = true;
+      }
+
+      @Override public void failure(EstimoteCloudException e) {
+        throw new AssertionError(e);
+      }
+    });
+    for (int i = 0; i < 500 && !done[0]; i++) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+      Thread.sleep(10);
+    }
+    assertTrue(done[0]);
+  }
+
+  /** The device as the scanner's DeviceScanner found it (ScannerActivity hands over what it found). */
+  private ConfigurableDevice scanned(final String id) throws InterruptedException {
+    DeviceScanner scanner = new DeviceScanner(RuntimeEnvironment.getApplication());
+    final AtomicReference<ConfigurableDevice> found = new AtomicReference<>();
+    scanner.setOnDeviceDiscoveredListener(new OnDevicesDiscoveredListener<ConfigurableDevice>() {
+      @Override public void onDevicesDiscovered(List<ConfigurableDevice> devices) {
+        for (ConfigurableDevice device : devices) {
+          if (device.deviceId.toHexString().equals(id)) {
+            found.set(device);
+          }
+        }
+      }
+
+      @Override public void onDiscoveryError(Throwable error) {
+        throw new AssertionError(error);
+      }
+    });
+    scanner.onScanStart();
+    for (int i = 0; i < 3000 && found.get() == null; i++) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+      Thread.sleep(10);
+    }
+    scanner.onScanStop();
+    assertNotNull("not found by scanning: " + id, found.get());
+    return found.get();
+  }
+
+  /** Lets the app run (its Bluetooth and cloud answers come on other threads) until the condition holds. */
+  private void until(BooleanSupplier condition) throws InterruptedException {
+    // the looper's clock moves on about as fast as the real one, so that no timeout of the app's
+    // passes before an answer from another thread could have come
+    for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
+      phone.run(Duration.ofMillis(10));
+      Thread.sleep(10);
+    }
+    assertTrue("Not reached on " + phone.current().getClass().getSimpleName() + ": " + phone.texts(), condition.getAsBoolean());
+  }
+
+  private void type(int id, String text) {
+    EditText field = phone.current().findViewById(id);
+    if (field == null) {
+      field = ShadowDialog.getLatestDialog().findViewById(id);
+    }
+    field.setText(text);
+  }
+
+  /** Whether the mesh list marks the mesh as the beacon's. */
+  private boolean checked(String meshName) {
+    if (!phone.texts().contains(meshName)) {
+      return false;
+    }
+    return ((View) phone.scrollTo(meshName).getParent()).findViewById(R.id.mesh_network_checked).isShown();
+  }
+
+  private String members(String meshName) {
+    StringBuilder members = new StringBuilder();
+    for (int id = 1; id < 10; id++) {
+      JsonObject mesh = world.cloud.get("mesh", String.valueOf(id));
+      if (mesh != null && mesh.has("mesh_name") && meshName.equals(mesh.get("mesh_name").getAsString())) {
+        for (JsonElement device : mesh.getAsJsonArray("devices")) {
+          members.append(device.getAsString().toLowerCase()).append(' ');
+        }
+      }
+    }
+    return members.toString();
+  }
+
+  /** A DFU package: the application image and its init packet (version 4.14.0, the image's CRC). */
+  private static byte[] firmwarePackage() throws IOException {
+    byte[] image = new byte[1000];
+    new Random(7).nextBytes(image);
+    int crc = crc16(image);
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+      out.putNextEntry(new ZipEntry("application.hex"));
+      out.write(image);
+      out.putNextEntry(new ZipEntry("application.dat"));
+      out.write(new byte[] {-1, -1, -1, -1, 0, 14, 4, 0, 0, 0, (byte) crc, (byte) (crc >> 8)});
+    }
+    return bytes.toByteArray();
+  }
+
+  private static int crc16(byte[] data) {
+    int crc = 0xFFFF;
+    for (byte b : data) {
+      for (int i = 0; i < 8; i++) {
+        boolean flip = (((b >> (7 - i)) & 1) == 1) ^ (((crc >> 15) & 1) == 1);
+        crc = (crc << 1) & 0xFFFF;
+        if (flip) {
+          crc ^= 0x1021;
+        }
+      }
+    }
+    return crc;
+  }
+
+  private static String text(int id) {
+    return RuntimeEnvironment.getApplication().getString(id);
+  }
+
+  private static byte[] unhex(String hex) {
+    byte[] bytes = new byte[hex.length() / 2];
+    for (int i = 0; i < bytes.length; i++) {
+      bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+    }
+    return bytes;
+  }
+
+  private static String hex(byte[] bytes) {
+    StringBuilder hex = new StringBuilder();
+    for (byte b : bytes) {
+      hex.append(String.format("%02x", b & 0xFF));
+    }
+    return hex.toString();
+  }
+}
