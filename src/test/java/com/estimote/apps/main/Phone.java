@@ -13,8 +13,10 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,6 +70,11 @@ public class Phone {
       }
     }
     throw new IllegalArgumentException("No launcher entry " + entry);
+  }
+
+  /** Starts an activity of the app with the given intent, as another screen or app would. */
+  public Activity open(Intent intent) {
+    return open(intent, -1);
   }
 
   public Activity current() {
@@ -151,6 +158,28 @@ public class Phone {
     window.dispatchTouchEvent(up);
     down.recycle();
     up.recycle();
+  }
+
+  /** Scrolls the screen's list down until a view shows the text; answers that view. */
+  public View scrollTo(String text) {
+    View view = find(root(), text);
+    RecyclerView list = list(root());
+    while (view == null && list != null && list.canScrollVertically(1)) {
+      list.scrollBy(0, list.getHeight() / 2);
+      run(Duration.ofMillis(100));
+      view = find(root(), text);
+    }
+    if (view == null) {
+      throw new AssertionError("No view shows '" + text + "' on " + current().getClass().getSimpleName() + ": " + texts());
+    }
+    Rect shown = new Rect();
+    if (list != null && (!view.getGlobalVisibleRect(shown) || shown.height() < view.getHeight())) {
+      // only partly on the screen: a little further, so that the whole of it shows
+      list.scrollBy(0, view.getHeight());
+      run(Duration.ofMillis(100));
+      view = find(root(), text);
+    }
+    return view;
   }
 
   /** The texts shown on the screen (the dialog's, when one is shown). */
@@ -281,6 +310,22 @@ public class Phone {
     return null;
   }
 
+  private static RecyclerView list(View view) {
+    if (view instanceof RecyclerView && view.isShown()) {
+      return (RecyclerView) view;
+    }
+    if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) {
+        RecyclerView found = list(group.getChildAt(i));
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
   private static void collect(View view, List<String> texts) {
     if (!view.isShown()) {
       return;
@@ -328,10 +373,7 @@ public class Phone {
         View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
     root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
     root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-    View view = find(root, text);
-    if (view == null) {
-      throw new AssertionError("No view shows '" + text + "' on " + current().getClass().getSimpleName() + ": " + texts());
-    }
+    View view = scrollTo(text);
     touch(view);
     run(Duration.ofMillis(500));
   }
