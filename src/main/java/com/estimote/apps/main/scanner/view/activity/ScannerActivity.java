@@ -226,7 +226,12 @@ public class ScannerActivity extends LoginToolbarBaseActivity implements Scanner
     public void showCurrentDevices(List<ScannerDeviceModel> deviceModels) {
         EstimoteAppLogger.v("ScannerActivity: showCurrentDevices() " + deviceModels.size());
         for (ScannerMvp.View view : pageViewList) {
-            view.showCurrentDevices(deviceModels);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    view.showCurrentDevices(deviceModels);
+                }
+            });
         }
     }
 
