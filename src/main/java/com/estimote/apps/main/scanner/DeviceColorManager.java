@@ -16,8 +16,6 @@ import com.estimote.coresdk.cloud.model.NearableType;
 import com.estimote.coresdk.common.exception.EstimoteCloudException;
 import com.estimote.coresdk.recognition.packets.DeviceType;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -116,38 +114,36 @@ public class DeviceColorManager {
             EstimoteAppLogger.v("DeviceColorManager: nothing to fetch from the Cloud.");
             return;
         }
-        // The whole pending set is asked for, including identifiers still pending from an earlier
-        // call, one identifier a request: the cloud names each answer by the device's MAC address,
-        // not by the identifier asked for, and the colour is cached under that identifier, the key
-        // every reader uses.
+        // The whole pending set is sent, including identifiers still pending from an earlier call.
         EstimoteAppLogger.v("DeviceColorManager: requesting for " + deviceLoadingIdentifiers.size()
                 + " devices.");
 
-        for (final String identifier : new ArrayList<>(deviceLoadingIdentifiers)) {
-            InternalEstimoteCloud.getInstance().getBeaconsColor(Collections.singleton(identifier), new
-                    CloudCallback<List<BeaconPublicInfo>>() {
-                        @Override
-                        public void success(List<BeaconPublicInfo> beacons) {
-                            EstimoteAppLogger.i("DeviceColorManager: device colors requested successfully.");
+        InternalEstimoteCloud.getInstance().getBeaconsColor(deviceLoadingIdentifiers, new
+                CloudCallback<List<BeaconPublicInfo>>() {
+                    @Override
+                    public void success(List<BeaconPublicInfo> beacons) {
+                        EstimoteAppLogger.i("DeviceColorManager: device colors requested successfully.");
 
-                            for (BeaconPublicInfo beacon : beacons) {
-                                deviceLoadingIdentifiers.remove(identifier);
-                                deviceCache.saveDeviceColor(identifier, beacon.color);
-                            }
-                            // Fired only after beacon colors are saved. Sticker results below do not
-                            // notify the listener.
-                            if (deviceCacheUpdateCallback != null) {
-                                deviceCacheUpdateCallback.onDeviceCacheUpdated();
-                            }
+                        for (BeaconPublicInfo beacon : beacons) {
+                            // Removal is keyed by macAddress. A device leaves the pending set only
+                            // if its identifier string equals the MAC address returned by the
+                            // cloud.
+                            deviceLoadingIdentifiers.remove(beacon.macAddress);
+                            deviceCache.saveDeviceColor(beacon.macAddress, beacon.color);
                         }
+                        // Fired only after beacon colors are saved. Sticker results below do not
+                        // notify the listener.
+                        if (deviceCacheUpdateCallback != null) {
+                            deviceCacheUpdateCallback.onDeviceCacheUpdated();
+                        }
+                    }
 
-                        @Override
-                        public void failure(EstimoteCloudException e) {
-                            EstimoteAppLogger.e("DeviceColorManager: failure while device color requesting.");
-                            EstimoteAppLogger.e("DeviceColorManager: " + e.getMessage());
-                        }
-                    });
-        }
+                    @Override
+                    public void failure(EstimoteCloudException e) {
+                        EstimoteAppLogger.e("DeviceColorManager: failure while device color requesting.");
+                        EstimoteAppLogger.e("DeviceColorManager: " + e.getMessage());
+                    }
+                });
     }
 
     private void requestForStickersColors() {

@@ -225,7 +225,8 @@ final class CoreSdkEndpoints {
                 if (row != null) {
                     JsonObject info = new JsonObject();
                     info.addProperty("color", text(row, "color"));
-                    info.addProperty("mac", row.has("mac") ? text(row, "mac") : id);
+                    // each answer is named by the identifier asked, under which the app caches its colour
+                    info.addProperty("mac", id);
                     answer.add(info);
                     break;
                 }

@@ -12,7 +12,6 @@ import io.fabric.sdk.android.Kit;
  */
 public class Crashlytics extends Kit {
   private static final String TAG = "Crashlytics";
-  private static String userEmail;
 
   @Override protected void onStart(Context context) {
     Log.i(TAG, "started for " + context.getPackageName());
@@ -20,7 +19,6 @@ public class Crashlytics extends Kit {
 
   public static void setUserEmail(String email) {
     check();
-    userEmail = email;
     Log.i(TAG, "user " + email);
   }
 

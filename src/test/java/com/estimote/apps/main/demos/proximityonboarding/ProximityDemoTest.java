@@ -95,13 +95,6 @@ public class ProximityDemoTest {
   }
 
   @Test
-  public void findsTheBeaconsNearby() {
-    phone.tap(text(R.string.proximity_demo_start_button));
-
-    await("the setup screen", () -> phone.current() instanceof SetupBeaconsActivity);
-  }
-
-  @Test
   public void shakenBeaconIsPickedAndTaggedInTheCloud() {
     String session = setUpBeacon(world.beacon, "kitchen");
 

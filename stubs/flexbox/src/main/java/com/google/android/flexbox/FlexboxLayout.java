@@ -8,22 +8,14 @@ import android.view.ViewGroup;
 /**
  * Stand-in for flexbox's FlexboxLayout: the versions of flexbox that are served need AndroidX,
  * which cannot sit beside support library 28 in this app. It keeps only what the app uses: a
- * layout, inflated from XML or built in code, that places its children left to right in rows and
+ * layout, inflated from XML, that places its children left to right in rows and
  * starts a new row when the next child does not fit in the remaining width. Children keep their
  * own measured size and margins.
  */
 public class FlexboxLayout extends ViewGroup {
 
-  public FlexboxLayout(Context context) {
-    super(context);
-  }
-
   public FlexboxLayout(Context context, AttributeSet attrs) {
     super(context, attrs);
-  }
-
-  public FlexboxLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-    super(context, attrs, defStyleAttr);
   }
 
   @Override

@@ -1,7 +1,5 @@
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -14,14 +12,12 @@ import java.util.List;
 
 /**
  * Stand-in (Google Maps for Android is not served and needs the Play services app): a map that
- * draws nothing but keeps the markers, lines, style and camera position it is given, so a test can
- * read them. Camera animations end at once.
+ * draws nothing but keeps the markers and lines it is given, so a test can read them. Camera moves
+ * and styles change nothing that it shows.
  */
 public final class GoogleMap {
   private final List<Marker> markers = new ArrayList<>();
   private final List<Polyline> polylines = new ArrayList<>();
-  private MapStyleOptions mapStyle;
-  private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2f);
 
   GoogleMap() {
   }
@@ -39,21 +35,13 @@ public final class GoogleMap {
   }
 
   public void moveCamera(CameraUpdate update) {
-    float zoom = Float.isNaN(update.zoom) ? cameraPosition.zoom : update.zoom;
-    cameraPosition = new CameraPosition(update.target, zoom);
   }
 
   public void animateCamera(CameraUpdate update) {
-    moveCamera(update);
-  }
-
-  public CameraPosition getCameraPosition() {
-    return cameraPosition;
   }
 
   /** Sets the style (null for the default one); true as it is always taken. */
   public boolean setMapStyle(MapStyleOptions style) {
-    mapStyle = style;
     return true;
   }
 
@@ -65,10 +53,5 @@ public final class GoogleMap {
   /** The lines on the map, oldest first (stand-in only, for tests). */
   public List<Polyline> getPolylines() {
     return Collections.unmodifiableList(new ArrayList<>(polylines));
-  }
-
-  /** The style last set, or null (stand-in only, for tests). */
-  public MapStyleOptions getMapStyle() {
-    return mapStyle;
   }
 }

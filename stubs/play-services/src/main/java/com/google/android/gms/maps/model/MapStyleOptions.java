@@ -9,13 +9,10 @@ import java.io.InputStream;
 
 /**
  * Stand-in (Google Maps for Android is not served and needs the Play services app): a map style,
- * the JSON text it was given or read from a raw resource.
+ * given as JSON text or read from a raw resource.
  */
 public final class MapStyleOptions {
-  private final String json;
-
   public MapStyleOptions(String json) {
-    this.json = json;
   }
 
   /** Reads the style from a raw resource (UTF-8 JSON); throws NotFoundException when it can't. */
@@ -33,10 +30,5 @@ public final class MapStyleOptions {
       notFound.initCause(e);
       throw notFound;
     }
-  }
-
-  /** The style's JSON text (stand-in only, for tests). */
-  public String getJson() {
-    return json;
   }
 }

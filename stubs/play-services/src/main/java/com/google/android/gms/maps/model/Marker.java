@@ -23,9 +23,4 @@ public final class Marker {
   public void remove() {
     map.remove(this);
   }
-
-  /** The options the marker was added with (stand-in only, for tests). */
-  public MarkerOptions getOptions() {
-    return options;
-  }
 }

@@ -1,14 +1,11 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in (Google Maps for Android is not served and needs the Play services app): the position,
- * anchor and image of a marker to add to a map.
+ * Stand-in (Google Maps for Android is not served and needs the Play services app): the position
+ * of a marker to add to a map; its anchor and image change nothing that the map shows.
  */
 public final class MarkerOptions {
   private LatLng position;
-  private float anchorU = 0.5f;
-  private float anchorV = 1.0f;
-  private BitmapDescriptor icon;
 
   public MarkerOptions() {
   }
@@ -22,29 +19,14 @@ public final class MarkerOptions {
   }
 
   public MarkerOptions anchor(float u, float v) {
-    this.anchorU = u;
-    this.anchorV = v;
     return this;
   }
 
   public MarkerOptions icon(BitmapDescriptor icon) {
-    this.icon = icon;
     return this;
   }
 
   public LatLng getPosition() {
     return position;
-  }
-
-  public float getAnchorU() {
-    return anchorU;
-  }
-
-  public float getAnchorV() {
-    return anchorV;
-  }
-
-  public BitmapDescriptor getIcon() {
-    return icon;
   }
 }

@@ -17,12 +17,4 @@ public final class Polyline {
   public List<LatLng> getPoints() {
     return options.getPoints();
   }
-
-  public int getColor() {
-    return options.getColor();
-  }
-
-  public Cap getStartCap() {
-    return options.getStartCap();
-  }
 }

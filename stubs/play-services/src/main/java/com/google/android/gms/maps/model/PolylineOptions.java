@@ -6,13 +6,11 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Stand-in (Google Maps for Android is not served and needs the Play services app): the points,
- * colour and start cap of a line to add to a map.
+ * Stand-in (Google Maps for Android is not served and needs the Play services app): the points of
+ * a line to add to a map; its colour and start cap change nothing that the map shows.
  */
 public final class PolylineOptions {
   private final List<LatLng> points = new ArrayList<>();
-  private int color = 0xff000000;
-  private Cap startCap;
 
   public PolylineOptions() {
   }
@@ -23,24 +21,14 @@ public final class PolylineOptions {
   }
 
   public PolylineOptions color(int color) {
-    this.color = color;
     return this;
   }
 
   public PolylineOptions startCap(Cap startCap) {
-    this.startCap = startCap;
     return this;
   }
 
   public List<LatLng> getPoints() {
     return Collections.unmodifiableList(points);
-  }
-
-  public int getColor() {
-    return color;
-  }
-
-  public Cap getStartCap() {
-    return startCap;
   }
 }
