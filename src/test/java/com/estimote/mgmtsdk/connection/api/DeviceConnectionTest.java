@@ -35,6 +35,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -130,6 +131,10 @@ public class DeviceConnectionTest {
       idle();
     }
     assertEquals("4242", cloudIBeacon().get("major").getAsString());
+    // the proximity UUID's write answers the UUID written (its motion UUID, one bit apart, is written beside it)
+    UUID uuid = UUID.fromString("b9407f30-f5f8-466e-aff9-25556b57fe00");
+    assertEquals(uuid, write(connection.settings.beacon.proximityUUID(), uuid).value);
+    assertEquals(uuid, read(connection.settings.beacon.proximityUUID()));
 
     Result<Integer> refused = write(connection.settings.beacon.advertisingInterval(), 20);
     assertTrue(refused.error instanceof InvalidSettingValueException);

@@ -178,30 +178,26 @@ public class MirrorDetailsPresenter {
   }
 
   public void onTextViewItemClicked(int position, ItemState itemState) {
-    switch (itemState) {
-      case READY:
-        mirrorDetailsView.launchSettingActivity(SettingStringActivity.ChangeSsidPasswordActivity.class,
-            mirrorDetailsView.getDeviceDetailsModel(position).getValue(), position, configurableDevice);
-        break;
-      case NOT_OWNER:
-        onNotOwnedItemClicked();
-        break;
-      case DISCONNECTED:
-      case FAILURE:
-        reconnectToCloud();
-        break;
-      default:
-        break;
+    if (itemState == ItemState.READY) {
+      mirrorDetailsView.launchSettingActivity(SettingStringActivity.ChangeSsidPasswordActivity.class,
+          mirrorDetailsView.getDeviceDetailsModel(position).getValue(), position, configurableDevice);
+    } else {
+      onUnreadyItemClicked(itemState);
     }
   }
 
   public void onSwitchViewItemClicked(int position, ItemState itemState) {
+    if (itemState == ItemState.READY) {
+      boolean enabled = Boolean.TRUE.equals(mirrorDetailsView.getDeviceDetailsModel(position).getValue());
+      mirrorDetailsView.updateSettingListPosition(!enabled, position);
+    } else {
+      onUnreadyItemClicked(itemState);
+    }
+  }
+
+  /** A row that is not the user's, or not read: says whose it is, or reads the Mirror again. */
+  private void onUnreadyItemClicked(ItemState itemState) {
     switch (itemState) {
-      case READY: {
-        boolean enabled = Boolean.TRUE.equals(mirrorDetailsView.getDeviceDetailsModel(position).getValue());
-        mirrorDetailsView.updateSettingListPosition(!enabled, position);
-        break;
-      }
       case NOT_OWNER:
         onNotOwnedItemClicked();
         break;

@@ -82,7 +82,7 @@ public class Beacon {
                                 new SettingCallback<Object>() {
                                     @Override
                                     public void onSuccess(Object data) {
-                                        callback.onSuccess(motionUUID);
+                                        callback.onSuccess(uuid);
                                     }
 
                                     @Override
