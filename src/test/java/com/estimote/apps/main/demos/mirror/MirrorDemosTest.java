@@ -134,11 +134,11 @@ public class MirrorDemosTest {
     phone.tap(text(R.string.demo_mirror_retail_title));
     phone.tap(text(R.string.start_demo));
 
-    for (int i = 0; i < 500 && !phone.texts().contains(text(R.string.mirror_try_again_dialog_message)); i++) {
+    for (int i = 0; i < 500 && !phone.texts().contains(text(R.string.mirror_try_again_dialog_button)); i++) {
       phone.run(Duration.ofMillis(20));
       Thread.sleep(20);
     }
-    assertTrue(phone.texts().toString(), phone.texts().contains(text(R.string.mirror_try_again_dialog_message)));
+    assertTrue(phone.texts().toString(), phone.texts().contains(text(R.string.mirror_try_again_dialog_button)));
     phone.tap(text(R.string.mirror_try_again_dialog_button));
     assertTrue(phone.current() instanceof DemoListActivity);
   }
