@@ -7,14 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 
-import com.estimote.coresdk.cloud.model.DeviceFirmware;
-import com.estimote.coresdk.common.config.EstimoteSDK;
 import com.estimote.coresdk.recognition.packets.ConfigurableDevice;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -77,14 +72,7 @@ public class DeviceConnectionTest {
   @Before
   public void setUp() throws Exception {
     app = RuntimeEnvironment.getApplication();
-    Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "phone-1");
-    shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-    shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
-    cloud = CloudStandIn.atSetting("owner@example.com", "secret").allowApp("app-id", "app-token");
-    EstimoteSDK.initialize(app, "app-id", "app-token");
-    cloud.put("devices", ID, json("{identifier: '" + ID + "', hardware_revision: 'D3.4', "
-        + "status_report: {firmware_version: '4.13.2'}}"));
-    cloud.put("keys", ID, json("{key: '" + KEY + "'}"));
+    cloud = Connections.cloudOwning(ID, KEY, "4.13.2", "");
     beacon = new ManagedBeacon(MAC, unhex(ID), unhex(KEY)).versions("4.13.2", "4.1.0", "D3.4")
         .register(0x2006, new byte[]{(byte) 0xE8, 0x03})   // iBeacon major 1000
         .register(0x2007, new byte[]{(byte) 0xD0, 0x07})   // iBeacon minor 2000
@@ -93,10 +81,7 @@ public class DeviceConnectionTest {
         .register(0x0099, new byte[]{87});                 // battery 87 %
     beacon.inRange();
     beacon.advertise(-50);
-    service = Robolectric.buildService(DeviceConnectionProviderService.class).create();
-    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-        new Intent(app, DeviceConnectionProviderService.class),
-        new ComponentName(app, DeviceConnectionProviderService.class), service.get().onBind(new Intent()));
+    service = Connections.bound(DeviceConnectionProviderService.class);
     provider = new DeviceConnectionProvider(app);
   }
 
@@ -170,48 +155,12 @@ public class DeviceConnectionTest {
         + "bootloader_version: '4.1.0', firmware_app_version: '4.14.0'}"));
     connect(discover());
 
-    final List<String> check = new ArrayList<>();
-    connection.checkForFirmwareUpdate(new DeviceConnection.CheckFirmwareCallback() {
-      @Override
-      public void onDeviceUpToDate(DeviceFirmware firmware) {
-        check.add("up to date");
-      }
+    assertEquals("4.14.0", Connections.newerFirmware(connection, DeviceConnectionTest::idle).application);
 
-      @Override
-      public void onDeviceNeedsUpdate(DeviceFirmware firmware) {
-        check.add("update to " + firmware.application);
-      }
-
-      @Override
-      public void onError(DeviceConnectionException exception) {
-        check.add("error " + exception.getMessage());
-      }
-    });
-    for (int i = 0; i < 500 && check.isEmpty(); i++) {
-      idle();
-    }
-    assertEquals("update to 4.14.0", check.get(0));
-
-    final List<Float> progress = new ArrayList<>();
-    final List<String> outcome = new ArrayList<>();
-    connection.updateDevice(new DeviceConnection.FirmwareUpdateCallback() {
-      @Override
-      public void onSuccess() {
-        outcome.add("success");
-      }
-
-      @Override
-      public void onProgress(float value, String message) {
-        progress.add(value);
-      }
-
-      @Override
-      public void onFailure(DeviceConnectionException exception) {
-        outcome.add("failure " + exception.getMessage());
-      }
-    });
+    Connections.Update update = new Connections.Update();
+    connection.updateDevice(update);
     Intent dfu = null;
-    for (int i = 0; i < 500 && dfu == null && outcome.isEmpty(); i++) {
+    for (int i = 0; i < 500 && dfu == null && update.outcome == null; i++) {
       idle();
       for (Intent started; dfu == null && (started = shadowOf(app).getNextStartedService()) != null; ) {
         dfu = started.hasExtra(DfuBaseService.EXTRA_FILE_PATH) ? started : null;
@@ -219,12 +168,12 @@ public class DeviceConnectionTest {
     }
     assertNotNull(dfu);
     Robolectric.buildService(DfuBaseService.class, dfu).create().startCommand(0, 1);
-    for (int i = 0; i < 1000 && outcome.isEmpty(); i++) {
+    for (int i = 0; i < 1000 && update.outcome == null; i++) {
       idle();
     }
 
-    assertEquals("success", outcome.get(0));
-    assertEquals(1.0f, progress.get(progress.size() - 1), 0.001f);
+    assertEquals("success", update.outcome);
+    assertEquals(1.0f, update.progress.get(update.progress.size() - 1), 0.001f);
     assertEquals("4.14.0", beacon.applicationVersion());
   }
 
@@ -246,9 +195,7 @@ public class DeviceConnectionTest {
 
   /** The app's scan for configurable devices (BeaconManager bound to a real BeaconService). */
   ConfigurableDevice discover() throws Exception {
-    ServiceController<BeaconService> scanning = Robolectric.buildService(BeaconService.class).create();
-    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BeaconService.class),
-        new ComponentName(app, BeaconService.class), scanning.get().onBind(new Intent()));
+    ServiceController<BeaconService> scanning = Connections.bound(BeaconService.class);
     BeaconManager beaconManager = new BeaconManager(app);
     final List<ConfigurableDevice> found = new ArrayList<>();
     beaconManager.setConfigurableDevicesListener(new BeaconManager.ConfigurableDevicesListener() {

@@ -6,25 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 
-import com.estimote.coresdk.cloud.model.DeviceFirmware;
-import com.estimote.coresdk.common.config.EstimoteSDK;
 import com.estimote.coresdk.common.internal.utils.AuthMath;
 import com.estimote.coresdk.recognition.packets.ConfigurableDevice;
 import com.estimote.coresdk.recognition.packets.DeviceType;
 import com.estimote.coresdk.recognition.utils.DeviceId;
 import com.estimote.coresdk.recognition.utils.MacAddress;
-import com.estimote.mgmtsdk.common.exceptions.DeviceConnectionException;
 import com.estimote.mgmtsdk.connection.strategy.DeviceConnectionProviderService;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 
@@ -32,7 +23,6 @@ import local.stubs.cloud.CloudStandIn;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -64,16 +54,9 @@ public class OlderBeaconFirmwareTest {
 
   @Test
   public void findsANewerFirmwareAndFlashesItOverOta() throws Exception {
-    Application app = RuntimeEnvironment.getApplication();
-    Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "phone-1");
-    shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-    cloud = CloudStandIn.atSetting("owner@example.com", "secret").allowApp("app-id", "app-token");
-    EstimoteSDK.initialize(app, "app-id", "app-token");
     String id = MAC.replace(":", "").toLowerCase(Locale.ROOT);
-    cloud.put("devices", id, json("{identifier: '" + id + "', hardware_revision: 'D3.4', "
-        + "status_report: {firmware_version: 'A3.2.0'}}"));
+    cloud = Connections.cloudOwning(id, KEY, "A3.2.0", "");
     cloud.put("beacons", id, json("{mac: '" + id + "', settings: {hardware: 'D3.4', firmware: 'A3.2.0'}}"));
-    cloud.put("keys", id, json("{key: '" + KEY + "'}"));
     byte[] image = new byte[100];
     new Random(7).nextBytes(image);
     System.arraycopy("A3.2.1\0".getBytes("US-ASCII"), 0, image, 0, 7);
@@ -88,63 +71,24 @@ public class OlderBeaconFirmwareTest {
         .setting(CharacteristicBeacon.ADVERTISING_INTERVAL, new byte[]{(byte) 0xE0, 0x01})
         .setting(CharacteristicBeacon.BATTERY, new byte[]{87});
     beacon.inRange();
-    service = Robolectric.buildService(DeviceConnectionProviderService.class).create();
-    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-        new Intent(app, DeviceConnectionProviderService.class),
-        new ComponentName(app, DeviceConnectionProviderService.class), service.get().onBind(new Intent()));
-    provider = new DeviceConnectionProvider(app);
+    service = Connections.bound(DeviceConnectionProviderService.class);
+    provider = new DeviceConnectionProvider(RuntimeEnvironment.getApplication());
 
     MacAddress mac = MacAddress.fromString(MAC);
     DeviceConnection connection = Connections.connect(provider, new ConfigurableDevice(DeviceType.PROXIMITY_BEACON,
         DeviceId.fromBytes(mac.toBytes()), mac, "A3.2.0", "B2.1.0", false, false, false, -50, -4, null),
         OlderBeaconFirmwareTest::idle);
 
-    final List<String> events = new ArrayList<>();
+    assertEquals("A3.2.1", Connections.newerFirmware(connection, OlderBeaconFirmwareTest::idle).software);
 
-    connection.checkForFirmwareUpdate(new DeviceConnection.CheckFirmwareCallback() {
-      @Override
-      public void onDeviceUpToDate(DeviceFirmware firmware) {
-        events.add("up to date");
-      }
-
-      @Override
-      public void onDeviceNeedsUpdate(DeviceFirmware firmware) {
-        events.add("update to " + firmware.software);
-      }
-
-      @Override
-      public void onError(DeviceConnectionException exception) {
-        events.add("error " + exception.getMessage());
-      }
-    });
-    for (int i = 0; i < 500 && events.isEmpty(); i++) {
-      idle();
-    }
-    assertEquals("update to A3.2.1", events.get(0));
-
-    final List<Float> progress = new ArrayList<>();
-    connection.updateDevice(new DeviceConnection.FirmwareUpdateCallback() {
-      @Override
-      public void onSuccess() {
-        events.add("success");
-      }
-
-      @Override
-      public void onProgress(float value, String message) {
-        progress.add(value);
-      }
-
-      @Override
-      public void onFailure(DeviceConnectionException exception) {
-        events.add("failure " + exception.getMessage());
-      }
-    });
-    for (int i = 0; i < 2000 && !events.get(events.size() - 1).matches("success|failure.*"); i++) {
+    Connections.Update update = new Connections.Update();
+    connection.updateDevice(update);
+    for (int i = 0; i < 2000 && update.outcome == null; i++) {
       idle();
     }
 
-    assertEquals("success", events.get(events.size() - 1));
-    assertTrue(progress.get(progress.size() - 1) > 0.9f);
+    assertEquals("success", update.outcome);
+    assertTrue(update.progress.get(update.progress.size() - 1) > 0.9f);
     assertEquals("A3.2.1", beacon.applicationVersion());
   }
 

@@ -5,20 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 
-import com.estimote.coresdk.common.config.EstimoteSDK;
 import com.estimote.coresdk.common.exception.EstimoteException;
 import com.estimote.coresdk.recognition.packets.ConfigurableDevice;
 import com.estimote.coresdk.recognition.packets.DeviceType;
 import com.estimote.coresdk.recognition.utils.DeviceId;
 import com.estimote.coresdk.recognition.utils.MacAddress;
+import com.estimote.mgmtsdk.connection.api.Connections;
 import com.estimote.mgmtsdk.connection.strategy.DeviceConnectionProviderService;
-import com.google.gson.JsonParser;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -28,7 +23,6 @@ import java.util.List;
 import local.stubs.cloud.CloudStandIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -50,23 +44,13 @@ public class BulkUpdaterTest {
   @Test
   public void writesTheCloudsPendingSettingsToAnOwnedBeaconInRange() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
-    Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "phone-1");
-    shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-    CloudStandIn cloud = CloudStandIn.atSetting("owner@example.com", "secret").allowApp("app-id", "app-token");
-    EstimoteSDK.initialize(app, "app-id", "app-token");
-    cloud.put("devices", ID, new JsonParser().parse("{identifier: '" + ID + "', hardware_revision: 'D3.4', "
-        + "status_report: {firmware_version: '4.13.2'}, settings: {advertisers: {ibeacon: [{index: 1, major: 1000}]}}, "
-        + "pending_settings: {advertisers: {ibeacon: [{index: 1, major: 4242}]}}}").getAsJsonObject());
-    cloud.put("keys", ID, new JsonParser().parse("{key: '" + KEY + "'}").getAsJsonObject());
+    CloudStandIn cloud = Connections.cloudOwning(ID, KEY, "4.13.2", ", settings: {advertisers: {ibeacon: [{index: 1, major: 1000}]}}, "
+        + "pending_settings: {advertisers: {ibeacon: [{index: 1, major: 4242}]}}");
     ManagedBeacon beacon = new ManagedBeacon(MAC, DeviceId.fromString(ID).toBytes(), DeviceId.fromString(KEY).toBytes())
         .versions("4.13.2", "4.1.0", "D3.4")
         .register(0x2006, new byte[]{(byte) 0xE8, 0x03});
     beacon.inRange();
-    ServiceController<DeviceConnectionProviderService> service =
-        Robolectric.buildService(DeviceConnectionProviderService.class).create();
-    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-        new Intent(app, DeviceConnectionProviderService.class),
-        new ComponentName(app, DeviceConnectionProviderService.class), service.get().onBind(new Intent()));
+    ServiceController<DeviceConnectionProviderService> service = Connections.bound(DeviceConnectionProviderService.class);
 
     BulkUpdater updater = new BulkUpdaterBuilder(app).withRetryCount(0).build();
     final List<String> statuses = new ArrayList<>();

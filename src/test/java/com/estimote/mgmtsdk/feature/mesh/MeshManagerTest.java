@@ -8,14 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.Settings;
 
-import com.estimote.coresdk.common.config.EstimoteSDK;
 import com.estimote.coresdk.common.exception.EstimoteException;
 import com.estimote.coresdk.recognition.packets.ConfigurableDevice;
 import com.estimote.coresdk.recognition.packets.DeviceType;
@@ -35,7 +30,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -62,22 +56,12 @@ public class MeshManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "phone-1");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        cloud = CloudStandIn.atSetting("owner@example.com", "secret").allowApp("app-id", "app-token");
-        EstimoteSDK.initialize(app, "app-id", "app-token");
-        cloud.put("devices", ID.toHexString(), new JsonParser().parse("{identifier: '" + ID.toHexString()
-                + "', hardware_revision: 'D3.4', status_report: {firmware_version: '4.13.2'}}").getAsJsonObject());
-        cloud.put("keys", ID.toHexString(), new JsonParser().parse("{key: '" + KEY + "'}").getAsJsonObject());
+        cloud = Connections.cloudOwning(ID.toHexString(), KEY, "4.13.2", "");
         beacon = new ManagedBeacon(MAC, ID.toBytes(), DeviceId.fromString(KEY).toBytes())
                 .versions("4.13.2", "4.1.0", "D3.4");
         beacon.inRange();
-        service = Robolectric.buildService(DeviceConnectionProviderService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(app, DeviceConnectionProviderService.class),
-                new ComponentName(app, DeviceConnectionProviderService.class), service.get().onBind(new Intent()));
-        provider = new DeviceConnectionProvider(app);
+        service = Connections.bound(DeviceConnectionProviderService.class);
+        provider = new DeviceConnectionProvider(RuntimeEnvironment.getApplication());
     }
 
     @After

@@ -4,15 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 
-import com.estimote.coresdk.common.config.EstimoteSDK;
 import com.estimote.coresdk.recognition.utils.DeviceId;
 import com.estimote.coresdk.service.BeaconService;
+import com.estimote.mgmtsdk.connection.api.Connections;
 import com.estimote.mgmtsdk.connection.strategy.DeviceConnectionProviderService;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -23,7 +19,6 @@ import java.util.concurrent.TimeUnit;
 import local.stubs.cloud.CloudStandIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -48,14 +43,7 @@ public class MeshGatewayTest {
   @Test
   public void readsTheSettingsVersionOfACloudMeshMemberInRange() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
-    Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "phone-1");
-    shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-    shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
-    CloudStandIn cloud = CloudStandIn.atSetting("owner@example.com", "secret").allowApp("app-id", "app-token");
-    EstimoteSDK.initialize(app, "app-id", "app-token");
-    cloud.put("devices", ID, json("{identifier: '" + ID + "', hardware_revision: 'D3.4', "
-        + "status_report: {firmware_version: '4.13.2'}}"));
-    cloud.put("keys", ID, json("{key: '" + KEY + "'}"));
+    CloudStandIn cloud = Connections.cloudOwning(ID, KEY, "4.13.2", "");
     cloud.put("mesh", "7", json("{mesh_identifier: 7, devices: ['" + ID + "'], "
         + "mesh_message: {data: [1, 2, 3, 4], settingsVersion: 5}}"));
     ManagedBeacon beacon = new ManagedBeacon(MAC, DeviceId.fromString(ID).toBytes(), DeviceId.fromString(KEY).toBytes())
@@ -64,14 +52,8 @@ public class MeshGatewayTest {
         .register(0x3084, new byte[]{0, 0, 0, 0});
     beacon.inRange();
     beacon.advertise(-50);
-    ServiceController<BeaconService> scanning = Robolectric.buildService(BeaconService.class).create();
-    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BeaconService.class),
-        new ComponentName(app, BeaconService.class), scanning.get().onBind(new Intent()));
-    ServiceController<DeviceConnectionProviderService> service =
-        Robolectric.buildService(DeviceConnectionProviderService.class).create();
-    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-        new Intent(app, DeviceConnectionProviderService.class),
-        new ComponentName(app, DeviceConnectionProviderService.class), service.get().onBind(new Intent()));
+    ServiceController<BeaconService> scanning = Connections.bound(BeaconService.class);
+    ServiceController<DeviceConnectionProviderService> service = Connections.bound(DeviceConnectionProviderService.class);
 
     MeshGateway.MeshGatewayHandler handler = new MeshGateway(app).startWithSimpleScanner();
     for (int i = 0; i < 600 && !settingsVersionRead(beacon); i++) {
