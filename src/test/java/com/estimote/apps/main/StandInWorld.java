@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.provider.Settings;
 
 import com.estimote.apps.main.domain.ScanMonitoringUseCase;
+import com.estimote.coresdk.common.internal.utils.AuthMath;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.bluetooth.LteBeacon;
 import standin.bluetooth.ManagedBeacon;
 import standin.bluetooth.Mirror;
+import standin.bluetooth.Nearable;
 
 /**
  * What the app meets when it starts, for the start command and the app's tests: the cloud
@@ -55,6 +57,7 @@ public class StandInWorld implements Closeable {
   public final CloudStandIn cloud;
   public final ManagedBeacon beacon;
   public final Mirror mirror;
+  public final Nearable nearable;
 
   public StandInWorld() throws IOException {
     Application app = RuntimeEnvironment.getApplication();
@@ -86,6 +89,11 @@ public class StandInWorld implements Closeable {
     // a nearable's packet: id, hardware and firmware, temperature, motion
     advertise(NEARABLE_MAC, -65, advertisement(manufacturerData(0x015D, concat(new byte[] {0x01}, unhex(NEARABLE_ID),
         bytes(0x03, 0x81, 0x90, 0x01, 0x40, 0x40, 0x00, 0xC0, 0x45, 0x02, 0x16)))));
+    // its GATT server (firmware 1.3.0, which keeps the fixed key of the app's AuthMath) and the user's record of it
+    nearable = new Nearable(NEARABLE_MAC, unhex(NEARABLE_ID), AuthMath.FIXED_KEY, "1.3.0", "SA1.1");
+    nearable.inRange();
+    cloud.put("stickers", NEARABLE_ID, json("{identifier: '" + NEARABLE_ID + "', name: 'Bag', color: 'mint', type: 'bag', "
+        + "settings: {broadcasting_scheme: 'nearable', interval: 1000, power: -4, hardware: 'SA1.1', firmware: '1.3.0'}}"));
     mirror = new Mirror(MIRROR_MAC, MIRROR_ID, MIRROR_KEY, false);
     mirror.advertise(-60);
     // an LTE beacon's connectivity packet (protocol 2, family 6)
