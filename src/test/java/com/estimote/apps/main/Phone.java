@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -16,10 +18,12 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
@@ -31,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +44,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import standin.bluetooth.NearbyDevices;
 
 /**
  * A person using the app under Robolectric: starts a launcher entry, reads the texts on the
@@ -89,13 +95,75 @@ public class Phone {
   }
 
   /**
-   * Taps the shown view whose text is the given one (or its nearest clickable parent); with no
-   * clickable parent (a list row whose list watches touches) a finger touches the text's place.
+   * Lets the app run until its screen settles, as on a phone: the main looper's tasks and its
+   * clock moving on with the real one (which the app's other threads keep), the screen drawn frame
+   * by frame and the devices near the phone advertising over and over, until the screen (its
+   * views' places, scrolling and texts) has stayed the same for a second; twenty seconds at most.
+   */
+  public void settle() {
+    String shown = "";
+    Bitmap frame = null;
+    long started = System.currentTimeMillis();
+    for (long still = started, advertised = started; System.currentTimeMillis() - still < 1000
+        && System.currentTimeMillis() - started < 20_000; ) {
+      if (System.currentTimeMillis() - advertised >= 1000) {
+        NearbyDevices.advertiseAgain();
+        advertised = System.currentTimeMillis();
+      }
+      run(Duration.ofMillis(50));
+      View root = root();
+      if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+        frame = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+      }
+      root.draw(new Canvas(frame));
+      StringBuilder now = new StringBuilder(current().getClass().getName());
+      describe(root, now);
+      if (!now.toString().equals(shown)) {
+        shown = now.toString();
+        still = System.currentTimeMillis();
+      }
+      try {
+        Thread.sleep(50);
+      } catch (InterruptedException e) {
+        throw new IllegalStateException(e);
+      }
+    }
+  }
+
+  /** Each shown view: its kind, place in the window, size, scrolling and text. */
+  private static void describe(View view, StringBuilder into) {
+    if (!view.isShown()) {
+      return;
+    }
+    int[] at = new int[2];
+    view.getLocationInWindow(at);
+    into.append('\n').append(view.getClass().getSimpleName()).append(' ').append(at[0]).append(',').append(at[1])
+        .append(' ').append(view.getWidth()).append('x').append(view.getHeight())
+        .append(' ').append(view.getScrollX()).append(',').append(view.getScrollY());
+    if (view instanceof TextView) {
+      into.append(' ').append(((TextView) view).getText());
+    }
+    if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) {
+        describe(group.getChildAt(i), into);
+      }
+    }
+  }
+
+  /**
+   * Taps the shown view whose text is the given one (or, with none, the view whose id has that
+   * resource name; or else the list scrolled down to the text), or its nearest clickable parent;
+   * with no clickable parent (a list row whose list watches touches) a finger touches the text's
+   * place.
    */
   public void tap(String text) {
     View view = find(root(), text);
     if (view == null) {
-      throw new AssertionError("No view shows '" + text + "' on " + current().getClass().getSimpleName() + ": " + texts());
+      view = find(root(), named(text));
+    }
+    if (view == null) {
+      view = scrollTo(text);
     }
     View shown = view;
     while (!view.isClickable() && view.getParent() instanceof View) {
@@ -105,6 +173,33 @@ public class Phone {
       view.performClick();
     } else {
       touch(shown);
+    }
+    run(Duration.ofMillis(500));
+  }
+
+  /**
+   * Types the text into the shown field whose hint is the given one (or, with none, the field
+   * whose id has that resource name).
+   */
+  public void type(String field, String text) {
+    View view = find(root(), shown -> shown instanceof EditText && field.equalsIgnoreCase(String.valueOf(((EditText) shown).getHint())));
+    if (view == null) {
+      view = find(root(), named(field));
+    }
+    if (!(view instanceof EditText)) {
+      throw new AssertionError("No field '" + field + "' on " + current().getClass().getSimpleName() + ": " + texts());
+    }
+    ((EditText) view).setText(text);
+    run(Duration.ofMillis(100));
+  }
+
+  /** The system back button: a dialog shown takes it, else the screen (which may finish). */
+  public void back() {
+    Dialog dialog = dialog();
+    if (dialog != null) {
+      dialog.onBackPressed();
+    } else {
+      current().onBackPressed();
     }
     run(Duration.ofMillis(500));
   }
@@ -189,9 +284,17 @@ public class Phone {
     return texts;
   }
 
-  /** Draws the screen into a PNG file. */
+  /** Draws the screen (a dialog shown: the dialog's window, at its size) into a PNG file. */
   public void screenshot(File file) throws IOException {
     View root = root();
+    if (root.getWidth() == 0 || root.getHeight() == 0) {
+      // a window not laid out yet: as the window manager sizes it on the screen
+      DisplayMetrics screen = root.getResources().getDisplayMetrics();
+      ViewGroup.LayoutParams window = root.getLayoutParams();
+      root.measure(windowSpec(window == null ? ViewGroup.LayoutParams.MATCH_PARENT : window.width, screen.widthPixels),
+          windowSpec(window == null ? ViewGroup.LayoutParams.WRAP_CONTENT : window.height, screen.heightPixels));
+      root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+    }
     Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
     bitmap.eraseColor(Color.WHITE);
     root.draw(new Canvas(bitmap));
@@ -201,12 +304,26 @@ public class Phone {
     }
   }
 
-  private View root() {
-    Dialog dialog = ShadowDialog.getLatestDialog();
-    if (dialog != null && dialog.isShowing()) {
-      return dialog.getWindow().getDecorView();
+  private static int windowSpec(int size, int screen) {
+    if (size >= 0) {
+      return View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY);
     }
-    return current().getWindow().getDecorView();
+    return View.MeasureSpec.makeMeasureSpec(screen, size == ViewGroup.LayoutParams.MATCH_PARENT ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST);
+  }
+
+  private View root() {
+    Dialog dialog = dialog();
+    return (dialog != null ? dialog.getWindow() : current().getWindow()).getDecorView();
+  }
+
+  /** The dialog the current screen shows, or null (a finished screen's dialogs are gone). */
+  private Dialog dialog() {
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    Context owner = dialog == null ? null : dialog.getContext();
+    while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+      owner = ((ContextWrapper) owner).getBaseContext();
+    }
+    return dialog != null && dialog.isShowing() && owner == current() ? dialog : null;
   }
 
   private Activity open(Intent intent, int requestCode) {
@@ -292,16 +409,25 @@ public class Phone {
   }
 
   private static View find(View view, String text) {
+    return find(view, shown -> shown instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) shown).getText()).trim()));
+  }
+
+  /** Matches a view whose id has the resource name. */
+  private static Predicate<View> named(String name) {
+    return view -> view.getId() != View.NO_ID && (view.getId() & 0xFF000000) != 0 && view.getResources().getResourceName(view.getId()).endsWith(":id/" + name);
+  }
+
+  private static View find(View view, Predicate<View> matches) {
     if (!view.isShown()) {
       return null;
     }
-    if (view instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()).trim())) {
+    if (matches.test(view)) {
       return view;
     }
     if (view instanceof ViewGroup) {
       ViewGroup group = (ViewGroup) view;
       for (int i = group.getChildCount() - 1; i >= 0; i--) {
-        View found = find(group.getChildAt(i), text);
+        View found = find(group.getChildAt(i), matches);
         if (found != null) {
           return found;
         }

@@ -31,9 +31,10 @@ import standin.bluetooth.Mirror;
 
 /**
  * What the app meets when it starts, for the start command and the app's tests: the cloud
- * stand-in at the cloud.url setting with one user, who owns the beacon and the Mirror; near the
- * phone a beacon (also sending its location packet), a nearable, a Mirror and an LTE beacon;
- * Bluetooth on, location allowed and the phone's ANDROID_ID set.
+ * stand-in at the cloud.url setting with one user, who owns the beacon, the Mirror and the LTE
+ * beacon; near the phone the beacon (also sending its location packet), a nearable, the Mirror
+ * and the LTE beacon (in range to connect); Bluetooth on, location allowed and the phone's
+ * ANDROID_ID set.
  */
 public class StandInWorld implements Closeable {
   public static final String EMAIL = "ann@example.com";
@@ -55,6 +56,12 @@ public class StandInWorld implements Closeable {
   public final CloudStandIn cloud;
   public final ManagedBeacon beacon;
   public final Mirror mirror;
+  /**
+   * The LTE beacon's GATT server (RexIO, see LteBeacon) at LTE_MAC. Its firmware answers each
+   * message of the cloud ({"message_id", "command", ...}, see the cloud stand-in's LteEndpoints)
+   * with {"message_id", "status": "OK"}.
+   */
+  public final LteBeacon lte;
 
   public StandInWorld() throws IOException {
     Application app = RuntimeEnvironment.getApplication();
@@ -66,21 +73,41 @@ public class StandInWorld implements Closeable {
     shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
     cloud = CloudStandIn.atSetting(EMAIL, PASSWORD);
-    cloud.put("devices", BEACON_ID, json("{identifier: '" + BEACON_ID + "', color: 'blueberry', "
-        + "hardware_revision: 'D3.4', status_report: {firmware_version: '4.13.2'}, shadow: {development_mode: false}}"));
+    // the user's devices as the cloud keeps them: the beacon after its first sync (its settings),
+    // the Mirror, and the LTE beacon with its last heartbeat and the carriers it reported
+    cloud.put("devices", BEACON_ID, json("{identifier: '" + BEACON_ID + "', mac: '" + BEACON_MAC + "', hardware_type: 'beacon', "
+        + "color: 'blueberry', hardware_revision: 'D3.4', status_report: {firmware_version: '4.13.2', battery_percentage: 87, "
+        + "estimated_battery_lifetime: 800}, shadow: {name: 'Lobby beacon', tags: ['lobby'], development_mode: true}, "
+        + "settings: {general: {}, advertisers: {"
+        + "ibeacon: [{index: 1, enabled: true, interval: 300, power: -4, uuid: 'b9407f30-f5f8-466e-aff9-25556b57fe6d', major: 1000, minor: 2000}], "
+        + "estimote_location: [{index: 1, enabled: false, interval: 300, power: -4}], generic: [{index: 1, enabled: false}], "
+        + "eddystone_uid: [{index: 1, enabled: false, interval: 300, power: -4}], eddystone_url: [{index: 1, enabled: false, interval: 300, power: -4}]}}}"));
     cloud.put("keys", BEACON_ID, json("{key: '" + BEACON_KEY + "'}"));
-    cloud.put("devices", MIRROR_ID, json("{identifier: '" + MIRROR_ID + "', color: 'white', hardware_revision: 'M1.1', "
-        + "status_report: {firmware_version: '1.3.0'}, shadow: {development_mode: false}, "
+    cloud.put("devices", MIRROR_ID, json("{identifier: '" + MIRROR_ID + "', hardware_type: 'mirror', color: 'white', hardware_revision: 'M1.1', "
+        + "status_report: {firmware_version: '1.3.0'}, shadow: {name: 'Hall Mirror', development_mode: false}, "
         + "settings: {general: {wifi: {enabled: true, ssid: 'office', password: 'office-pass'}}}}"));
     cloud.put("keys", MIRROR_ID, json("{key: '" + MIRROR_KEY + "'}"));
-    // what else the cloud keeps of the user's devices: kinds, names and access modes, the beacon's MAC
-    cloud.get("devices", BEACON_ID).addProperty("hardware_type", "beacon");
-    cloud.get("devices", BEACON_ID).add("shadow", json("{name: 'Lobby beacon', development_mode: true}"));
-    cloud.get("devices", BEACON_ID).addProperty("mac", BEACON_MAC);
-    cloud.get("devices", MIRROR_ID).addProperty("hardware_type", "mirror");
-    cloud.get("devices", MIRROR_ID).add("shadow", json("{name: 'Hall Mirror', development_mode: false}"));
+    cloud.put("devices", LTE_ID, json("{identifier: '" + LTE_ID + "', hardware_type: 'lte_beacon', color: 'mint', hardware_revision: 'L1.0', "
+        + "shadow: {name: 'Truck 7', development_mode: false}, iot_app: {app_name: 'Asset tracker', app_release: 4, "
+        + "current_app_name: 'Asset tracker', current_app_release: 3, uapp_status: 'INSTALLED'}, heartbeat: {"
+        + "last_synced: '2024-05-01T10:00:00.000Z', firmware_version: '1.2.0', modem_firmware_version: 'M2.1', heartbeat_interval: 3600, "
+        + "battery_percentage: 87.6, connected_to_power: true, network_carrier: 'Orange', sim_card_number: '8948000000000000001', "
+        + "imei_number: '352656100000001', latitude: 50.06, longitude: 19.94}, carrier_report: {carriers: [{name: 'Orange', status: 2, "
+        + "type: 'lte-m'}, {name: 'Plus', status: 1, type: 'lte-m'}, {name: 'Play', status: 1, type: 'nb-iot'}]}}"));
 
     beacon = new ManagedBeacon(BEACON_MAC, unhex(BEACON_ID), unhex(BEACON_KEY)).versions("4.13.2", "4.1.0", "D3.4");
+    // the registers the details screens read for its firmware (numbers little-endian): iBeacon
+    // (enabled, UUID, major 1000, minor 2000, 300 ms, -4 dBm), Eddystone UID namespace and
+    // instance, URL (https://example.com), TLM and EID (off, 300 ms, -4 dBm), Estimote Telemetry,
+    // the sensors (battery 3 V and 87%, 21.5 C, light 120, still, 1013.25 hPa), uptime 1 h,
+    // no logged events, shake to connect off, the NFC records (a URI) and GPIO (inputs, all low)
+    for (String register : new String[] {"2002:01", "2004:b9407f30f5f8466eaff925556b57fe6d", "2006:e803", "2007:d007",
+        "2003:2c01", "2001:fc", "1004:00112233445566778899", "1005:010203040506", "1008:036578616d706c6507",
+        "1009:00", "100a:2c01", "1012:fc", "100b:00", "100c:2c01", "1013:fc", "3011:fc", "3012:01", "3013:2c01",
+        "0085:0300", "0099:57", "0086:8015", "0087:0000f042", "008b:00", "009c:80e6c547", "008f:100e", "0094:0000",
+        "009a:00", "00c0:11010c55046578616d706c652e636f6d", "00c1:", "00b0:00", "00b1:00", "00b8:00", "00b9:00"}) {
+      beacon.register(Integer.parseInt(register.substring(0, 4), 16), unhex(register.substring(5)));
+    }
     beacon.inRange();
     beacon.advertise(-55);
     // a nearable's packet: id, hardware and firmware, temperature, motion
@@ -91,6 +118,13 @@ public class StandInWorld implements Closeable {
     // an LTE beacon's connectivity packet (protocol 2, family 6)
     advertise(LTE_MAC, -70, advertisement(serviceData(0xFE9A, concat(new byte[] {0x20}, unhex(LTE_ID), bytes(0x06, 0x00, 0x00))),
         manufacturerData(0x015D, bytes(0x00, 0x06))));
+    lte = new LteBeacon(LTE_MAC, 512, payload -> {
+      JsonObject answer = new JsonObject();
+      answer.add("message_id", new JsonParser().parse(new String(payload, StandardCharsets.UTF_8)).getAsJsonObject().get("message_id"));
+      answer.addProperty("status", "OK");
+      return answer.toString().getBytes(StandardCharsets.UTF_8);
+    });
+    lte.inRange();
     // the beacon's location packet, which the proximity demo looks for, and the demo's app
     // credentials (as its code gives them), for which the cloud answers the zones' attachments
     beacon.advertiseLocation(BEACON_LOCATION_MAC, -55);
@@ -135,22 +169,6 @@ public class StandInWorld implements Closeable {
       at += part.length;
     }
     return all;
-  }
-
-  /**
-   * Puts the LTE beacon's GATT server (RexIO, see LteBeacon) in range at LTE_MAC. Its firmware
-   * answers each message of the cloud ({"message_id", "command", ...}, see the cloud stand-in's
-   * LteEndpoints) with {"message_id", "status": "OK"}.
-   */
-  public LteBeacon lteBeaconInRange() {
-    LteBeacon lte = new LteBeacon(LTE_MAC, 512, payload -> {
-      JsonObject answer = new JsonObject();
-      answer.add("message_id", new JsonParser().parse(new String(payload, StandardCharsets.UTF_8)).getAsJsonObject().get("message_id"));
-      answer.addProperty("status", "OK");
-      return answer.toString().getBytes(StandardCharsets.UTF_8);
-    });
-    lte.inRange();
-    return lte;
   }
 
   /** The LTE beacon advertises its connectivity packet with its button pressed or not (bit 2 of manufacturer data byte 1). */

@@ -2,6 +2,7 @@ package com.estimote.apps.main.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,24 +88,6 @@ public class DeviceDetailsActivityTest {
     // the connecting dots animate without end: frames run only as the clock moves on
     ShadowChoreographer.setPaused(true);
     world = new StandInWorld();
-    // the beacon as the cloud knows it after its first sync, and the registers it keeps
-    world.cloud.put("devices", StandInWorld.BEACON_ID, StandInWorld.json("{identifier: '" + StandInWorld.BEACON_ID + "', "
-        + "color: 'blueberry', hardware_revision: 'D3.4', status_report: {firmware_version: '4.13.2'}, "
-        + "shadow: {name: 'Desk', tags: ['office']}, settings: {general: {}, advertisers: {"
-        + "ibeacon: [{index: 1, enabled: true, interval: 300, power: -4, uuid: 'b9407f30-f5f8-466e-aff9-25556b57fe6d', major: 1000, minor: 2000}], "
-        + "estimote_location: [{index: 1, enabled: false, interval: 300, power: -4}], generic: [{index: 1, enabled: false}], "
-        + "eddystone_uid: [{index: 1, enabled: false, interval: 300, power: -4}], eddystone_url: [{index: 1, enabled: false, interval: 300, power: -4}]}}}"));
-    world.beacon.register(0x2002, new byte[] {1})
-        .register(0x2004, unhex("b9407f30f5f8466eaff925556b57fe6d"))
-        .register(0x2006, new byte[] {(byte) 0xE8, 0x03})
-        .register(0x2007, new byte[] {(byte) 0xD0, 0x07})
-        .register(0x2003, new byte[] {0x2C, 0x01})
-        .register(0x2001, new byte[] {-4})
-        .register(0x1004, unhex("00112233445566778899"))
-        .register(0x00b0, new byte[] {0})
-        .register(0x00b1, new byte[] {0})
-        .register(0x00b8, new byte[] {0})
-        .register(0x00b9, new byte[] {0});
     phone = new Phone();
     // a new app process: the scanning graph and the cloud client of an earlier test (kept in
     // statics) hold that test's app (the client its preferences, so it would send that session)
@@ -124,9 +107,12 @@ public class DeviceDetailsActivityTest {
   public void readsTheRowsFromTheBeaconAndTheCloud() throws Exception {
     openDetails(scanned(StandInWorld.BEACON_ID));
 
-    assertTrue(phone.texts().toString(), phone.texts().contains("Desk"));
+    assertTrue(phone.texts().toString(), phone.texts().contains("Lobby beacon"));
     assertTrue(phone.texts().contains("Estimote OS 4.13.2"));
     phone.scrollTo("1000");
+    // down to the last rows, the NFC records (https://example.com): every row read, none failed
+    until(() -> phone.scrollTo(DetailsTitle.MESH) != null && phone.texts().contains("https://example.com"));
+    assertNull(ShadowToast.getTextOfLatestToast());
   }
 
   @Test
@@ -274,7 +260,7 @@ public class DeviceDetailsActivityTest {
     assertEquals(DeviceDetailsActivity.class.getName(), handler.activityInfo.name);
 
     phone.open(tag.setClassName(handler.activityInfo.packageName, handler.activityInfo.name));
-    until(() -> phone.texts().contains("Desk"));
+    until(() -> phone.texts().contains("Lobby beacon"));
   }
 
   @Test

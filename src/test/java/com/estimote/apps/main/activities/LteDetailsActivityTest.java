@@ -1,6 +1,5 @@
 package com.estimote.apps.main.activities;
 
-import static com.estimote.apps.main.StandInWorld.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -39,14 +38,6 @@ import standin.bluetooth.LteBeacon;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class LteDetailsActivityTest {
-  private static final String RECORD = "{identifier: '" + StandInWorld.LTE_ID + "', color: 'mint', hardware_revision: 'L1.0', "
-      + "shadow: {name: 'Truck 7'}, iot_app: {app_name: 'Asset tracker', app_release: 4, current_app_name: 'Asset tracker', "
-      + "current_app_release: 3, uapp_status: 'INSTALLED'}, heartbeat: {last_synced: '2024-05-01T10:00:00.000Z', "
-      + "firmware_version: '1.2.0', modem_firmware_version: 'M2.1', heartbeat_interval: 3600, battery_percentage: 87.6, "
-      + "connected_to_power: true, network_carrier: 'Orange', sim_card_number: '8948000000000000001', "
-      + "imei_number: '352656100000001', latitude: 50.06, longitude: 19.94}, carrier_report: {carriers: ["
-      + "{name: 'Orange', status: 2, type: 'lte-m'}, {name: 'Plus', status: 1, type: 'lte-m'}, {name: 'Play', status: 1, type: 'nb-iot'}]}}";
-
   private StandInWorld world;
   private Phone phone;
   private TimeZone zone;
@@ -72,7 +63,7 @@ public class LteDetailsActivityTest {
 
   @Test
   public void showsTheBeaconsCloudRecord() {
-    openDetails("devices");
+    openDetails(StandInWorld.EMAIL);
     assertEquals("Asset tracker (3)", valueOf("Current Micro-App"));
     assertEquals("Asset tracker (4)", valueOf("Assigned Micro-App"));
     assertEquals(StandInWorld.EMAIL, valueOf("Owner"));
@@ -87,15 +78,16 @@ public class LteDetailsActivityTest {
 
   @Test
   public void aBeaconOfNoAccountShowsNotOwner() {
-    openDetails("unowned");
+    world.cloud.put("unowned", StandInWorld.LTE_ID, world.cloud.remove("devices", StandInWorld.LTE_ID));
+    openDetails(text(R.string.not_owner));
     assertEquals(text(R.string.not_owner), valueOf("Owner"));
     assertTrue(phone.texts().toString(), phone.texts().contains(text(R.string.beacon_not_owned) + "\n" + StandInWorld.EMAIL));
   }
 
   @Test
   public void lastCarrierListsTheNetworksAndRescanWritesTheCloudsCommandToTheBeacon() {
-    LteBeacon beacon = world.lteBeaconInRange();
-    openDetails("devices");
+    LteBeacon beacon = world.lte;
+    openDetails(StandInWorld.EMAIL);
     scrollToTheEnd();
     phone.touch("Last Carrier");
     assertTrue(phone.current() instanceof LastCarrierActivity);
@@ -117,7 +109,7 @@ public class LteDetailsActivityTest {
 
   @Test
   public void syncIntervalShowsTheLastAndNextSync() {
-    openDetails("devices");
+    openDetails(StandInWorld.EMAIL);
     assertEquals("1h", valueOf("Sync interval"));
     phone.touch("Sync interval");
     assertTrue(phone.current() instanceof CloudSyncActivity);
@@ -128,11 +120,10 @@ public class LteDetailsActivityTest {
   }
 
   /**
-   * The LTE beacon's record in the cloud table, then from the main menu: the scanner's list, the
-   * beacon, and logging in there (the user icon), after which its details are loaded.
+   * From the main menu: the scanner's list, the LTE beacon, and logging in there (the user icon),
+   * after which its details are loaded (the owner row showing the given text).
    */
-  private void openDetails(String table) {
-    world.cloud.put(table, StandInWorld.LTE_ID, json(RECORD));
+  private void openDetails(String owner) {
     phone.start(null);
     phone.run(Duration.ofSeconds(1));
     phone.tap(text(R.string.main_configuration));
@@ -151,7 +142,7 @@ public class LteDetailsActivityTest {
     ((EditText) phone.current().findViewById(R.id.login_edit_password)).setText(StandInWorld.PASSWORD);
     phone.current().findViewById(R.id.login_button_login).performClick();
     phone.runUntil("details", () -> phone.current() instanceof LteDetailsActivity
-        && phone.texts().contains(table.equals("devices") ? StandInWorld.EMAIL : text(R.string.not_owner)));
+        && phone.texts().contains(owner));
   }
 
   /** The list scrolled down to its last row, as a finger does. */

@@ -70,6 +70,7 @@ public class ScannerTest {
   private static final String STICKER = "sticker d0d1...d6d7";
   private static final String MIRROR = "mirror a0a1...aeaf";
   private static final String LTE = "lte 1122...eeff";
+  private static final String TRUCK = LTE + " Truck 7";
 
   private StandInWorld world;
   private Phone phone;
@@ -100,8 +101,8 @@ public class ScannerTest {
     waitFor("the four devices on the radar", () -> radar().size() == 4);
     logIn(StandInWorld.PASSWORD);
     phone.tap("List");
-    waitFor("the user's beacon by name, the others by id", () -> rows().containsAll(Arrays.asList(
-        BEACON + " Lobby beacon", STICKER, MIRROR, LTE)) && rows().size() == 4);
+    waitFor("the user's beacon and LTE beacon by name, the others by id", () -> rows().containsAll(Arrays.asList(
+        BEACON + " Lobby beacon", STICKER, MIRROR, TRUCK)) && rows().size() == 4);
     waitFor("the colours of the user's devices", () -> colour(StandInWorld.BEACON_ID) == Color.BLUEBERRY_PIE
         && colour(StandInWorld.MIRROR_ID) == Color.WHITE);
 
@@ -131,14 +132,14 @@ public class ScannerTest {
     phone.current().findViewById(R.id.filterIcon).performClick();
     phone.run(Duration.ofMillis(500));
     phone.tap(text(R.string.scanner_filter_my_devices));
-    assertEquals(Arrays.asList(BEACON + " Lobby beacon", MIRROR), rows());
+    assertEquals(Arrays.asList(BEACON + " Lobby beacon", TRUCK, MIRROR), rows());
     phone.tap(text(R.string.scanner_filter_all_devices));
     assertEquals(4, rows().size());
     String[][] filters = {
         {text(R.string.scanner_filter_beacons), BEACON + " Lobby beacon"},
         {text(R.string.scanner_filter_nearables), STICKER},
         {text(R.string.scanner_filter_mirrors), MIRROR},
-        {text(R.string.scanner_filter_lte_beacons), LTE}};
+        {text(R.string.scanner_filter_lte_beacons), TRUCK}};
     for (String[] filter : filters) {
       phone.tap(filter[0]);
       assertFalse(filter[0] + " off: " + rows(), rows().contains(filter[1]));

@@ -118,6 +118,11 @@ public class CloudStandIn implements Closeable {
         return table(table).get(key(id));
     }
 
+    /** Takes a row away; answers it (null when there was none). */
+    public synchronized JsonObject remove(String table, String id) {
+        return table(table).remove(key(id));
+    }
+
     /** The bodies posted under a name (e.g. "telemetry"), oldest first. */
     public synchronized List<JsonElement> received(String name) {
         return new ArrayList<>(list(name));

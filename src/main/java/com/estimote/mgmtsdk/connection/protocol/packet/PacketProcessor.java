@@ -271,12 +271,13 @@ class PacketProcessor {
                 return;
             }
             if (packetListener != null) {
-                packetListener.onPacketReceived(previousRegisterId, responseData, statusSet);
-                // Request listeners are one-shot and are dropped after delivery. The notifications
-                // listener stays.
+                // Request listeners are one-shot and are dropped before delivery (a request the
+                // delivery starts on the same register waits for a response of its own). The
+                // notifications listener stays.
                 if (packetListener != notificationsListener) {
                     packetListeners.remove(previousRegisterId);
                 }
+                packetListener.onPacketReceived(previousRegisterId, responseData, statusSet);
             } else {
                 L.w(String.format("No listener set for register %x", previousRegisterId));
             }

@@ -63,7 +63,7 @@ public class IotGpsDemoTest {
     cloudClient.set(null, null);
     ScanningGraph.reset();
     world = new StandInWorld();
-    beacon = world.lteBeaconInRange();
+    beacon = world.lte;
     world.lteButton(false);
     phone = new Phone();
   }
@@ -75,7 +75,6 @@ public class IotGpsDemoTest {
 
   @Test
   public void runsFromItsStartToTheMapOfTheBeaconsPositions() {
-    world.cloud.put("devices", StandInWorld.LTE_ID, json("{identifier: '" + StandInWorld.LTE_ID + "'}"));
     logInAndPressTheButton();
     phone.runUntil("finished setup", () -> phone.current() instanceof IotGpsDemoSetupFinishedActivity);
     byte[] frame = beacon.frames().get(0);
@@ -113,7 +112,7 @@ public class IotGpsDemoTest {
 
   @Test
   public void aBeaconOfNoAccountDoesNotBelongToTheUser() {
-    world.cloud.put("unowned", StandInWorld.LTE_ID, json("{identifier: '" + StandInWorld.LTE_ID + "'}"));
+    world.cloud.put("unowned", StandInWorld.LTE_ID, world.cloud.remove("devices", StandInWorld.LTE_ID));
     logInAndPressTheButton();
     phone.runUntil("the not-owner message", () -> phone.texts().contains(text(R.string.iot_demo_setup_error_not_owner_message)));
     assertTrue(phone.texts().contains(text(R.string.iot_demo_setup_error_not_owner_title)));
