@@ -469,13 +469,18 @@ public class Phone {
 
   /**
    * Lets the app run until the condition holds, for work that ends on other threads (the cloud
-   * stand-in's answers, Rx schedulers): the main looper's tasks and a little time, over and over,
-   * for at most about ten seconds.
+   * stand-in's answers, Bluetooth, Rx schedulers): the main looper's tasks and a little time, over
+   * and over, for at most about thirty seconds, the devices near the phone advertising again each
+   * second or so.
    */
   public void runUntil(String what, BooleanSupplier condition) {
     for (int i = 0; !condition.getAsBoolean(); i++) {
-      if (i == 400) {
+      if (i == 600) {
         throw new AssertionError("No " + what + " on " + current().getClass().getSimpleName() + ": " + texts());
+      }
+      if (i % 20 == 0) {
+        // the devices near the phone advertise over and over (the scanner's threads run in real time)
+        NearbyDevices.advertiseAgain();
       }
       run(Duration.ofMillis(25));
       try {

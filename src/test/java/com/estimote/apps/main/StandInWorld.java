@@ -13,9 +13,14 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.location.LocationManager;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.estimote.apps.main.domain.ScanMonitoringUseCase;
+import com.estimote.coresdk.cloud.api.CloudCallback;
+import com.estimote.coresdk.cloud.internal.InternalEstimoteCloud;
+import com.estimote.coresdk.cloud.model.User;
+import com.estimote.coresdk.common.exception.EstimoteCloudException;
 import com.estimote.coresdk.common.internal.utils.AuthMath;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -23,6 +28,7 @@ import com.google.gson.JsonParser;
 import java.io.Closeable;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import local.stubs.cloud.CloudStandIn;
 import org.robolectric.RuntimeEnvironment;
@@ -68,6 +74,7 @@ public class StandInWorld implements Closeable {
 
   public StandInWorld() throws IOException {
     Application app = RuntimeEnvironment.getApplication();
+    // a new app process: the singletons of an earlier test hold that test's application
     CloudClients.reset();
     Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "phone-1");
     shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -140,6 +147,27 @@ public class StandInWorld implements Closeable {
     cloud.allowApp(proximityDemo.getPROXIMITY_DEMO_APP_ID(), proximityDemo.getPROXIMITY_DEMO_APP_TOKEN());
   }
 
+  /** Ann logs in, as the login screen does it (the app keeps her session). */
+  public void logIn() throws InterruptedException {
+    final User[] user = new User[1];
+    InternalEstimoteCloud.getInstance().login(EMAIL, PASSWORD, new CloudCallback<User>() {
+      @Override public void success(User loggedIn) {
+        user[0] = loggedIn;
+      }
+
+      @Override public void failure(EstimoteCloudException e) {
+        throw new AssertionError(e);
+      }
+    });
+    for (int i = 0; i < 500 && user[0] == null; i++) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+      Thread.sleep(10);
+    }
+    if (user[0] == null) {
+      throw new AssertionError("No answer to the login");
+    }
+  }
+
   @Override public void close() {
     cloud.close();
     CloudClients.reset();
@@ -149,12 +177,20 @@ public class StandInWorld implements Closeable {
     return new JsonParser().parse(text).getAsJsonObject();
   }
 
-  static byte[] unhex(String hex) {
+  public static byte[] unhex(String hex) {
     byte[] bytes = new byte[hex.length() / 2];
     for (int i = 0; i < bytes.length; i++) {
       bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
     }
     return bytes;
+  }
+
+  public static String hex(byte[] bytes) {
+    StringBuilder hex = new StringBuilder();
+    for (byte b : bytes) {
+      hex.append(String.format("%02x", b & 0xFF));
+    }
+    return hex.toString();
   }
 
   private static byte[] bytes(int... values) {

@@ -28,15 +28,11 @@ import com.estimote.apps.main.details.view.activity.SettingIntegerActivity;
 import com.estimote.apps.main.details.view.activity.SettingStringActivity;
 import com.estimote.apps.main.scanner.OnDevicesDiscoveredListener;
 import com.estimote.apps.main.scanner.scanner.DeviceScanner;
-import com.estimote.coresdk.cloud.api.CloudCallback;
-import com.estimote.coresdk.cloud.internal.InternalEstimoteCloud;
-import com.estimote.coresdk.cloud.model.User;
-import com.estimote.coresdk.common.exception.EstimoteCloudException;
+import com.estimote.mgmtsdk.connection.api.DeviceConnectionTest;
 import com.estimote.coresdk.recognition.packets.ConfigurableDevice;
 import com.estimote.coresdk.recognition.packets.DeviceType;
 import com.estimote.coresdk.recognition.utils.DeviceId;
 import com.estimote.coresdk.recognition.utils.MacAddress;
-import com.estimote.scanning_plugin.dagger.ScanningGraph;
 import com.estimote.mgmtsdk.connection.strategy.DeviceConnectionProviderService;
 import com.estimote.mgmtsdk.repackaged.dfu_v0_6_1.no.nordicsemi.android.dfu.DfuBaseService;
 import com.google.gson.JsonElement;
@@ -44,13 +40,11 @@ import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Base64;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -89,13 +83,7 @@ public class DeviceDetailsActivityTest {
     ShadowChoreographer.setPaused(true);
     world = new StandInWorld();
     phone = new Phone();
-    // a new app process: the scanning graph and the cloud client of an earlier test (kept in
-    // statics) hold that test's app (the client its preferences, so it would send that session)
-    ScanningGraph.reset();
-    Field instance = InternalEstimoteCloud.class.getDeclaredField("INSTANCE");
-    instance.setAccessible(true);
-    instance.set(null, null);
-    logIn();
+    world.logIn();
   }
 
   @After
@@ -111,7 +99,7 @@ public class DeviceDetailsActivityTest {
     assertTrue(phone.texts().contains("Estimote OS 4.13.2"));
     phone.scrollTo("1000");
     // down to the last rows, the NFC records (https://example.com): every row read, none failed
-    until(() -> phone.scrollTo(DetailsTitle.MESH) != null && phone.texts().contains("https://example.com"));
+    phone.runUntil("the awaited state", () -> phone.scrollTo(DetailsTitle.MESH) != null && phone.texts().contains("https://example.com"));
     assertNull(ShadowToast.getTextOfLatestToast());
   }
 
@@ -124,8 +112,8 @@ public class DeviceDetailsActivityTest {
     type(R.id.edit_text, "4242");
     phone.tap(text(R.string.settings_done));
 
-    until(() -> phone.texts().contains("4242"));
-    assertEquals("9210", hex(world.beacon.register(0x2006)));
+    phone.runUntil("the awaited state", () -> phone.texts().contains("4242"));
+    assertEquals("9210", StandInWorld.hex(world.beacon.register(0x2006)));
   }
 
   @Test
@@ -137,9 +125,9 @@ public class DeviceDetailsActivityTest {
     type(R.id.edit_text, "0a0b0c0d0e0f10111213");
     phone.tap(text(R.string.settings_done));
 
-    until(() -> phone.texts().contains("0a0b0c0d0e0f10111213"));
+    phone.runUntil("the awaited state", () -> phone.texts().contains("0a0b0c0d0e0f10111213"));
     // the SDK writes a namespace last byte first
-    assertEquals("131211100f0e0d0c0b0a", hex(world.beacon.register(0x1004)));
+    assertEquals("131211100f0e0d0c0b0a", StandInWorld.hex(world.beacon.register(0x1004)));
   }
 
   @Test
@@ -148,7 +136,7 @@ public class DeviceDetailsActivityTest {
 
     phone.touch(DetailsTitle.GPIO);
     assertTrue(phone.current() instanceof GpioActivity);
-    until(() -> phone.current().findViewById(R.id.gpio0_configuration_value).isShown());
+    phone.runUntil("the awaited state", () -> phone.current().findViewById(R.id.gpio0_configuration_value).isShown());
     phone.current().findViewById(R.id.gpio0_configuration_field).performClick();
     phone.run(Duration.ofMillis(500));
     assertTrue(phone.current() instanceof GpioConfigActivity);
@@ -156,7 +144,7 @@ public class DeviceDetailsActivityTest {
     phone.run(Duration.ofMillis(100));
     phone.tap(text(R.string.gpio_output));
 
-    until(() -> world.beacon.register(0x00b0)[0] == 3);
+    phone.runUntil("the awaited state", () -> world.beacon.register(0x00b0)[0] == 3);
   }
 
   @Test
@@ -170,7 +158,7 @@ public class DeviceDetailsActivityTest {
     assertTrue(phone.current() instanceof SettingIntegerActivity.ChangeMajorActivity);
     assertEquals("Major should by in range from 1 to 65535",
         String.valueOf(((EditText) phone.current().findViewById(R.id.edit_text)).getError()));
-    assertEquals("e803", hex(world.beacon.register(0x2006)));
+    assertEquals("e803", StandInWorld.hex(world.beacon.register(0x2006)));
   }
 
   @Test
@@ -178,16 +166,16 @@ public class DeviceDetailsActivityTest {
     world.cloud.put("unowned", OTHER_ID, StandInWorld.json("{identifier: '" + OTHER_ID + "', color: 'mint', "
         + "hardware_revision: 'D3.4', status_report: {firmware_version: '4.13.2'}}"));
     world.cloud.put("keys", OTHER_ID, StandInWorld.json("{key: '" + OTHER_KEY + "'}"));
-    ManagedBeacon other = new ManagedBeacon(OTHER_MAC, unhex(OTHER_ID), unhex(OTHER_KEY)).versions("4.13.2", "4.1.0", "D3.4");
+    ManagedBeacon other = new ManagedBeacon(OTHER_MAC, StandInWorld.unhex(OTHER_ID), StandInWorld.unhex(OTHER_KEY)).versions("4.13.2", "4.1.0", "D3.4");
     other.inRange();
     other.advertise(-50);
     openDetails(scanned(OTHER_ID));
-    until(() -> phone.texts().contains(text(R.string.claim_beacon)));
+    phone.runUntil("the awaited state", () -> phone.texts().contains(text(R.string.claim_beacon)));
 
     phone.touch(text(R.string.claim_beacon));
     phone.tap(text(R.string.claim_beacon));
 
-    until(() -> text(R.string.claim_success).equals(ShadowToast.getTextOfLatestToast()));
+    phone.runUntil("the awaited state", () -> text(R.string.claim_success).equals(ShadowToast.getTextOfLatestToast()));
     assertNotNull(world.cloud.get("devices", OTHER_ID));
   }
 
@@ -201,7 +189,7 @@ public class DeviceDetailsActivityTest {
 
     phone.touch("Estimote OS 4.13.2");
     assertTrue(phone.current() instanceof DeviceFirmwareInfoActivity);
-    until(() -> phone.texts().contains(phone.current().getString(R.string.latest_version, "4.14.0")));
+    phone.runUntil("the awaited state", () -> phone.texts().contains(phone.current().getString(R.string.latest_version, "4.14.0")));
     assertTrue(phone.texts().contains(phone.current().getString(R.string.current_version, "4.13.2")));
     phone.tap(phone.current().getString(R.string.update_beacon_os, "4.14.0"));
     assertTrue(phone.current() instanceof BeaconUpdateActivity);
@@ -216,8 +204,8 @@ public class DeviceDetailsActivityTest {
     }
     assertNotNull(dfu);
     Robolectric.buildService(DfuBaseService.class, dfu).create().startCommand(0, 1);
-    until(() -> String.valueOf(phone.current().getTitle()).startsWith("Updating"));
-    until(() -> phone.texts().contains(text(R.string.beacon_update_status_success)));
+    phone.runUntil("the awaited state", () -> String.valueOf(phone.current().getTitle()).startsWith("Updating"));
+    phone.runUntil("the awaited state", () -> phone.texts().contains(text(R.string.beacon_update_status_success)));
     assertEquals("4.14.0", world.beacon.applicationVersion());
   }
 
@@ -228,39 +216,39 @@ public class DeviceDetailsActivityTest {
 
     phone.touch(DetailsTitle.MESH);
     assertTrue(phone.current() instanceof MeshActivity);
-    until(() -> phone.texts().contains("Hall"));
+    phone.runUntil("the awaited state", () -> phone.texts().contains("Hall"));
     phone.touch(text(R.string.last_mesh_network_item_name));
     type(R.id.network_name_edit_text, "Lab");
     phone.tap(text(R.string.mesh_create_button));
-    until(() -> checked("Lab"));
+    phone.runUntil("the awaited state", () -> checked("Lab"));
     assertEquals(StandInWorld.BEACON_ID + " ", members("Lab"));
 
     phone.touch("Hall");
-    until(() -> checked("Hall"));
+    phone.runUntil("the awaited state", () -> checked("Hall"));
     assertEquals("", members("Lab"));
     assertEquals(StandInWorld.BEACON_ID + " ", members("Hall"));
 
     phone.touch(text(R.string.first_mesh_network_item_name));
-    until(() -> checked(text(R.string.first_mesh_network_item_name)));
+    phone.runUntil("the awaited state", () -> checked(text(R.string.first_mesh_network_item_name)));
     assertEquals("", members("Hall"));
   }
 
   @Test
   public void anNfcTagOfTheBeaconOpensItsDetails() throws Exception {
-    byte[] mac = unhex(StandInWorld.BEACON_MAC.replace(":", ""));
+    byte[] mac = StandInWorld.unhex(StandInWorld.BEACON_MAC.replace(":", ""));
     byte[] reversedMac = new byte[mac.length];
     for (int i = 0; i < mac.length; i++) {
       reversedMac[i] = mac[mac.length - 1 - i];
     }
     Intent tag = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED, Uri.parse("vnd.android.nfc://ext/estimote.com:id"))
         .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {new NdefMessage(
-            NdefRecord.createExternal("estimote.com", "id", unhex(StandInWorld.BEACON_ID)),
+            NdefRecord.createExternal("estimote.com", "id", StandInWorld.unhex(StandInWorld.BEACON_ID)),
             NdefRecord.createExternal("estimote.com", "mac", reversedMac))});
     ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(tag, 0);
     assertEquals(DeviceDetailsActivity.class.getName(), handler.activityInfo.name);
 
     phone.open(tag.setClassName(handler.activityInfo.packageName, handler.activityInfo.name));
-    until(() -> phone.texts().contains("Lobby beacon"));
+    phone.runUntil("the awaited state", () -> phone.texts().contains("Lobby beacon"));
   }
 
   @Test
@@ -290,25 +278,7 @@ public class DeviceDetailsActivityTest {
     phone.open(new Intent(RuntimeEnvironment.getApplication(), DeviceDetailsActivity.class).putExtra("device", device));
     // connected: the firmware version read from the beacon shows (or, for a beacon of another
     // account, the claim button)
-    until(() -> phone.texts().contains("Estimote OS " + device.appVersion) || phone.texts().contains(text(R.string.claim_beacon)));
-  }
-
-  private void logIn() throws InterruptedException {
-    final boolean[] done = new boolean[1];
-    InternalEstimoteCloud.getInstance().login(StandInWorld.EMAIL, StandInWorld.PASSWORD, new CloudCallback<User>() {
-      @Override public void success(User user) {
-        done[0] = true;
-      }
-
-      @Override public void failure(EstimoteCloudException e) {
-        throw new AssertionError(e);
-      }
-    });
-    for (int i = 0; i < 500 && !done[0]; i++) {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-      Thread.sleep(10);
-    }
-    assertTrue(done[0]);
+    phone.runUntil("the awaited state", () -> phone.texts().contains("Estimote OS " + device.appVersion) || phone.texts().contains(text(R.string.claim_beacon)));
   }
 
   /** The device as the scanner's DeviceScanner found it (ScannerActivity hands over what it found). */
@@ -337,18 +307,6 @@ public class DeviceDetailsActivityTest {
     assertNotNull("not found by scanning: " + id, found.get());
     return found.get();
   }
-
-  /** Lets the app run (its Bluetooth and cloud answers come on other threads) until the condition holds. */
-  private void until(BooleanSupplier condition) throws InterruptedException {
-    // the looper's clock moves on about as fast as the real one, so that no timeout of the app's
-    // passes before an answer from another thread could have come
-    for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
-      phone.run(Duration.ofMillis(10));
-      Thread.sleep(10);
-    }
-    assertTrue("Not reached on " + phone.current().getClass().getSimpleName() + ": " + phone.texts(), condition.getAsBoolean());
-  }
-
   private void type(int id, String text) {
     EditText field = phone.current().findViewById(id);
     if (field == null) {
@@ -382,7 +340,7 @@ public class DeviceDetailsActivityTest {
   private static byte[] firmwarePackage() throws IOException {
     byte[] image = new byte[1000];
     new Random(7).nextBytes(image);
-    int crc = crc16(image);
+    int crc = DeviceConnectionTest.crc16(image);
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     try (ZipOutputStream out = new ZipOutputStream(bytes)) {
       out.putNextEntry(new ZipEntry("application.hex"));
@@ -393,37 +351,8 @@ public class DeviceDetailsActivityTest {
     return bytes.toByteArray();
   }
 
-  private static int crc16(byte[] data) {
-    int crc = 0xFFFF;
-    for (byte b : data) {
-      for (int i = 0; i < 8; i++) {
-        boolean flip = (((b >> (7 - i)) & 1) == 1) ^ (((crc >> 15) & 1) == 1);
-        crc = (crc << 1) & 0xFFFF;
-        if (flip) {
-          crc ^= 0x1021;
-        }
-      }
-    }
-    return crc;
-  }
-
   private static String text(int id) {
     return RuntimeEnvironment.getApplication().getString(id);
   }
 
-  private static byte[] unhex(String hex) {
-    byte[] bytes = new byte[hex.length() / 2];
-    for (int i = 0; i < bytes.length; i++) {
-      bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-    }
-    return bytes;
-  }
-
-  private static String hex(byte[] bytes) {
-    StringBuilder hex = new StringBuilder();
-    for (byte b : bytes) {
-      hex.append(String.format("%02x", b & 0xFF));
-    }
-    return hex.toString();
-  }
 }

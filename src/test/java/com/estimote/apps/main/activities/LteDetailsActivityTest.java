@@ -11,12 +11,9 @@ import com.estimote.apps.main.R;
 import com.estimote.apps.main.StandInWorld;
 import com.estimote.apps.main.details.view.activity.CloudSyncActivity;
 import com.estimote.apps.main.details.view.activity.LastCarrierActivity;
-import com.estimote.coresdk.cloud.internal.InternalEstimoteCloud;
-import com.estimote.scanning_plugin.dagger.ScanningGraph;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
@@ -46,11 +43,6 @@ public class LteDetailsActivityTest {
   public void start() throws Exception {
     zone = TimeZone.getDefault();
     TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-    // the cloud client made for an earlier test's application holds that application's login
-    Field cloudClient = InternalEstimoteCloud.class.getDeclaredField("INSTANCE");
-    cloudClient.setAccessible(true);
-    cloudClient.set(null, null);
-    ScanningGraph.reset();
     world = new StandInWorld();
     phone = new Phone();
   }

@@ -3,20 +3,14 @@ package com.estimote.apps.main.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.estimote.apps.main.Phone;
 import com.estimote.apps.main.R;
 import com.estimote.apps.main.StandInWorld;
 import com.estimote.apps.main.details.view.activity.SettingStringActivity;
-import com.estimote.coresdk.cloud.api.CloudCallback;
-import com.estimote.coresdk.cloud.internal.InternalEstimoteCloud;
-import com.estimote.coresdk.cloud.model.User;
-import com.estimote.coresdk.common.exception.EstimoteCloudException;
 import com.estimote.coresdk.recognition.packets.ConfigurableDevice;
 import com.estimote.coresdk.recognition.packets.DeviceType;
 import com.estimote.coresdk.recognition.utils.DeviceId;
@@ -25,7 +19,6 @@ import com.google.gson.JsonObject;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,7 +42,7 @@ public class MirrorDetailsActivityTest {
   @Before
   public void start() throws Exception {
     world = new StandInWorld();
-    logIn();
+    world.logIn();
     phone = new Phone();
     phone.start(null);
     phone.run(Duration.ofSeconds(1));
@@ -73,7 +66,7 @@ public class MirrorDetailsActivityTest {
     assertTrue(phone.texts().toString(), phone.texts().contains("home-net"));
 
     phone.current().onBackPressed();
-    await(() -> phone.current() instanceof MainActivity);
+    phone.runUntil("the awaited state", () -> phone.current() instanceof MainActivity);
     JsonObject wifi = world.cloud.get("devices", StandInWorld.MIRROR_ID).getAsJsonObject("pending_settings")
         .getAsJsonObject("general").getAsJsonObject("wifi");
     assertEquals("home-net", wifi.get("ssid").getAsString());
@@ -103,37 +96,8 @@ public class MirrorDetailsActivityTest {
     phone.current().startActivity(new Intent(phone.current(), MirrorDetailsActivity.class).putExtra("device", mirror));
     phone.run(Duration.ofMillis(100));
     assertTrue(phone.current() instanceof MirrorDetailsActivity);
-    await(() -> phone.texts().contains("1.3.0"));
+    phone.runUntil("the awaited state", () -> phone.texts().contains("1.3.0"));
   }
-
-  /** Lets the app run, about as fast as the cloud stand-in answers, until the condition holds (10 s at most). */
-  private void await(BooleanSupplier condition) throws InterruptedException {
-    for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-      phone.run(Duration.ofMillis(20));
-      Thread.sleep(20);
-    }
-    assertTrue(phone.texts().toString(), condition.getAsBoolean());
-  }
-
-  /** Ann logs in, as the login screen does it. */
-  private static void logIn() throws InterruptedException {
-    final User[] user = new User[1];
-    InternalEstimoteCloud.getInstance().login(StandInWorld.EMAIL, StandInWorld.PASSWORD, new CloudCallback<User>() {
-      @Override public void success(User loggedIn) {
-        user[0] = loggedIn;
-      }
-
-      @Override public void failure(EstimoteCloudException e) {
-        throw new AssertionError(e);
-      }
-    });
-    for (int i = 0; i < 200 && user[0] == null; i++) {
-      shadowOf(Looper.getMainLooper()).idle();
-      Thread.sleep(10);
-    }
-    assertEquals(StandInWorld.EMAIL, user[0].email);
-  }
-
   private static String text(int id) {
     return RuntimeEnvironment.getApplication().getString(id);
   }

@@ -2,28 +2,16 @@ package com.estimote.apps.main.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.estimote.apps.main.Phone;
 import com.estimote.apps.main.R;
 import com.estimote.apps.main.StandInWorld;
 import com.estimote.apps.main.cache.DeviceCache;
 import com.estimote.apps.main.details.view.activity.NearableBroadcastingSchemeActivity;
-import com.estimote.apps.main.scanner.DeviceColorManager;
-import com.estimote.coresdk.cloud.api.CloudCallback;
-import com.estimote.coresdk.cloud.api.EstimoteCloud;
-import com.estimote.coresdk.cloud.internal.InternalEstimoteCloud;
-import com.estimote.coresdk.cloud.model.User;
-import com.estimote.coresdk.common.exception.EstimoteCloudException;
-import com.estimote.scanning_plugin.dagger.ScanningGraph;
 import com.google.gson.JsonObject;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import standin.bluetooth.Nearable;
-import standin.bluetooth.NearbyDevices;
 
 /**
  * A nearable's details screen as a logged-in user opens it from the scanner's list, against the Nearable stand-in and the cloud's record of it: the rows read from
@@ -49,20 +36,13 @@ public class NearableDetailsActivityTest {
 
   @Before
   public void start() throws Exception {
-    // the SDK's and the scanner's singletons belong to one application; each test has its own
-    for (Class<?> type : Arrays.asList(InternalEstimoteCloud.class, EstimoteCloud.class, DeviceColorManager.class)) {
-      Field instance = type.getDeclaredField("INSTANCE");
-      instance.setAccessible(true);
-      instance.set(null, null);
-    }
-    ScanningGraph.reset();
     world = new StandInWorld();
     // what the sticker keeps beside what the cloud's record names
-    world.nearable.register(Nearable.PROXIMITY_UUID, unhex("d0d3fa86ca7645ec9bd96af4e1f4c6c5"))
+    world.nearable.register(Nearable.PROXIMITY_UUID, StandInWorld.unhex("d0d3fa86ca7645ec9bd96af4e1f4c6c5"))
         .register(Nearable.MAJOR, new byte[] {(byte) 0xE1, 0x10})
         .register(Nearable.MINOR, new byte[] {0x3D, 0x22});
     phone = new Phone();
-    logIn();
+    world.logIn();
   }
 
   @After
@@ -75,12 +55,12 @@ public class NearableDetailsActivityTest {
     world.cloud.get("stickers", StandInWorld.NEARABLE_ID).getAsJsonObject("settings").addProperty("broadcasting_scheme", "ibeacon");
     openFromScanner();
 
-    until(() -> phone.texts().contains("4321") && phone.texts().contains("8765"));
+    phone.runUntil("the awaited state", () -> phone.texts().contains("4321") && phone.texts().contains("8765"));
     assertTrue(phone.texts().toString(), phone.texts().contains("1000 ms"));
     // the cloud's scheme and interval reached the sticker; what the record lacked went the other way
     assertEquals(1, world.nearable.register(Nearable.MODE)[0]);
-    assertEquals("e803", hex(world.nearable.register(Nearable.ADVERTISING_INTERVAL)));
-    until(() -> world.cloud.get("stickers", StandInWorld.NEARABLE_ID).has("minor"));
+    assertEquals("e803", StandInWorld.hex(world.nearable.register(Nearable.ADVERTISING_INTERVAL)));
+    phone.runUntil("the awaited state", () -> world.cloud.get("stickers", StandInWorld.NEARABLE_ID).has("minor"));
     JsonObject record = world.cloud.get("stickers", StandInWorld.NEARABLE_ID);
     assertEquals(4321, record.get("major").getAsInt());
     assertEquals(8765, record.get("minor").getAsInt());
@@ -96,11 +76,11 @@ public class NearableDetailsActivityTest {
     phone.current().findViewById(R.id.estimote_default).performClick();
     phone.tap(text(R.string.settings_done));
 
-    until(() -> world.nearable.register(Nearable.MODE)[0] == 1);
+    phone.runUntil("the awaited state", () -> world.nearable.register(Nearable.MODE)[0] == 1);
     assertEquals("ibeacon", world.cloud.get("stickers", StandInWorld.NEARABLE_ID)
         .getAsJsonObject("settings").get("broadcasting_scheme").getAsString());
     // the scheme's own rows come: the identifiers the sticker keeps
-    until(() -> phone.texts().contains("4321"));
+    phone.runUntil("the awaited state", () -> phone.texts().contains("4321"));
   }
 
   // ============================================================================================
@@ -111,61 +91,14 @@ public class NearableDetailsActivityTest {
     phone.run(Duration.ofSeconds(1));
     phone.tap(text(R.string.main_configuration));
     phone.tap("List");
-    until(() -> phone.texts().contains(STICKER)
+    phone.runUntil("the awaited state", () -> phone.texts().contains(STICKER)
         && DeviceCache.getCache(RuntimeEnvironment.getApplication()).isNearableTypeCached(StandInWorld.NEARABLE_ID));
     phone.touch(STICKER);
     // connected: the interval read from the sticker shows
-    until(() -> phone.current() instanceof DeviceDetailsActivity && phone.texts().contains("1000 ms"));
+    phone.runUntil("the awaited state", () -> phone.current() instanceof DeviceDetailsActivity && phone.texts().contains("1000 ms"));
   }
-
-  private void logIn() throws InterruptedException {
-    final boolean[] done = new boolean[1];
-    InternalEstimoteCloud.getInstance().login(StandInWorld.EMAIL, StandInWorld.PASSWORD, new CloudCallback<User>() {
-      @Override public void success(User user) {
-        done[0] = true;
-      }
-
-      @Override public void failure(EstimoteCloudException e) {
-        throw new AssertionError(e);
-      }
-    });
-    for (int i = 0; i < 500 && !done[0]; i++) {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-      Thread.sleep(10);
-    }
-    assertTrue(done[0]);
-  }
-
-  /** Lets the app run (its Bluetooth and cloud answers come on other threads) until the condition holds. */
-  private void until(BooleanSupplier condition) throws InterruptedException {
-    for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
-      if (i % 100 == 0) {
-        // the devices near the phone advertise over and over (the scanner's threads run in real time)
-        NearbyDevices.advertiseAgain();
-      }
-      phone.run(Duration.ofMillis(10));
-      Thread.sleep(10);
-    }
-    assertTrue("Not reached on " + phone.current().getClass().getSimpleName() + ": " + phone.texts(), condition.getAsBoolean());
-  }
-
   private static String text(int id) {
     return RuntimeEnvironment.getApplication().getString(id);
   }
 
-  private static byte[] unhex(String hex) {
-    byte[] bytes = new byte[hex.length() / 2];
-    for (int i = 0; i < bytes.length; i++) {
-      bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-    }
-    return bytes;
-  }
-
-  private static String hex(byte[] bytes) {
-    StringBuilder hex = new StringBuilder();
-    for (byte b : bytes) {
-      hex.append(String.format("%02x", b & 0xFF));
-    }
-    return hex.toString();
-  }
 }

@@ -33,13 +33,10 @@ import com.estimote.apps.main.cache.RateAppDialogCache;
 import com.estimote.apps.main.dialogs.RateAppActivity;
 import com.estimote.apps.main.scanner.model.ScannerDeviceModel;
 import com.estimote.apps.main.scanner.view.activity.ScannerActivity;
-import com.estimote.coresdk.cloud.api.EstimoteCloud;
 import com.estimote.coresdk.cloud.internal.InternalEstimoteCloud;
 import com.estimote.coresdk.cloud.model.Color;
 import com.estimote.coresdk.recognition.packets.ConfigurableDevice;
-import com.estimote.scanning_plugin.dagger.ScanningGraph;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,13 +74,6 @@ public class ScannerTest {
 
   @Before
   public void start() throws Exception {
-    // the SDK's and the scanner's singletons belong to one application; each test has its own
-    for (Class<?> type : Arrays.asList(InternalEstimoteCloud.class, EstimoteCloud.class, DeviceColorManager.class)) {
-      Field instance = type.getDeclaredField("INSTANCE");
-      instance.setAccessible(true);
-      instance.set(null, null);
-    }
-    ScanningGraph.reset();
     world = new StandInWorld();
     phone = new Phone();
     phone.start(null);

@@ -179,7 +179,7 @@ public class DeviceConnectionTest {
 
   // ============================================================================================
 
-  static int crc16(byte[] data) {
+  public static int crc16(byte[] data) {
     int crc = 0xFFFF;
     for (byte b : data) {
       for (int i = 0; i < 8; i++) {

@@ -25,15 +25,12 @@ import com.estimote.apps.main.demos.proximityonboarding.foregrounddemo.Foregroun
 import com.estimote.apps.main.demos.proximityonboarding.foregrounddemo.ForegroundDemoHelloScreenActivity;
 import com.estimote.apps.main.demos.proximityonboarding.setup.PlaceBeaconActivity;
 import com.estimote.apps.main.demos.proximityonboarding.setup.SetupBeaconsActivity;
-import com.estimote.coresdk.cloud.internal.InternalEstimoteCloud;
-import com.estimote.scanning_plugin.dagger.ScanningGraph;
 import com.google.gson.JsonObject;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.schedulers.TestScheduler;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -66,7 +63,6 @@ public class ProximityDemoTest {
 
   @Before
   public void start() throws Exception {
-    forgetSharedClients();
     RxJavaPlugins.setComputationSchedulerHandler(scheduler -> time);
     RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
     world = new StandInWorld();
@@ -80,18 +76,6 @@ public class ProximityDemoTest {
   public void stop() throws Exception {
     world.close();
     RxJavaPlugins.reset();
-    forgetSharedClients();
-  }
-
-  /**
-   * The scanning graph and the cloud client are kept per process: made for another test's
-   * application, they would hold its Bluetooth state and its login.
-   */
-  private static void forgetSharedClients() throws Exception {
-    ScanningGraph.reset();
-    Field cloudClient = InternalEstimoteCloud.class.getDeclaredField("INSTANCE");
-    cloudClient.setAccessible(true);
-    cloudClient.set(null, null);
   }
 
   @Test

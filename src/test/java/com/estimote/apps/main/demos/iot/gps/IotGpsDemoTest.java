@@ -15,8 +15,6 @@ import com.estimote.apps.main.Phone;
 import com.estimote.apps.main.R;
 import com.estimote.apps.main.StandInWorld;
 import com.estimote.apps.main.activities.LoginActivity;
-import com.estimote.coresdk.cloud.internal.InternalEstimoteCloud;
-import com.estimote.scanning_plugin.dagger.ScanningGraph;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -24,7 +22,6 @@ import com.google.android.gms.maps.model.Polyline;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.Instant;
@@ -57,11 +54,6 @@ public class IotGpsDemoTest {
 
   @Before
   public void start() throws Exception {
-    // the cloud client made for an earlier test's application holds that application's login
-    Field cloudClient = InternalEstimoteCloud.class.getDeclaredField("INSTANCE");
-    cloudClient.setAccessible(true);
-    cloudClient.set(null, null);
-    ScanningGraph.reset();
     world = new StandInWorld();
     beacon = world.lte;
     world.lteButton(false);
