@@ -124,7 +124,10 @@ public class StandInWorld implements Closeable {
     advertise(NEARABLE_MAC, -65, advertisement(manufacturerData(0x015D, concat(new byte[] {0x01}, unhex(NEARABLE_ID),
         bytes(0x03, 0x81, 0x90, 0x01, 0x40, 0x40, 0x00, 0xC0, 0x45, 0x02, 0x16)))));
     // its GATT server (firmware 1.3.0, which keeps the fixed key of the app's AuthMath) and the user's record of it
-    nearable = new Nearable(NEARABLE_MAC, unhex(NEARABLE_ID), AuthMath.FIXED_KEY, "1.3.0", "SA1.1");
+    nearable = new Nearable(NEARABLE_MAC, unhex(NEARABLE_ID), AuthMath.FIXED_KEY, "1.3.0", "SA1.1")
+        .register(Nearable.PROXIMITY_UUID, unhex("d0d3fa86ca7645ec9bd96af4e1f4c6c5"))   // what it keeps beside the record:
+        .register(Nearable.MAJOR, new byte[] {(byte) 0xE1, 0x10})                       // major 4321
+        .register(Nearable.MINOR, new byte[] {0x3D, 0x22});                             // minor 8765
     nearable.inRange();
     cloud.put("stickers", NEARABLE_ID, json("{identifier: '" + NEARABLE_ID + "', name: 'Bag', color: 'mint', type: 'bag', "
         + "settings: {broadcasting_scheme: 'nearable', interval: 1000, power: -4, hardware: 'SA1.1', firmware: '1.3.0'}}"));

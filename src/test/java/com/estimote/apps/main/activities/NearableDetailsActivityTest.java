@@ -37,10 +37,6 @@ public class NearableDetailsActivityTest {
   @Before
   public void start() throws Exception {
     world = new StandInWorld();
-    // what the sticker keeps beside what the cloud's record names
-    world.nearable.register(Nearable.PROXIMITY_UUID, StandInWorld.unhex("d0d3fa86ca7645ec9bd96af4e1f4c6c5"))
-        .register(Nearable.MAJOR, new byte[] {(byte) 0xE1, 0x10})
-        .register(Nearable.MINOR, new byte[] {0x3D, 0x22});
     phone = new Phone();
     world.logIn();
   }
