@@ -17,11 +17,14 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.estimote.apps.main.domain.ScanMonitoringUseCase;
+import com.estimote.apps.main.scanner.OnDevicesDiscoveredListener;
+import com.estimote.apps.main.scanner.scanner.DeviceScanner;
 import com.estimote.coresdk.cloud.api.CloudCallback;
 import com.estimote.coresdk.cloud.internal.InternalEstimoteCloud;
 import com.estimote.coresdk.cloud.model.User;
 import com.estimote.coresdk.common.exception.EstimoteCloudException;
 import com.estimote.coresdk.common.internal.utils.AuthMath;
+import com.estimote.coresdk.recognition.packets.ConfigurableDevice;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -29,9 +32,12 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import local.stubs.cloud.CloudStandIn;
 import org.robolectric.RuntimeEnvironment;
+import standin.bluetooth.CharacteristicBeacon;
 import standin.bluetooth.LteBeacon;
 import standin.bluetooth.ManagedBeacon;
 import standin.bluetooth.Mirror;
@@ -58,6 +64,10 @@ public class StandInWorld implements Closeable {
   public static final String MIRROR_KEY = "101112131415161718191a1b1c1d1e1f";
   public static final String LTE_MAC = "D4:7A:3F:00:00:04";
   public static final String LTE_ID = "11223344556677889900aabbccddeeff";
+  public static final String OLDER_MAC = "D4:7A:3F:00:00:06";
+  /** An older beacon's id is its MAC. */
+  public static final String OLDER_ID = "d47a3f000006";
+  public static final String OLDER_KEY = "202122232425262728292a2b2c2d2e2f";
   /** The address the beacon sends its location packet from. */
   public static final String BEACON_LOCATION_MAC = "D4:7A:3F:00:01:01";
 
@@ -71,6 +81,8 @@ public class StandInWorld implements Closeable {
    * with {"message_id", "status": "OK"}.
    */
   public final LteBeacon lte;
+  /** The older beacon (characteristic protocol, firmware A3.2.0) at OLDER_MAC, advertising iBeacon. */
+  public final CharacteristicBeacon older;
 
   public StandInWorld() throws IOException {
     Application app = RuntimeEnvironment.getApplication();
@@ -143,6 +155,21 @@ public class StandInWorld implements Closeable {
       return answer.toString().getBytes(StandardCharsets.UTF_8);
     });
     lte.inRange();
+    // the older beacon: its record (iBeacon on), its row among the beacons and its GATT server
+    // (UUID, major 1100, minor 2200, -4 dBm, 480 units of 0.625 ms, battery 2.97 V, 22.5 C, moving)
+    cloud.put("devices", OLDER_ID, json("{identifier: '" + OLDER_ID + "', mac: '" + OLDER_ID + "', hardware_type: 'beacon', "
+        + "color: 'mint', hardware_revision: 'D3.4', status_report: {firmware_version: 'A3.2.0'}, shadow: {name: 'Old beacon'}, "
+        + "settings: {general: {}, advertisers: {ibeacon: [{index: 1, enabled: true}], eddystone_uid: [{index: 1, enabled: false}], "
+        + "eddystone_url: [{index: 1, enabled: false}]}}}"));
+    cloud.put("beacons", OLDER_ID, json("{mac: '" + OLDER_ID + "', settings: {hardware: 'D3.4', firmware: 'A3.2.0'}}"));
+    cloud.put("keys", OLDER_ID, json("{key: '" + OLDER_KEY + "'}"));
+    older = new CharacteristicBeacon(OLDER_MAC, unhex(OLDER_KEY), AuthMath.FIXED_KEY, "A3.2.0", "B2.1.0", "D3.4")
+        .setting(CharacteristicBeacon.PROXIMITY_UUID, unhex("b9407f30f5f8466eaff925556b57fe6d"))
+        .setting(CharacteristicBeacon.MAJOR, bytes(0x4C, 0x04)).setting(CharacteristicBeacon.MINOR, bytes(0x98, 0x08))
+        .setting(CharacteristicBeacon.POWER, bytes(-4)).setting(CharacteristicBeacon.ADVERTISING_INTERVAL, bytes(0xE0, 0x01))
+        .setting(CharacteristicBeacon.BATTERY, bytes(99)).moving(true).temperature(22.5f);
+    older.inRange();
+    older.advertise(-58);
     // the beacon's location packet, which the proximity demo looks for, and the demo's app
     // credentials (as its code gives them), for which the cloud answers the zones' attachments
     beacon.advertiseLocation(BEACON_LOCATION_MAC, -55);
@@ -169,6 +196,35 @@ public class StandInWorld implements Closeable {
     if (user[0] == null) {
       throw new AssertionError("No answer to the login");
     }
+  }
+
+  /** The device as the scanner's DeviceScanner found it (ScannerActivity hands over what it found to its details screen). */
+  public static ConfigurableDevice scanned(final String id) throws InterruptedException {
+    DeviceScanner scanner = new DeviceScanner(RuntimeEnvironment.getApplication());
+    final AtomicReference<ConfigurableDevice> found = new AtomicReference<>();
+    scanner.setOnDeviceDiscoveredListener(new OnDevicesDiscoveredListener<ConfigurableDevice>() {
+      @Override public void onDevicesDiscovered(List<ConfigurableDevice> devices) {
+        for (ConfigurableDevice device : devices) {
+          if (device.deviceId.toHexString().equals(id)) {
+            found.set(device);
+          }
+        }
+      }
+
+      @Override public void onDiscoveryError(Throwable error) {
+        throw new AssertionError(error);
+      }
+    });
+    scanner.onScanStart();
+    for (int i = 0; i < 3000 && found.get() == null; i++) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+      Thread.sleep(10);
+    }
+    scanner.onScanStop();
+    if (found.get() == null) {
+      throw new AssertionError("not found by scanning: " + id);
+    }
+    return found.get();
   }
 
   @Override public void close() {

@@ -25,11 +25,17 @@ public class CharacteristicBeacon extends GattPeripheral {
 
   private static final String BASE = "-7d1e-4b6f-9a3e-c25d8f0b417a";
   public static final UUID ESTIMOTE_SERVICE = uuid("3a1c0000");
+  public static final UUID PROXIMITY_UUID = uuid("3a1c0001");
   public static final UUID MAJOR = uuid("3a1c0003");
   public static final UUID MINOR = uuid("3a1c0004");
   public static final UUID POWER = uuid("3a1c0005");
   public static final UUID ADVERTISING_INTERVAL = uuid("3a1c0006");
   public static final UUID BATTERY = uuid("3a1c0007");
+  /** Measured on a write of ffff, read as signed 8.8 little-endian C; any other write calibrates it to that value. */
+  public static final UUID TEMPERATURE = uuid("3a1c0008");
+  public static final UUID MOTION_STATE = uuid("3a1c0009");
+  /** Flags (bit 0 motion detection, ...) and, in the low two bits of byte 3, the packet it sends: 0 iBeacon, 1 Eddystone UID, 2 URL. */
+  public static final UUID SERVICE_CONFIGURATION = uuid("3a1c000b");
   private static final UUID AUTH_SERVICE = uuid("3a2c0000");
   private static final UUID AUTH_SEED = uuid("3a2c0001");
   private static final UUID AUTH_VECTOR = uuid("3a2c0002");
@@ -49,15 +55,21 @@ public class CharacteristicBeacon extends GattPeripheral {
   /** AuthMath's mask, a value of the project's own. */
   private static final long FIRST_STEP_MASK = 0x8d509eafL;
   private static final SecureRandom RANDOM = new SecureRandom();
+  /** What its iBeacon packet gives as the signal at 1 m, in dBm. */
+  private static final byte MEASURED_POWER = -59;
 
+  private final String macAddress;
   private final byte[] mac;
   private final byte[] key;
   private final byte[] bootloaderKey;
   private final String bootloaderVersion;
   private final BluetoothGattCharacteristic software;
   private final BluetoothGattCharacteristic otaResponse;
+  private final BluetoothGattCharacteristic motion;
   private String applicationVersion;
   private boolean inBootloader;
+  private int temperature = 21 * 256;
+  private int temperatureOffset;
 
   // authentication of the current connection
   private boolean authenticated;
@@ -76,14 +88,18 @@ public class CharacteristicBeacon extends GattPeripheral {
   public CharacteristicBeacon(String macAddress, byte[] key, byte[] bootloaderKey, String applicationVersion,
                               String bootloaderVersion, String hardware) {
     super(macAddress);
+    this.macAddress = macAddress;
     this.mac = macBytes(macAddress);
     this.key = key.clone();
     this.bootloaderKey = bootloaderKey.clone();
     this.applicationVersion = applicationVersion;
     this.bootloaderVersion = bootloaderVersion;
-    for (UUID setting : new UUID[]{MAJOR, MINOR, POWER, ADVERTISING_INTERVAL, BATTERY}) {
+    for (UUID setting : new UUID[]{PROXIMITY_UUID, MAJOR, MINOR, POWER, ADVERTISING_INTERVAL, BATTERY, TEMPERATURE, SERVICE_CONFIGURATION}) {
       addCharacteristic(ESTIMOTE_SERVICE, setting, READ_WRITE);
     }
+    motion = addCharacteristic(ESTIMOTE_SERVICE, MOTION_STATE, BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_INDICATE);
+    motion.setValue(new byte[]{0});
+    setting(SERVICE_CONFIGURATION, new byte[4]);
     addCharacteristic(AUTH_SERVICE, AUTH_SEED, READ_WRITE);
     addCharacteristic(AUTH_SERVICE, AUTH_VECTOR, READ_WRITE);
     software = addCharacteristic(VERSION_SERVICE, SOFTWARE_VERSION, BluetoothGattCharacteristic.PROPERTY_READ);
@@ -102,6 +118,38 @@ public class CharacteristicBeacon extends GattPeripheral {
   public CharacteristicBeacon setting(UUID characteristic, byte[] value) {
     characteristic(ESTIMOTE_SERVICE, characteristic).setValue(value.clone());
     return this;
+  }
+
+  /** The setting's value as it keeps it. */
+  public synchronized byte[] setting(UUID characteristic) {
+    return characteristic(ESTIMOTE_SERVICE, characteristic).getValue().clone();
+  }
+
+  /** The temperature around it (C), which its next measurement reads. */
+  public synchronized CharacteristicBeacon temperature(float celsius) {
+    temperature = Math.round(celsius * 256);
+    return this;
+  }
+
+  /** Picked up (true) or put down: its motion state changes and a subscribed central is told. */
+  public synchronized CharacteristicBeacon moving(boolean moving) {
+    motion.setValue(new byte[]{(byte) (moving ? 1 : 0)});
+    notify(motion, motion.getValue());
+    return this;
+  }
+
+  /**
+   * Starts advertising its iBeacon packet (manufacturer data 0x004C: 0x02 0x15, proximity UUID,
+   * major and minor big-endian, measured power) under the name "EST", connectible.
+   */
+  public void advertise(int rssi) {
+    byte[] uuid = setting(PROXIMITY_UUID);
+    byte[] major = setting(MAJOR);
+    byte[] minor = setting(MINOR);
+    byte[] data = ByteBuffer.allocate(2 + uuid.length + 5).put((byte) 0x02).put((byte) 0x15).put(uuid)
+        .put(major[1]).put(major[0]).put(minor[1]).put(minor[0]).put(MEASURED_POWER).array();
+    NearbyDevices.advertise(macAddress, rssi, NearbyDevices.advertisement(NearbyDevices.manufacturerData(0x004C, data),
+        NearbyDevices.name("EST")));
   }
 
   /** The version the application reports ("A3.2.1"), or null while it is erased. */
@@ -150,6 +198,14 @@ public class CharacteristicBeacon extends GattPeripheral {
       return BluetoothGatt.GATT_SUCCESS;
     } else if (uuid.equals(OTA_DATA)) {
       otaRecord(value);
+      return BluetoothGatt.GATT_SUCCESS;
+    } else if (uuid.equals(TEMPERATURE) && !inBootloader && value.length == 2) {
+      int written = ByteBuffer.wrap(value).order(ByteOrder.LITTLE_ENDIAN).getShort();
+      if (written == -1) {
+        characteristic.setValue(ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort((short) (temperature + temperatureOffset)).array());
+      } else {
+        temperatureOffset = written - temperature;
+      }
       return BluetoothGatt.GATT_SUCCESS;
     }
     return uuid.equals(CLOUD_AUTH_VECTOR_CHANGE) || inBootloader ? BluetoothGatt.GATT_SUCCESS : super.onWrite(characteristic, value, withResponse);

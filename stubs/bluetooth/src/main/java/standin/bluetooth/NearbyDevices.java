@@ -18,6 +18,7 @@ import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
 import android.os.SystemClock;
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -111,6 +112,11 @@ public final class NearbyDevices {
   /** Manufacturer specific data under a company identifier. */
   public static byte[] manufacturerData(int companyId, byte... data) {
     return structure(ScanRecord.DATA_TYPE_MANUFACTURER_SPECIFIC_DATA, concat(new byte[] {(byte) companyId, (byte) (companyId >> 8)}, data));
+  }
+
+  /** The device's complete local name. */
+  public static byte[] name(String name) {
+    return structure(ScanRecord.DATA_TYPE_LOCAL_NAME_COMPLETE, name.getBytes(StandardCharsets.US_ASCII));
   }
 
   static void checkBluetoothOn() {

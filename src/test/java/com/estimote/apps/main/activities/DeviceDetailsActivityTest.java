@@ -1,5 +1,6 @@
 package com.estimote.apps.main.activities;
 
+import static com.estimote.apps.main.StandInWorld.scanned;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -14,7 +15,6 @@ import android.net.Uri;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -26,8 +26,6 @@ import com.estimote.apps.main.details.view.activity.GpioConfigActivity;
 import com.estimote.apps.main.details.view.activity.MeshActivity;
 import com.estimote.apps.main.details.view.activity.SettingIntegerActivity;
 import com.estimote.apps.main.details.view.activity.SettingStringActivity;
-import com.estimote.apps.main.scanner.OnDevicesDiscoveredListener;
-import com.estimote.apps.main.scanner.scanner.DeviceScanner;
 import com.estimote.mgmtsdk.connection.api.DeviceConnectionTest;
 import com.estimote.coresdk.recognition.packets.ConfigurableDevice;
 import com.estimote.coresdk.recognition.packets.DeviceType;
@@ -42,9 +40,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Base64;
-import java.util.List;
 import java.util.Random;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -281,32 +277,6 @@ public class DeviceDetailsActivityTest {
     phone.runUntil("the awaited state", () -> phone.texts().contains("Estimote OS " + device.appVersion) || phone.texts().contains(text(R.string.claim_beacon)));
   }
 
-  /** The device as the scanner's DeviceScanner found it (ScannerActivity hands over what it found). */
-  private ConfigurableDevice scanned(final String id) throws InterruptedException {
-    DeviceScanner scanner = new DeviceScanner(RuntimeEnvironment.getApplication());
-    final AtomicReference<ConfigurableDevice> found = new AtomicReference<>();
-    scanner.setOnDeviceDiscoveredListener(new OnDevicesDiscoveredListener<ConfigurableDevice>() {
-      @Override public void onDevicesDiscovered(List<ConfigurableDevice> devices) {
-        for (ConfigurableDevice device : devices) {
-          if (device.deviceId.toHexString().equals(id)) {
-            found.set(device);
-          }
-        }
-      }
-
-      @Override public void onDiscoveryError(Throwable error) {
-        throw new AssertionError(error);
-      }
-    });
-    scanner.onScanStart();
-    for (int i = 0; i < 3000 && found.get() == null; i++) {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-      Thread.sleep(10);
-    }
-    scanner.onScanStop();
-    assertNotNull("not found by scanning: " + id, found.get());
-    return found.get();
-  }
   private void type(int id, String text) {
     EditText field = phone.current().findViewById(id);
     if (field == null) {
