@@ -45,9 +45,9 @@ import standin.bluetooth.Nearable;
 
 /**
  * What the app meets when it starts, for the start command and the app's tests: the cloud
- * stand-in at the cloud.url setting with one user, who owns the beacon, the Mirror and the LTE
- * beacon; near the phone the beacon (also sending its location packet), a nearable, the Mirror
- * and the LTE beacon (in range to connect); Bluetooth on, location allowed and the phone's
+ * stand-in at the cloud.url setting with one user, who owns the beacon, the Mirror, the LTE
+ * beacon and the older beacon; near the phone the beacon (also sending its location packet), a
+ * nearable, the Mirror, the LTE beacon and the older beacon (both in range to connect); Bluetooth on, location allowed and the phone's
  * ANDROID_ID set.
  */
 public class StandInWorld implements Closeable {
@@ -158,7 +158,7 @@ public class StandInWorld implements Closeable {
     // the older beacon: its record (iBeacon on), its row among the beacons and its GATT server
     // (UUID, major 1100, minor 2200, -4 dBm, 480 units of 0.625 ms, battery 2.97 V, 22.5 C, moving)
     cloud.put("devices", OLDER_ID, json("{identifier: '" + OLDER_ID + "', mac: '" + OLDER_ID + "', hardware_type: 'beacon', "
-        + "color: 'mint', hardware_revision: 'D3.4', status_report: {firmware_version: 'A3.2.0'}, shadow: {name: 'Old beacon'}, "
+        + "color: 'mint', hardware_revision: 'D3.4', status_report: {firmware_version: 'A3.2.0'}, shadow: {name: 'Old beacon', development_mode: false}, "
         + "settings: {general: {}, advertisers: {ibeacon: [{index: 1, enabled: true}], eddystone_uid: [{index: 1, enabled: false}], "
         + "eddystone_url: [{index: 1, enabled: false}]}}}"));
     cloud.put("beacons", OLDER_ID, json("{mac: '" + OLDER_ID + "', settings: {hardware: 'D3.4', firmware: 'A3.2.0'}}"));

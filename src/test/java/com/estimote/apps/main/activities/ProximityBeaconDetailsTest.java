@@ -1,6 +1,5 @@
 package com.estimote.apps.main.activities;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -54,6 +53,7 @@ public class ProximityBeaconDetailsTest {
   public void readsItsRowsAndSwitchesItToEddystoneUid() throws Exception {
     assertTrue(phone.texts().toString(), phone.texts().contains("Old beacon"));
     assertTrue(phone.texts().contains("2200"));
+    phone.scrollTo("300 ms");
 
     phone.touch("Primary Packet Type");
     assertTrue(phone.current() instanceof BroadcastingSchemeActivity);
@@ -61,6 +61,7 @@ public class ProximityBeaconDetailsTest {
     phone.tap(phone.current().getString(R.string.settings_done));
 
     phone.runUntil("the scheme written to the beacon", () -> world.older.setting(CharacteristicBeacon.SERVICE_CONFIGURATION)[3] == 1);
+    phone.runUntil("the scheme's rows", () -> phone.texts().contains("Eddystone-UID") && phone.texts().contains("Namespace"));
   }
 
   @Test
@@ -70,6 +71,5 @@ public class ProximityBeaconDetailsTest {
     phone.touch("Temperature");
     assertTrue(phone.current() instanceof TemperatureActivity);
     phone.runUntil("the temperature read from the beacon", () -> phone.texts().toString().contains("23.5"));
-    assertEquals(TemperatureActivity.class, phone.current().getClass());
   }
 }

@@ -68,6 +68,7 @@ public class ScannerTest {
   private static final String MIRROR = "mirror a0a1...aeaf";
   private static final String LTE = "lte 1122...eeff";
   private static final String TRUCK = LTE + " Truck 7";
+  private static final String OLDER = "beacon d47a...0006 Old beacon";
 
   private StandInWorld world;
   private Phone phone;
@@ -88,11 +89,11 @@ public class ScannerTest {
   @Test
   public void radarAndListShowTheDevicesNearbyAndFollowThemAsTheyComeAndGo() {
     openScanner();
-    waitFor("the four devices on the radar", () -> radar().size() == 4);
+    waitFor("the five devices on the radar", () -> radar().size() == 5);
     logIn(StandInWorld.PASSWORD);
     phone.tap("List");
     waitFor("the user's beacon and LTE beacon by name, the others by id", () -> rows().containsAll(Arrays.asList(
-        BEACON + " Lobby beacon", STICKER, MIRROR, TRUCK)) && rows().size() == 4);
+        BEACON + " Lobby beacon", OLDER, STICKER, MIRROR, TRUCK)) && rows().size() == 5);
     waitFor("the colours of the user's devices", () -> colour(StandInWorld.BEACON_ID) == Color.BLUEBERRY_PIE
         && colour(StandInWorld.MIRROR_ID) == Color.WHITE);
 
@@ -108,7 +109,7 @@ public class ScannerTest {
     openScanner();
     logIn(StandInWorld.PASSWORD);
     phone.tap("List");
-    waitFor("all four devices", () -> rows().size() == 4);
+    waitFor("all five devices", () -> rows().size() == 5);
 
     ((EditText) phone.current().findViewById(R.id.searchField)).setText("a0a1");
     phone.current().findViewById(R.id.searchIcon).performClick();
@@ -117,25 +118,25 @@ public class ScannerTest {
     ((EditText) phone.current().findViewById(R.id.searchField)).setText("");
     phone.current().findViewById(R.id.searchIcon).performClick();
     phone.run(Duration.ofMillis(500));
-    assertEquals(4, rows().size());
+    assertEquals(5, rows().size());
 
     phone.current().findViewById(R.id.filterIcon).performClick();
     phone.run(Duration.ofMillis(500));
     phone.tap(text(R.string.scanner_filter_my_devices));
-    assertEquals(Arrays.asList(BEACON + " Lobby beacon", TRUCK, MIRROR), rows());
+    assertEquals(Arrays.asList(BEACON + " Lobby beacon", OLDER, TRUCK, MIRROR), rows());
     phone.tap(text(R.string.scanner_filter_all_devices));
-    assertEquals(4, rows().size());
+    assertEquals(5, rows().size());
     String[][] filters = {
-        {text(R.string.scanner_filter_beacons), BEACON + " Lobby beacon"},
+        {text(R.string.scanner_filter_beacons), BEACON + " Lobby beacon", OLDER},
         {text(R.string.scanner_filter_nearables), STICKER},
         {text(R.string.scanner_filter_mirrors), MIRROR},
         {text(R.string.scanner_filter_lte_beacons), TRUCK}};
     for (String[] filter : filters) {
       phone.tap(filter[0]);
       assertFalse(filter[0] + " off: " + rows(), rows().contains(filter[1]));
-      assertEquals(3, rows().size());
+      assertEquals(5 - (filter.length - 1), rows().size());
       phone.tap(filter[0]);
-      assertEquals(4, rows().size());
+      assertEquals(5, rows().size());
     }
   }
 
@@ -143,7 +144,7 @@ public class ScannerTest {
   public void tappingADeviceOpensItsScreenAndAStickerAsksToLogIn() {
     openScanner();
     phone.tap("List");
-    waitFor("all four devices", () -> rows().size() == 4);
+    waitFor("all five devices", () -> rows().size() == 5);
 
     assertEquals(null, tapRow("d0d1...d6d7"));
     assertEquals("You have to log in to connect to the device.", ShadowToast.getTextOfLatestToast());
@@ -157,7 +158,7 @@ public class ScannerTest {
   public void quickConnectOpensTheNearestDevice() {
     world.beacon.advertise(-30);
     openScanner();
-    waitFor("the devices on the radar", () -> radar().size() == 4);
+    waitFor("the devices on the radar", () -> radar().size() == 5);
 
     Activity scanner = phone.current();
     while (shadowOf(scanner).getNextStartedActivity() != null) {
