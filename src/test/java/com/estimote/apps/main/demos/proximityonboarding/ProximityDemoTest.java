@@ -166,6 +166,7 @@ public class ProximityDemoTest {
     NearbyDevices.stop(StandInWorld.BEACON_MAC);
     NearbyDevices.stop(StandInWorld.BEACON_LOCATION_MAC);
     NearbyDevices.stop(StandInWorld.LTE_MAC);
+    NearbyDevices.stop(StandInWorld.OLDER_MAC);
     phone.tap(text(R.string.proximity_demo_start_button));
     run(Duration.ofSeconds(6));
     assertTrue(phone.texts().toString(), phone.texts().contains(text(R.string.proximity_demo_no_beacons_found_dialog_title)));
