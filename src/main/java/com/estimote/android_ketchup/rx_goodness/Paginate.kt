@@ -12,7 +12,7 @@ fun <T : Any> paginate(range: IntRange, pageSupplier: (Int) -> Single<Page<T>>)
 
 private fun <T : Any> Single<Page<T>>.getOtherPagesIfNecessary(range: IntRange, pageSupplier: (Int) -> Single<Page<T>>)
         = flatMap { firstPage ->
-            Maybe.merge(requestsForPages(firstPage, range, pageSupplier)).map { it.data }
+            Maybe.concatEager(requestsForPages(firstPage, range, pageSupplier)).map { it.data }
                     .toList().map { it.flatten() }
         }
 
