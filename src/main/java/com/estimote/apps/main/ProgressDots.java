@@ -139,12 +139,14 @@ public class ProgressDots extends FrameLayout {
     cancelAnimations();
     setAlphaForAllDots(0.3f);
     redCrossImage.setVisibility(VISIBLE);
+    lockedImage.setVisibility(GONE);
   }
 
   public void showLocked() {
     setVisibility(VISIBLE);
     cancelAnimations();
     lockedImage.setVisibility(VISIBLE);
+    redCrossImage.setVisibility(GONE);
     if (leftGradient) {
       setLeftGradientAlphaForDots();
     } else if (rightGradient) {
