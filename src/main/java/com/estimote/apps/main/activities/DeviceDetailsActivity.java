@@ -221,7 +221,7 @@ public class DeviceDetailsActivity extends LoginToolbarBaseActivity implements N
     // apply the new value.
     if (resultCode == RESULT_OK && requestCode != REQUEST_LOGIN) {
       deviceDetailsPresenter.onSettingChanged(requestCode, data);
-    } else if (requestCode == RESULT_OK || requestCode == REQUEST_LOGIN) {
+    } else if (resultCode == RESULT_OK && requestCode == REQUEST_LOGIN) {
       deviceDetailsPresenter.triggerConnectingWithDevice();
     }
   }
@@ -360,9 +360,9 @@ public class DeviceDetailsActivity extends LoginToolbarBaseActivity implements N
   }
 
   private void setToolbarTitle(final ConfigurableDevice configurableDevice) {
-    int title;
+    int title = R.string.device_details;
     // Proximity and location beacons share one title; other types get the generic one.
-    switch (configurableDevice.type) {
+    if (configurableDevice.type != null) switch (configurableDevice.type) {
       case PROXIMITY_BEACON:
       case LOCATION_BEACON:
         title = R.string.beacon_details;
