@@ -238,7 +238,9 @@ public class MirrorDetailsActivity extends LoginToolbarBaseActivity implements
 
   @Override
   protected void onDestroy() {
-    mirrorDetailsPresenter.onDestroy();
+    if (mirrorDetailsPresenter != null) {
+      mirrorDetailsPresenter.onDestroy();
+    }
     super.onDestroy();
   }
 
