@@ -45,6 +45,10 @@ public class BeaconUpdatePresenter {
     deviceConnectionProvider.connectToService(
         new DeviceConnectionProvider.ConnectionProviderCallback() {
           @Override public void onConnectedToService() {
+            if (activity.isFinishing()) {
+              release();
+              return;
+            }
             startUpdate();
           }
         });
