@@ -158,7 +158,7 @@ public class DemoListActivity extends BaseActivity {
         }
 
         // Starts hidden; the offset listener fades it in once the bar is at least 90% collapsed.
-        toolbarTitleText.setVisibility(View.INVISIBLE);
+        startAlphaAnimation(toolbarTitleText, 0, View.INVISIBLE);
         descriptionTextView.setText(demoContainer.getDescriptionRes());
         descriptionTextView.setTextColor(ContextCompat.getColor(this, demoContainer.getDescriptionColorRes()));
         titleTextView.setText(demoContainer.getTitleRes());
