@@ -66,6 +66,7 @@ class IotGpsDemoMapActivity : BaseActivity() {
 
     private var lteBeaconMapMarker: Marker? = null
     private var locationCallback: LocationCallback? = null
+    private val fusedLocationClient by lazy { LocationServices.getFusedLocationProviderClient(this) }
 
     @Inject lateinit var viewModelFactory: ViewModelFactory
     var uiEventsDisposable: Disposable? = null
@@ -126,9 +127,14 @@ class IotGpsDemoMapActivity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        uiEventsDisposable?.dispose()
+        locationCallback?.let { fusedLocationClient.removeLocationUpdates(it) }
+        super.onDestroy()
+    }
+
     @SuppressLint("MissingPermission")
     internal fun getLastKnownUserLocation(map: GoogleMap) {
-        val fusedLocationClient = LocationServices.getFusedLocationProviderClient(this)
         val locationRequest = LocationRequest.create()
         // Updates are requested every 10 s and accepted as often as every 5 s, at high accuracy.
         locationRequest.interval = 10000
@@ -141,8 +147,10 @@ class IotGpsDemoMapActivity : BaseActivity() {
                     val userLocation = LatLng(lastLocation.latitude, lastLocation.longitude)
                     // This marker's position becomes the start of the first polyline segment when
                     // the first position update has no previous point.
-                    displayLteBeaconMarker(userLocation, map)
-                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(userLocation, 15F))
+                    if (lteBeaconMapMarker == null) {
+                        displayLteBeaconMarker(userLocation, map)
+                        map.moveCamera(CameraUpdateFactory.newLatLngZoom(userLocation, 15F))
+                    }
                     // One-shot fix: updates are removed after the first non-null location, so the
                     // marker and camera jump to the user only once and later demo positions are
                     // not overwritten.
