@@ -76,6 +76,7 @@ class IotGpsDemoMapViewModel(context: Context) : ViewModel() {
         // Both handles are disposed before DemoFinished is sent, so no position, countdown or
         // DemoTimedUp event follows it.
         disposeAllHandlers()
+        lteBeaconPosition = null
         uiEventsSubject.onNext(UiEvent.DemoFinished())
     }
 
