@@ -75,6 +75,12 @@ class IotGpsDemoSetupActivity : BaseActivity() {
         viewModel.onDemoSetupStarted()
     }
 
+    override fun onDestroy() {
+        uiEventsDisposable?.dispose()
+        uiEventsDisposable = null
+        super.onDestroy()
+    }
+
     /**
      * Every display method sets all nine views, so the screen never depends on the state that was
      * shown before.
