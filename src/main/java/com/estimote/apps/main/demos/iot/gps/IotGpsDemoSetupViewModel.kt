@@ -133,6 +133,7 @@ class IotGpsDemoSetupViewModel(private val context: Context) : ViewModel() {
     private fun startDemoSetupProcess() {
         // Wraps the scanner callbacks in an Observable. setCancellable stops the scan when the
         // chain is disposed, including when take(1) below ends it after the first matching packet.
+        demoDisposable?.dispose()
         demoDisposable = Observable.create<EstimoteConnectivity> {
             val stop = bluetoothScanner.estimoteConnectivityScan()
                     .withLowLatencyPowerMode()
@@ -225,6 +226,8 @@ class IotGpsDemoSetupViewModel(private val context: Context) : ViewModel() {
                     // The cloud returns rexio as a hex string, so it is decoded to bytes before
                     // being written.
                     device.writeData(startDemoResponse.rexio.decodeHexToByteArray())
+                            .doOnError { device.finish() }
+                            .doOnDispose { device.finish() }
                             .andThen(Single.just(device to startDemoResponse))
                 }
                 .flatMapSingle {
@@ -242,10 +245,10 @@ class IotGpsDemoSetupViewModel(private val context: Context) : ViewModel() {
                                 EstimoteAppLogger.d("POSTING BEACON REXIO RESPONSE: ${it.toHumanFriendlyHexString()}")
 
                             // The beacon's reply is posted back to the cloud, and the device is
-                            // finished only after that post completes.
+                            // finished once this step ends, whichever way it ends.
                             lteBeaconCloud.postRexioMessage(it)
                             }
-                            .doOnComplete { device.finish() }
+                            .doFinally { device.finish() }
                             .andThen(Single.just(startDemoResponse))
                 }
                 .flatMapSingle { cloudResponse ->
