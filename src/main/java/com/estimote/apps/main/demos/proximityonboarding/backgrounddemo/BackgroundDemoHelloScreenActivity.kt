@@ -42,7 +42,7 @@ class BackgroundDemoHelloScreenActivity : BaseActivity(), BackgroundDemoHelloScr
 
     private var tags: ArrayList<String> = ArrayList()
 
-    private lateinit var sessionId: String
+    private var sessionId: String = ""
 
     @Inject
     lateinit var presenter: BackgroundDemoHelloScreenPresenter
