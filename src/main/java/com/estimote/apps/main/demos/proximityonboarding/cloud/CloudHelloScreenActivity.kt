@@ -263,6 +263,10 @@ class CloudHelloScreenActivity : BaseActivity(), CloudHelloScreenView {
         okButton.isEnabled = true
         // A failed save sends the user to LoginAsOwnerActivity, and its OK result restarts the
         // login flow in onActivityResult.
+        if (devicesIds.isEmpty()) {
+            onError()
+            return
+        }
         val intent: Intent = Intent(this, LoginAsOwnerActivity::class.java)
         // Only the first device ID is passed on.
         intent.putExtra(LoginAsOwnerActivity.DEVICE_ID, devicesIds[0])
