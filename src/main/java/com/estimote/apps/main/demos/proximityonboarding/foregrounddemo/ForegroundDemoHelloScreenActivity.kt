@@ -39,7 +39,7 @@ class ForegroundDemoHelloScreenActivity : BaseActivity(), SkipForegroundDemoDial
     // session-related stuff
     private var devicesId = ArrayList<String>()
     private var tags = ArrayList<String>()
-    private lateinit var sessionId: String
+    private var sessionId: String = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -51,7 +51,7 @@ class ForegroundDemoHelloScreenActivity : BaseActivity(), SkipForegroundDemoDial
         okButton = findViewById(R.id.iot_demo_start_ok_button)
 
         // Tags and session id are read only when the device-id list is present. Otherwise
-        // devicesId and tags stay empty and sessionId stays unset.
+        // devicesId, tags and sessionId stay empty.
         if(intent.getStringArrayListExtra(PickBeaconActivity.SET_UP_BEACONS_DEVICE_ID) != null) {
             devicesId = intent.getStringArrayListExtra(PickBeaconActivity.SET_UP_BEACONS_DEVICE_ID)
             tags = intent.getStringArrayListExtra(PickBeaconActivity.SET_UP_BEACONS_TAGS)
@@ -124,10 +124,6 @@ class ForegroundDemoHelloScreenActivity : BaseActivity(), SkipForegroundDemoDial
         }
     }
 
-    /**
-     * sessionId must have been set in onCreate. Reading an unset lateinit property throws
-     * UninitializedPropertyAccessException.
-     */
     private fun putExtras(intent: Intent) {
         intent.putStringArrayListExtra(PickBeaconActivity.SET_UP_BEACONS_DEVICE_ID, devicesId)
         intent.putStringArrayListExtra(PickBeaconActivity.SET_UP_BEACONS_TAGS, tags)
