@@ -26,6 +26,7 @@ class ForegroundDemoPresenter(private val scanMonitoringUseCase: ScanMonitoringU
      */
     var handler = Handler()
     var isHandlerSet = false
+    private var pendingEntryId: String? = null
 
     fun getNumberOfVisits(deviceId: String): String {
         var visits = numberOfVisitsByDeviceId[deviceId]
@@ -47,7 +48,8 @@ class ForegroundDemoPresenter(private val scanMonitoringUseCase: ScanMonitoringU
     }
 
     /**
-     * Called on exit while a combined-background post is pending, taking back that entry's visit.
+     * Called when the beacon whose entry is pending a combined-background post exits, taking back
+     * that entry's visit.
      */
     internal fun decreaseNumberOfVisits(deviceId: String) {
         if (!numberOfVisitsByDeviceId.containsKey(deviceId)) {
@@ -103,11 +105,12 @@ class ForegroundDemoPresenter(private val scanMonitoringUseCase: ScanMonitoringU
                         when (state) {
                             ScanMonitoringUseCase.EstimoteMonitoringScanningState.ON_ENTER_BEACON_AREA -> {
                                 setNumberOfVisits(identifier)
+                                pendingEntryId = identifier
                                 beaconsInArea.add(identifier)
                             }
                             ScanMonitoringUseCase.EstimoteMonitoringScanningState.ON_EXIT_BEACON_AREA -> {
                                 if (isHandlerSet) {
-                                    decreaseNumberOfVisits(identifier)
+                                    if (identifier == pendingEntryId) decreaseNumberOfVisits(identifier)
                                     isHandlerSet = false
                                 }
                                 // If an identifier entered twice, only its first occurrence is
@@ -144,6 +147,8 @@ class ForegroundDemoPresenter(private val scanMonitoringUseCase: ScanMonitoringU
         // clear() disposes the scan but, unlike dispose(), leaves the container usable for the
         // next onViewStarted.
         subscriptions.clear()
+        handler.removeCallbacksAndMessages(null)
+        isHandlerSet = false
         beaconsInArea = ArrayList()
     }
 }
