@@ -1,5 +1,6 @@
 package com.estimote.apps.main.demos.proximityonboarding.setup
 
+import com.estimote.apps.main.EstimoteAppLogger
 import com.estimote.apps.main.cache.DeviceCache
 import com.estimote.apps.main.demos.proximityonboarding.BasePresenter
 import com.estimote.apps.main.domain.ScanShakingBeaconUseCase
@@ -19,9 +20,11 @@ class PickBeaconPresenter(private val deviceCache: DeviceCache, private val scan
                 .filter { it.shakeToConnect }
                 .skipWhile { devicesIds.contains(it.deviceId.toLowerCase()) }
                 .take(1)
-                .subscribe {
+                .subscribe({
                     view?.showTagBeaconActivity(it.deviceId.toLowerCase())
-                })
+                }, {
+                    EstimoteAppLogger.e("PickBeaconPresenter: shaking beacon scan failed: " + it.message)
+                }))
     }
 
     fun onViewStopped(){
