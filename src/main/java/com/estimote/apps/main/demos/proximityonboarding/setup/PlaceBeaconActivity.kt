@@ -57,14 +57,12 @@ class PlaceBeaconActivity: BaseActivity(), PlaceBeaconView {
         mainDescription = findViewById(R.id.mainDescriptionTextView) as TextView
         okButton = findViewById(R.id.place_beacon_ok_button) as Button
         beacon = findViewById(R.id.beaconImageView) as ImageView
-        // Appends this beacon before building the intent, so the next pick screen skips it. Each
-        // tap appends and counts again.
+        // Adds this beacon to copies of the lists passed on, so the next pick screen skips it. The
+        // stored lists and count stay as received, so repeated taps send the same extras.
         okButton.setOnClickListener {
             val finishEvent = TrackerEvent(MixpanelEvent.BEACON_TAG.eventKey)
             finishEvent.addProperty(MixpanelEvent.FINISH_SBEACON_TAG_PROPERTY_NAME.eventKey, tag)
             mixpanelTracker.track(finishEvent)
-            devicesId.add(deviceId)
-            tags.add(tag)
             val intent = Intent(this, PickBeaconActivity::class.java)
             putExtras(intent)
             startActivity(intent)
@@ -77,10 +75,10 @@ class PlaceBeaconActivity: BaseActivity(), PlaceBeaconView {
     }
 
     private fun putExtras(intent: Intent) {
-        // Pre-increment also changes the field. Receiving 2 sends 3, and a second tap sends 4.
-        intent.putExtra(PickBeaconActivity.SET_UP_BEACONS_NUMBER, ++beaconsNumber)
-        intent.putStringArrayListExtra(PickBeaconActivity.SET_UP_BEACONS_DEVICE_ID, devicesId)
-        intent.putStringArrayListExtra(PickBeaconActivity.SET_UP_BEACONS_TAGS, tags)
+        // Sends one more than received without changing the field. Receiving 2 always sends 3.
+        intent.putExtra(PickBeaconActivity.SET_UP_BEACONS_NUMBER, beaconsNumber + 1)
+        intent.putStringArrayListExtra(PickBeaconActivity.SET_UP_BEACONS_DEVICE_ID, ArrayList(devicesId + deviceId))
+        intent.putStringArrayListExtra(PickBeaconActivity.SET_UP_BEACONS_TAGS, ArrayList(tags + tag))
         intent.putExtra(PickBeaconActivity.SET_UP_SESSION_ID, sessionId)
     }
 
