@@ -9,6 +9,6 @@ class PlaceBeaconPresenter(private val getBeaconColorUseCase: GetBeaconColorUseC
         // The subscription is not stored. The colour is shown only if a view is still attached
         // when it arrives.
         getBeaconColorUseCase.getBeaconColor(deviceId)
-                .subscribe { view?.showBeaconColor(it) }
+                .subscribe({ view?.showBeaconColor(it) }, { /* lookup failed, no colour is shown */ })
     }
 }
