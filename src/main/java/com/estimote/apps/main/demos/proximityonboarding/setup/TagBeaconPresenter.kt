@@ -10,12 +10,13 @@ class TagBeaconPresenter(
     : BasePresenter<TagBeaconActivity>() {
 
     fun showBeaconColor(deviceId: String) {
-        // Only emitted colors are handled here; no error callback is passed. Results are dropped
+        // Only emitted colors are shown here; errors are ignored. Results are dropped
         // once the view is detached.
         getBeaconColorUseCase.getBeaconColor(deviceId).subscribe(
                 /* next = */ { beaconColor ->
                     view?.showBeaconColor(beaconColor)
-                })
+                },
+                /* error = */ { })
     }
 
     fun createAttachment(identifier: String, attachmentValue: String, sessionId: String) {
