@@ -73,8 +73,8 @@ class CarriersAdapter(var context: Context,
                 val textGrayItemView = LayoutInflater.from(context).inflate(R.layout.item_device_detail_string, parent, false)
                 viewHolder = TextGrayItemViewHolder(context, textGrayItemView)
             }
-            // Blank items get a holder that is not a TextItemViewHolder, so onBindViewHolder
-            // matches no branch and binds nothing for them.
+            // Blank items get a TextItemViewHolder subclass, so onBindViewHolder binds them
+            // through the TextItemViewHolder branch.
             BLANK_TEXT_ITEM_VIEW -> {
                 val blankTextItemView = LayoutInflater.from(context).inflate(R.layout.item_device_detail_string, parent, false)
                 viewHolder = BlankTextViewHolder(blankTextItemView)
@@ -300,7 +300,7 @@ class CarriersAdapter(var context: Context,
     }
 
     class BlankTextViewHolder(itemView: View)
-        : RecyclerView.ViewHolder(itemView)
+        : CarriersAdapter.TextItemViewHolder(itemView)
 
 
     // E-mail of the user, marked when the user is an admin
