@@ -49,7 +49,7 @@ class CloudHeartbeatAdapter(var context: Context,
                 val view = LayoutInflater.from(context).inflate(R.layout.beacon_details_text_separator, parent, false)
                 viewHolder = TextSeparatorViewHolder(view)
             }
-            TEXT_ITEM_VIEW -> {
+            TEXT_ITEM_VIEW, BLANK_TEXT_ITEM_VIEW -> {
                 val row = LayoutInflater.from(context).inflate(R.layout.item_device_detail_string, parent, false)
                 viewHolder = TextItemViewHolder(row)
             }
