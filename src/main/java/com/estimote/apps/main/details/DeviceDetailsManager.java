@@ -50,6 +50,7 @@ public class DeviceDetailsManager {
     private DeviceDetail.StateListener stateListener;
     private NearableInfo nearableInfo;
     private Device device;
+    private int reloadGeneration;
 
 
     /**
@@ -146,6 +147,8 @@ public class DeviceDetailsManager {
         // stored value.
         this.nearableInfo = nearableInfo;
         this.device = device;
+        reloadHandler.removeCallbacksAndMessages(null);
+        reloadGeneration++;
         // An existing list is kept unless createNew is set, so details keep their values and
         // states across calls.
         if (deviceDetailList == null || createNew) {
@@ -225,7 +228,8 @@ public class DeviceDetailsManager {
     }
 
     /**
-     * Polls RELOADABLE_TEXT details every SETTING_RELOAD_TIME_MILIS for as long as reads succeed.
+     * Polls RELOADABLE_TEXT details every SETTING_RELOAD_TIME_MILIS for as long as reads succeed
+     * and provideSettings is not called again.
      * The listener is notified only when the value differs from the current one.
      */
     private void triggerSettingReloading(final DeviceDetail deviceDetail, final OnSettingsProvidedListener onSettingsProvidedListener) {
@@ -233,6 +237,7 @@ public class DeviceDetailsManager {
         if (deviceDetail.getDetailItemType() != DetailItemType.RELOADABLE_TEXT) {
             return;
         }
+        final int generation = reloadGeneration;
         EstimoteAppLogger.v("triggerSettingReloading: setting found");
         reloadSetting(deviceDetail, new DeviceDetail.StateListener() {
             @Override
@@ -250,7 +255,9 @@ public class DeviceDetailsManager {
                     onSettingsProvidedListener.onSettingProvided(deviceDetail);
                 }
                 // keep polling the value periodically
-                reloadSetting(deviceDetail, this);
+                if (generation == reloadGeneration) {
+                    reloadSetting(deviceDetail, this);
+                }
             }
 
             @Override
@@ -443,7 +450,7 @@ public class DeviceDetailsManager {
         setWritingState(deviceDetailELAdvInt, onSettingsProvidedListener);
         setWritingState(deviceDetailST, onSettingsProvidedListener);
         if (!newValue) {
-            setWritingState(deviceDetailST, onSettingsProvidedListener);
+            setWritingState(deviceDetailEL, onSettingsProvidedListener);
         }
 
         // Same chained edit as writeLocationPowerValue, except that location and generic0 follow
@@ -618,7 +625,7 @@ public class DeviceDetailsManager {
                 deviceType == DeviceType.PROXIMITY_BEACON);
     }
 
-    public void triggerBroadcastSchemeChange(int position, final BroadcastingScheme broadcastingScheme, final OnSettingsProvidedListener onSettingsProvidedListener) {
+    public void triggerBroadcastSchemeChange(final int position, final BroadcastingScheme broadcastingScheme, final OnSettingsProvidedListener onSettingsProvidedListener) {
         // Writing is skipped when the device already uses the packet type of the requested scheme.
         if (packetType == getPacketType(broadcastingScheme)) {
             return;
@@ -644,7 +651,8 @@ public class DeviceDetailsManager {
             @Override
             public void onSettingWritten(Object result) {
                 // packetType changes only after a successful write; the list is then rebuilt for
-                // the new type. The failure callback does nothing, so the detail stays WRITING.
+                // the new type. On failure the list is rebuilt for the current type and the error
+                // is reported.
                 packetType = getPacketType(broadcastingScheme);
                 provideSettings(deviceConnection.isConnected() ? ConnectionState.CONNECTED : ConnectionState.DISCONNECTED,
                         onSettingsProvidedListener, true);
@@ -656,6 +664,9 @@ public class DeviceDetailsManager {
 
             @Override
             public void onSettingFailure(Object result) {
+                provideSettings(deviceConnection.isConnected() ? ConnectionState.CONNECTED : ConnectionState.DISCONNECTED,
+                        onSettingsProvidedListener, true);
+                onSettingsProvidedListener.onSettingErrorProvided(provideDeviceDetail(position), (String) result);
             }
         });
     }
