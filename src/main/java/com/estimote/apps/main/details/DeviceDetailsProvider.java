@@ -220,7 +220,7 @@ public class DeviceDetailsProvider {
 				list.add(new DeviceDetail(DetailsIndex.ESTIMOTE_MONITORING_ENABLED, false, DetailItemType.SWITCH, Converters.ENABLED, ItemState.READY));
 			} else if ((device.settings.advertisers.generic.get(0).enabled || (device.pendingSettings != null && device.pendingSettings.advertisers.generic != null && device.pendingSettings.advertisers.generic.get(0).enabled)) &&
 							((device.settings.advertisers.estimoteLocation.get(0).power != null && Math.abs(device.settings.advertisers.estimoteLocation.get(0).power) == 4) ||
-							(device.pendingSettings != null && device.pendingSettings.advertisers.estimoteLocation != null && Math.abs(device.pendingSettings.advertisers.estimoteLocation.get(0).power) == 4))){
+							(device.pendingSettings != null && device.pendingSettings.advertisers.estimoteLocation != null && device.pendingSettings.advertisers.estimoteLocation.get(0).power != null && Math.abs(device.pendingSettings.advertisers.estimoteLocation.get(0).power) == 4))){
 				/* If current Location Advertiser and Generic Advertiser parameters broadcast with the same power as Estimote Monitoring,
    				* then Estimote Monitoring is enabled.
    				*/
@@ -247,13 +247,13 @@ public class DeviceDetailsProvider {
 			// or pending -4 shows the switch as off.
 			if (!device.settings.advertisers.estimoteLocation.get(0).enabled) {
 				list.add(new DeviceDetail(DetailsIndex.ESTIMOTE_LOCATION_ENABLED, estimote.location.enable(), DetailItemType.SWITCH, Converters.ENABLED));
-			} else if (device.pendingSettings != null && device.pendingSettings.advertisers.estimoteLocation != null && device.pendingSettings.advertisers.estimoteLocation.get(0).power != 4) {
+			} else if (device.pendingSettings != null && device.pendingSettings.advertisers.estimoteLocation != null && device.pendingSettings.advertisers.estimoteLocation.get(0).power != null && device.pendingSettings.advertisers.estimoteLocation.get(0).power != 4) {
 				//If pending change to power and it is different than current Estimote Location power set display to false
 				list.add(new DeviceDetail(DetailsIndex.ESTIMOTE_LOCATION_ENABLED, false, DetailItemType.SWITCH, Converters.ENABLED, ItemState.READY));
 			} else if ((!device.settings.advertisers.generic.get(0).enabled &&
 							(device.pendingSettings == null || device.pendingSettings.advertisers.generic == null || !device.pendingSettings.advertisers.generic.get(0).enabled)) ||
 							((device.settings.advertisers.estimoteLocation.get(0).power == null || device.settings.advertisers.estimoteLocation.get(0).power != 4) &&
-							(device.pendingSettings == null || device.pendingSettings.advertisers.estimoteLocation == null || device.pendingSettings.advertisers.estimoteLocation.get(0).power != 4))){
+							(device.pendingSettings == null || device.pendingSettings.advertisers.estimoteLocation == null || device.pendingSettings.advertisers.estimoteLocation.get(0).power == null || device.pendingSettings.advertisers.estimoteLocation.get(0).power != 4))){
 				// If Generic is disabled or current power parameter is different than Estimote Location power then disable Estimote Location
 				list.add(new DeviceDetail(DetailsIndex.ESTIMOTE_LOCATION_ENABLED, false, DetailItemType.SWITCH, Converters.ENABLED, ItemState.READY));
 			} else {
