@@ -20,6 +20,7 @@ public class KeepaliveManager {
     private static final long KEEPALIVE_INTERVAL_MILIS = 3000L;
     private final DeviceConnection deviceConnection;
     private Handler handler;
+    private int generation;
 
     public KeepaliveManager(DeviceConnection deviceConnection) {
         this.deviceConnection = deviceConnection;
@@ -31,8 +32,9 @@ public class KeepaliveManager {
     }
 
     public void stop(){
-        // Removes only queued rounds. A read already sent can still schedule a new round when it
+        // Removes queued rounds. A read already sent no longer schedules a new round when it
         // succeeds.
+        generation++;
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -42,6 +44,7 @@ public class KeepaliveManager {
         // the next round is scheduled only after a successful read.
 
         EstimoteAppLogger.v("KeepaliveManager : Keepalive triggered.");
+        final int currentGeneration = generation;
 
         if (deviceConnection.isConnected()) {
 
@@ -52,6 +55,9 @@ public class KeepaliveManager {
             deviceConnection.settings.estimote.nearable.advertisingInterval().get(new SettingCallback<Integer>() {
                 @Override
                 public void onSuccess(Integer integer) {
+                    if (currentGeneration != generation) {
+                        return;
+                    }
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
