@@ -61,7 +61,7 @@ class LteDetailsAdapter(
             val view = LayoutInflater.from(parent.context)
                 .inflate(R.layout.beacon_details_separator, parent, false)
             return SeparatorViewHolder(view)
-        } else if (viewType == TEXT_ITEM_VIEW || viewType == IDENTIFIER_ITEM_VIEW) {
+        } else if (viewType == TEXT_ITEM_VIEW || viewType == IDENTIFIER_ITEM_VIEW || viewType == BLANK_TEXT_ITEM_VIEW) {
             val view = LayoutInflater.from(parent.context)
                 .inflate(R.layout.item_device_detail_string, parent, false)
             return TextItemViewHolder(view)
