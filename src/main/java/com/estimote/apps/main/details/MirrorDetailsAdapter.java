@@ -295,8 +295,8 @@ public class MirrorDetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
             SwitchItemViewHolder viewHolder = (SwitchItemViewHolder) holder;
             viewHolder.title.setText(detailsModel.getTitle());
 
-            // FAILURE and NOT_OWNER only hide the spinner. The switch keeps the visibility and
-            // checked state from this holder's previous bind.
+            // FAILURE only hides the spinner. The switch keeps the visibility and checked state
+            // from this holder's previous bind.
             switch (itemState) {
                 case LOADING: {
                     EstimoteAppLogger.v("MirrorDetailsAdapter: LOADING: " + detailsModel.getTitle());
@@ -331,6 +331,8 @@ public class MirrorDetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 case NOT_OWNER: {
                     EstimoteAppLogger.v("MirrorDetailsAdapter: NOT_OWNER: " + detailsModel.getTitle());
                     viewHolder.progress.setVisibility(View.GONE);
+                    viewHolder.switchCompat.setChecked((Boolean) detailsModel.getValue());
+                    viewHolder.switchCompat.setVisibility(View.VISIBLE);
                     break;
                 }
 
