@@ -599,8 +599,9 @@ public class NewDeviceDetailsInteractor {
                     public void success(NearableInfo nearableInfo) {
                         cloudDataStoraged = true;
                         deviceDetailsManager.setPacketType(getPacketType(nearableInfo.settings.broadcastingScheme));
-                        // This branch does not set connectionState to CONNECTED, unlike the beacon
+                        // This branch sets connectionState to CONNECTED, like the beacon
                         // branches.
+                        connectionState = ConnectionState.CONNECTED;
                         deviceDetailsManager.provideSettings(ConnectionState.CONNECTED,
                                 onSettingsProvidedListener, nearableInfo, true);
                         // The keepalive starts only after the nearable data has arrived.
