@@ -321,7 +321,8 @@ public class NewDeviceDetailsAdapter extends RecyclerView.Adapter<RecyclerView.V
                                                 isOwner = true;
                                             }
                                         }
-                                        if (!isOwner) {
+                                        if (!isOwner && holder.getAdapterPosition() == position
+                                                && deviceDetailsModelList.get(position) == adapterItem) {
                                             holder.value.setText((String) adapterItem.getValue() + context.getString(R.string
                                                     .not_owner_bracket));
                                         }
