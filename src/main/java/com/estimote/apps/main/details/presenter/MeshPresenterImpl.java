@@ -141,7 +141,8 @@ public class MeshPresenterImpl implements MeshPresenter {
         setMeshNetworkModelInProgressState(selectedMeshNetwork, true);
         // The device first leaves its current mesh. The new mesh is created only after that
         // removal succeeds.
-        if (!selectedMeshNetworkModel.getMesh().getName().equals(firstMeshNetworkItemName)) {
+        if (selectedMeshNetworkModel.getMesh() != null
+                && !selectedMeshNetworkModel.getMesh().getName().equals(firstMeshNetworkItemName)) {
             selectedMeshNetworkModel.getMesh()
                     .removeDevice(configurableDevice.deviceId, deviceConnection, new MeshManager.MeshCallback<Boolean>() {
                         @Override
@@ -191,6 +192,7 @@ public class MeshPresenterImpl implements MeshPresenter {
                         setMeshNetworkModelInProgressState(selectedMeshNetwork, false);
                         EstimoteAppLogger.e("onMeshNetworkSelected() : FAILURE: " + exception.getMessage());
                         meshView.showDeviceConnectionError("Unable to add device to the mesh.");
+                        readAvailableMeshNetworks();
                     }
                 });
     }
