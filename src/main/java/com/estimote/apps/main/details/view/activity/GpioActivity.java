@@ -99,6 +99,7 @@ public class GpioActivity extends ToolbarBaseActivity {
     }
     catch (Exception e) {
       finish();
+      return;
     }
     setupBeaconImage();
   }
