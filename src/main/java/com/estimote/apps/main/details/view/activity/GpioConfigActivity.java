@@ -84,6 +84,7 @@ public class GpioConfigActivity extends ToolbarBaseActivity {
 
     } catch (Exception ex) {
       finish();
+      return;
     }
 
     // Any code other than GPIO0_CONFIG_REQUEST selects GPIO_1, including the 0 that getInt returns
@@ -192,6 +193,9 @@ public class GpioConfigActivity extends ToolbarBaseActivity {
    * and its radio button is checked again only in onSuccess.
    */
   private void setConfigurationSelected(Gpio.PinConfig config) {
+    if (deviceConnection == null) {
+      return;
+    }
     clearAllRadioButtons();
 
     switch (config) {
@@ -211,6 +215,7 @@ public class GpioConfigActivity extends ToolbarBaseActivity {
           }
 
           @Override public void onFailure(DeviceConnectionException failure) {
+            restoreAfterFailure(inputNoPullView);
           }
         });
         break;
@@ -228,6 +233,7 @@ public class GpioConfigActivity extends ToolbarBaseActivity {
           }
 
           @Override public void onFailure(DeviceConnectionException failure) {
+            restoreAfterFailure(inputPullUpView);
           }
         });
         break;
@@ -244,6 +250,7 @@ public class GpioConfigActivity extends ToolbarBaseActivity {
           }
 
           @Override public void onFailure(DeviceConnectionException failure) {
+            restoreAfterFailure(inputPullDownView);
           }
         });
         break;
@@ -260,6 +267,7 @@ public class GpioConfigActivity extends ToolbarBaseActivity {
           }
 
           @Override public void onFailure(DeviceConnectionException failure) {
+            restoreAfterFailure(outputView);
           }
         });
         break;
@@ -281,6 +289,19 @@ public class GpioConfigActivity extends ToolbarBaseActivity {
 
   private void setConfigurationFooter(int footerText) {
     footer.setText(getString(footerText));
+  }
+
+  private void restoreAfterFailure(GpioConfigView view) {
+    view.setProgressBarVisible(false);
+    view.setRadioButtonVisible(true);
+    updateGpioViews();
+  }
+
+  @Override protected void onDestroy() {
+    if (deviceConnectionProvider != null) {
+      deviceConnectionProvider.destroy();
+    }
+    super.onDestroy();
   }
 
   /**
