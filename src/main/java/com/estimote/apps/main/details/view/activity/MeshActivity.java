@@ -48,7 +48,9 @@ public class MeshActivity extends ToolbarBaseActivity implements MeshView {
   @Override
   protected void onDestroy() {
     // Presenter callbacks are released before the activity is torn down.
-    meshPresenter.destroyConnectionCallbacks();
+    if (meshPresenter != null) {
+      meshPresenter.destroyConnectionCallbacks();
+    }
     super.onDestroy();
   }
 
