@@ -52,8 +52,8 @@ public class MotionActivity extends ToolbarBaseActivity {
     private ObjectAnimator animator;
     private Vibrator vibrator;
     /**
-     * Set true in onCreate and false on back press. Once false, motion events no longer start the
-     * animation or vibration.
+     * Set true in onCreate and onResume, and false on pause and back press. Once false, motion
+     * events no longer start the animation or vibration.
      */
     private boolean isShown;
     private SettingCallback<Boolean> motionStateListener;
@@ -82,9 +82,6 @@ public class MotionActivity extends ToolbarBaseActivity {
                 @Override public void onConnectedToService() {
                     deviceConnection = deviceConnectionProvider.getConnection(configurableDevice);
                     deviceConnection.connect(deviceConnectionCallback);
-                    // Runs right after connect() is requested. getFlipToSleepState checks
-                    // isConnected() at this moment.
-                    setupFlipToSleepIfAvailable(configurableDevice.type);
                 }
             });
 
@@ -100,16 +97,21 @@ public class MotionActivity extends ToolbarBaseActivity {
     @Override protected void onDestroy() {
         // Must run before motionStateListener is nulled, because unregistering passes that same
         // instance.
-        unregisterMotionStateListener();
+        if (deviceConnection != null) {
+            unregisterMotionStateListener();
+        }
         motionStateListener = null;
         deviceConnectionCallback = null;
-        deviceConnectionProvider.destroy();
+        if (deviceConnectionProvider != null) {
+            deviceConnectionProvider.destroy();
+        }
         super.onDestroy();
     }
 
     private void setupDeviceConnectionCallback() {
         deviceConnectionCallback = new DeviceConnectionCallback() {
             @Override public void onConnected() {
+                setupFlipToSleepIfAvailable(configurableDevice.type);
                 // The current motion setting is read first. The switch is enabled and the motion
                 // listener registered only after this read succeeds, so the switch starts from the
                 // device's value.
@@ -179,12 +181,14 @@ public class MotionActivity extends ToolbarBaseActivity {
 
     @Override public void onPause() {
         // Stops shaking and vibration while the screen is not in the foreground.
+        isShown = false;
         beaconStationary();
         super.onPause();
     }
 
     @Override public void onResume() {
         super.onResume();
+        isShown = true;
     }
 
     @Override public void onBackPressed() {
@@ -272,7 +276,7 @@ public class MotionActivity extends ToolbarBaseActivity {
         Toast.makeText(MotionActivity.this, "Saving Flip To Sleep settings...", Toast.LENGTH_SHORT).show();
         flipToSleepLoader.setVisibility(View.VISIBLE);
         flipToSleepValue.setVisibility(View.GONE);
-        // The loader stays visible and the value hidden until this write reports success.
+        // The loader stays visible and the value hidden until this write reports back.
         deviceConnection.settings.power.flipToSleep().set(flipToSleepEnabled, new SettingCallback<Boolean>() {
             @Override public void onSuccess(Boolean response) {
                 EstimoteAppLogger.v("NewBatteryLevelActivity: Set FLIP_TO_SLEEP state: " + response);
@@ -285,6 +289,10 @@ public class MotionActivity extends ToolbarBaseActivity {
 
             @Override public void onFailure(DeviceConnectionException failure) {
                 EstimoteAppLogger.e("NewBatteryLevelActivity: FAILURE: " + failure.getMessage());
+                // The shown text still holds the last state confirmed by the device.
+                flipToSleepEnabled = "On".contentEquals(flipToSleepValue.getText());
+                flipToSleepLoader.setVisibility(View.GONE);
+                flipToSleepValue.setVisibility(View.VISIBLE);
             }
         });
     }
