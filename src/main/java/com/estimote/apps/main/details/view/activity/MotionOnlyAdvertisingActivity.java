@@ -84,6 +84,11 @@ public class MotionOnlyAdvertisingActivity extends SaveCancelActivity {
         return R.layout.activity_motion_only_advertising;
     }
 
+    @Override protected void onDestroy() {
+        animator.cancel();
+        super.onDestroy();
+    }
+
     private void setupAnimator() {
         // Same decaying shake keyframes as MotionActivity: 25 → 15 → 6 → 0 px over 1000 ms.
         animator = ObjectAnimator.ofFloat(stickerImageInMotion, "translationX",
