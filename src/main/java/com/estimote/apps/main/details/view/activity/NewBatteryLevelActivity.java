@@ -72,6 +72,7 @@ public class NewBatteryLevelActivity extends ToolbarBaseActivity {
   private DeviceConnectionCallback deviceConnectionCallback;
 
   private boolean flipToSleepEnabled;
+  private boolean previousFlipToSleepEnabled;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -109,6 +110,14 @@ public class NewBatteryLevelActivity extends ToolbarBaseActivity {
     } catch (Exception e) {
       finish();
     }
+  }
+
+  @Override
+  protected void onDestroy() {
+    if (deviceConnectionProvider != null) {
+      deviceConnectionProvider.destroy();
+    }
+    super.onDestroy();
   }
 
   private void setupDeviceConnectionCallback() {
@@ -211,7 +220,13 @@ public class NewBatteryLevelActivity extends ToolbarBaseActivity {
 
           @Override
           public void onFailure(DeviceConnectionException exception) {
-
+            smartBatterySavingLoader.setVisibility(View.GONE);
+            smartBatterySavingSwitch.setVisibility(View.VISIBLE);
+            smartBatterySavingSwitch.setOnCheckedChangeListener(null);
+            smartBatterySavingSwitch.setChecked(!smartBatterySavingSwitch.isChecked());
+            setSmartPowermodeListener();
+            Toast.makeText(NewBatteryLevelActivity.this, "Cannot save smart power mode setting value",
+                Toast.LENGTH_LONG).show();
           }
         });
       }
@@ -300,6 +315,11 @@ public class NewBatteryLevelActivity extends ToolbarBaseActivity {
     // Cancelled results and results without data leave the setting untouched; a result without the
     // extra counts as disabled.
     if (requestCode == REQUEST_FLIP_TO_SLEEP && resultCode == RESULT_OK && data != null) {
+      if (deviceConnection == null) {
+        Toast.makeText(this, "Not connected to the device yet.", Toast.LENGTH_LONG).show();
+        return;
+      }
+      previousFlipToSleepEnabled = flipToSleepEnabled;
       flipToSleepEnabled = data.getBooleanExtra("flip_to_sleep_enabled", false);
       savePowerSettings();
     }
@@ -335,6 +355,7 @@ public class NewBatteryLevelActivity extends ToolbarBaseActivity {
             @Override
             public void onFailure(DeviceConnectionException exception) {
               EstimoteAppLogger.e("NewBatteryLevelActivity: FAILURE: " + exception.getMessage());
+              onFlipToSleepSaveFailed();
             }
           });
         } else {
@@ -358,6 +379,7 @@ public class NewBatteryLevelActivity extends ToolbarBaseActivity {
                 @Override
                 public void onFailure(DeviceConnectionException exception) {
                   EstimoteAppLogger.e("NewBatteryLevelActivity: FAILURE: " + exception.getMessage());
+                  onFlipToSleepSaveFailed();
                 }
               });
             }
@@ -365,6 +387,7 @@ public class NewBatteryLevelActivity extends ToolbarBaseActivity {
             @Override
             public void onFailure(DeviceConnectionException exception) {
               EstimoteAppLogger.e("NewBatteryLevelActivity: FAILURE: " + exception.getMessage());
+              onFlipToSleepSaveFailed();
             }
           });
         }
@@ -372,9 +395,17 @@ public class NewBatteryLevelActivity extends ToolbarBaseActivity {
 
       @Override
       public void onFailure(DeviceConnectionException exception) {
-
+        onFlipToSleepSaveFailed();
       }
     });
+  }
+
+  private void onFlipToSleepSaveFailed() {
+    flipToSleepEnabled = previousFlipToSleepEnabled;
+    flipToSleepLoader.setVisibility(View.GONE);
+    flipToSleepValue.setVisibility(View.VISIBLE);
+    flipToSleepValue.setText(flipToSleepEnabled ? "On" : "Off");
+    Toast.makeText(this, "Cannot save flip to sleep setting value", Toast.LENGTH_LONG).show();
   }
 
   private enum BatteryType {
