@@ -129,11 +129,16 @@ public class SettingFloatActivity extends SettingActivity<Float> {
       value = value.replace(separator, '.');
       value = value.replace(',', '.');
       try {
-        // If parsing fails, changedValue keeps its previous value.
-        changedValue = Float.valueOf(value);
+        // Text that does not parse, or a value out of range, keeps the screen open.
+        Float parsedValue = Float.valueOf(value);
+        if (parsedValue < MIN_TEMP_VALUE || parsedValue > MAX_TEMP_VALUE) {
+          return;
+        }
+        changedValue = parsedValue;
       } catch (NumberFormatException e) {
         ((EditText) editableSettingView).setError("Invalid number format");
         setDoneButtonEnabled(false);
+        return;
       }
 
       super.onDone();
