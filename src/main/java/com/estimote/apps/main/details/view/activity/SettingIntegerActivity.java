@@ -364,6 +364,7 @@ public abstract class SettingIntegerActivity extends SettingActivity<Integer> {
         private List<Integer> transmitPowerLevels;
         private List<String> transmitPowerRanges;
         private DeviceConnection deviceConnection;
+        private DeviceConnectionProvider deviceConnectionProvider;
         private ConfigurableDevice configurableDevice;
 
         @Override
@@ -376,7 +377,7 @@ public abstract class SettingIntegerActivity extends SettingActivity<Integer> {
                 configurableDevice = (ConfigurableDevice) getIntent().getExtras().get("configurable_device");
                 if (configurableDevice != null) {
 
-                    final DeviceConnectionProvider deviceConnectionProvider = new DeviceConnectionProvider(getApplicationContext());
+                    deviceConnectionProvider = new DeviceConnectionProvider(getApplicationContext());
 
                     // Connect to service to be able to make connection with a device
                     deviceConnectionProvider.connectToService(new DeviceConnectionProvider.ConnectionProviderCallback() {
@@ -593,6 +594,14 @@ public abstract class SettingIntegerActivity extends SettingActivity<Integer> {
             // Saves the selected power level itself, not the slider index.
             changedValue = broadcastingPower;
             super.onDone();
+        }
+
+        @Override
+        protected void onDestroy() {
+            if (deviceConnectionProvider != null) {
+                deviceConnectionProvider.destroy();
+            }
+            super.onDestroy();
         }
 
         @Override
