@@ -201,8 +201,8 @@ public abstract class SettingStringActivity extends SettingActivity<String> {
         }
       });
 
-      // Only the no-suggestions flag is set, so no input class is given here.
-      editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+      // Text input class with the no-suggestions flag.
+      editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
       getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
 
