@@ -118,6 +118,9 @@ public class TemperatureActivity extends ToolbarBaseActivity {
     @Override
     protected void onDestroy() {
         // This is null when onCreate threw before the provider was created.
+        if (refreshHandler != null) {
+            refreshHandler.removeCallbacksAndMessages(null);
+        }
         if (deviceConnectionProvider != null) {
             deviceConnectionProvider.destroy();
         }
@@ -251,7 +254,7 @@ public class TemperatureActivity extends ToolbarBaseActivity {
 
 
     private void updateTemperature() {
-        if(isDestroyed() && isRefreshing)
+        if(isDestroyed() || !isRefreshing)
             return;
 
         deviceConnection.settings.sensors.temperature.temperature().get(new SettingCallback<Float>() {
@@ -275,12 +278,14 @@ public class TemperatureActivity extends ToolbarBaseActivity {
             @Override
             public void onFailure(DeviceConnectionException exception) {
                 // A failed read is retried after the same delay without changing the display.
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        scheduleTemperatureRead();
-                    }
-                });
+                if (!isFinishing() && isRefreshing) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            scheduleTemperatureRead();
+                        }
+                    });
+                }
             }
 
         });
