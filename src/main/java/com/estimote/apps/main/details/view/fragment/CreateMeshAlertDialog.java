@@ -42,22 +42,14 @@ public class CreateMeshAlertDialog extends DialogFragment {
         View dialogView = inflater.inflate(R.layout.fragment_dialog_create_new_mesh, null);
         meshNetworkNameEditText = (EditText) dialogView.findViewById(R.id.network_name_edit_text);
 
+        setCancelable(false);
         builder.setView(dialogView)
                 .setCancelable(false)
                 .setPositiveButton(R.string.mesh_create_button, new DialogInterface
                         .OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        String networkName = meshNetworkNameEditText.getText().toString();
-                        // The name goes to the activity only when it is non-empty. An empty name
-                        // sets an error on the field instead of sending a request.
-                        if (!networkName.isEmpty()) {
-                            ((MeshActivity) getActivity()).triggerNewMeshNetworkRequest
-                                    (networkName);
-                            dismiss();
-                        } else {
-                            meshNetworkNameEditText.setError("Network name cannot be empty");
-                        }
+                        onCreateButtonClicked();
                     }
                 })
                 .setNegativeButton(R.string.mesh_dismiss_button, new DialogInterface
@@ -68,6 +60,32 @@ public class CreateMeshAlertDialog extends DialogFragment {
                         CreateMeshAlertDialog.this.dismiss();
                     }
                 });
-        return builder.create();
+        final AlertDialog alertDialog = builder.create();
+        alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialog) {
+                alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(
+                        new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                onCreateButtonClicked();
+                            }
+                        });
+            }
+        });
+        return alertDialog;
+    }
+
+    private void onCreateButtonClicked() {
+        String networkName = meshNetworkNameEditText.getText().toString();
+        // The name goes to the activity only when it is non-empty. An empty name
+        // sets an error on the field instead of sending a request.
+        if (!networkName.isEmpty()) {
+            ((MeshActivity) getActivity()).triggerNewMeshNetworkRequest
+                    (networkName);
+            dismiss();
+        } else {
+            meshNetworkNameEditText.setError("Network name cannot be empty");
+        }
     }
 }
