@@ -21,7 +21,7 @@ class ScanShakingBeaconUseCase(private val bluetoothScanner: BluetoothScanner) {
             Observable.create<EstimoteConnectivity> { sb ->
                 val scanHandler = bluetoothScanner.estimoteConnectivityScan()
                         .withOnPacketFoundAction { packet -> sb.onNext(packet) }
-                        .withOnScanErrorAction { /* do nothing */ }
+                        .withOnScanErrorAction { error -> sb.onError(error) }
                         .withLowLatencyPowerMode()
                         .start()
 
