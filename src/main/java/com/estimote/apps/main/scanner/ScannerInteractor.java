@@ -139,11 +139,11 @@ public class ScannerInteractor implements ScannerMvp.Interactor {
     @Override
     public void filter(String inputText) {
         deviceSearch.setSearchInput(inputText);
-        // Applies only the search text to a copy; flag filtering is not applied here.
+        // Applies the search text to a copy, then the flag filter.
         List<ScannerDeviceModel> copy = new ArrayList<>(currentDetectedDevices);
 
         List<ScannerDeviceModel> searchedList = deviceSearch.searchDevices(copy);
-        scannerPresenter.onDeviceUpdated(searchedList);
+        scannerPresenter.onDeviceUpdated(deviceFilter.filter(searchedList));
     }
 
     @Override
@@ -205,10 +205,12 @@ public class ScannerInteractor implements ScannerMvp.Interactor {
         // Keys are copied so entries can be removed while looping. Scanned devices that were
         // upgraded to user models are removed as well, so they are rebuilt from advertising data
         // on the next scan.
-        List<String> modelsIdentifiers = new ArrayList<>(scannerDeviceModelMap.keySet());
-        for (String deviceIdentifier : modelsIdentifiers) {
-            if (scannerDeviceModelMap.get(deviceIdentifier) instanceof ScannerUserDeviceModel) {
-                scannerDeviceModelMap.remove(deviceIdentifier);
+        synchronized (scannerDeviceModelMap) {
+            List<String> modelsIdentifiers = new ArrayList<>(scannerDeviceModelMap.keySet());
+            for (String deviceIdentifier : modelsIdentifiers) {
+                if (scannerDeviceModelMap.get(deviceIdentifier) instanceof ScannerUserDeviceModel) {
+                    scannerDeviceModelMap.remove(deviceIdentifier);
+                }
             }
         }
     }
@@ -225,6 +227,7 @@ public class ScannerInteractor implements ScannerMvp.Interactor {
                      * This process in case of already scanned beacon, enables to use its advertising package and retrieve data.
                      * In case of not scanned device, it just downloads all possible information.
                      */
+                    synchronized (scannerDeviceModelMap) {
                     for (ThinCloudDevice thinDevice : CacheMapper.transformToList(deviceList)) {
                         String identifier = thinDevice.getIdentifier();
                         ScannerDeviceModel scannerModelFromMap = scannerDeviceModelMap.get(identifier);
@@ -271,6 +274,7 @@ public class ScannerInteractor implements ScannerMvp.Interactor {
                         }
                     }
                     EstimoteAppLogger.i("owned devices size:" + scannerDeviceModelMap.size());
+                    }
                 }
 
                 @Override
@@ -298,12 +302,15 @@ public class ScannerInteractor implements ScannerMvp.Interactor {
             @Override
             public void onDevicesDiscovered(final List deviceObjectList) {
                 EstimoteAppLogger.d("Scanner Interactor: onDevicesDiscovered(): " + deviceObjectList.size());
-                // The map is updated before posting, so the posted task reads this scan's entries.
-                updateScannerDeviceModelMap(deviceObjectList);
+                // The posted task updates the map and reads this scan's entries under one lock.
                 threadedHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        List<ScannerDeviceModel> models = getCurrentScannedItemsFromTheMap(deviceObjectList);
+                        List<ScannerDeviceModel> models;
+                        synchronized (scannerDeviceModelMap) {
+                            updateScannerDeviceModelMap(deviceObjectList);
+                            models = getCurrentScannedItemsFromTheMap(deviceObjectList);
+                        }
                         getBeaconColors(models);
                         getBeaconsAccessModeEveryFifthTime(models);
                         // Stored before search and filtering, so later filter or search calls
