@@ -55,8 +55,10 @@ class ListPageAdapter(private val context: Context) : RecyclerView.Adapter<Recyc
     }
 
     fun setCurrentDeviceList(scannerDeviceModelList: List<ScannerDeviceModel>) {
-        this.scannerDeviceModelList = scannerDeviceModelList
-        (context as ScannerActivity).runOnUiThread({ -> notifyDataSetChanged() })
+        (context as ScannerActivity).runOnUiThread({ ->
+            this.scannerDeviceModelList = scannerDeviceModelList
+            notifyDataSetChanged()
+        })
     }
 
     /**
@@ -353,8 +355,8 @@ class ListPageAdapter(private val context: Context) : RecyclerView.Adapter<Recyc
 
     private fun setDeviceAccessMode(protectedModeView: ImageView, developmentModeView: ImageView, identifier: String) {
         val isDevelopmentModeOn = isDevelopmentAccessModeByIds[identifier]
-        // An identifier missing from the map leaves both icons exactly as they are, so a reused
-        // row keeps whatever the previous binding set.
+        // An identifier missing from the map hides both icons, as a new row has them, so a reused
+        // row never shows the previous device's mode.
         if(isDevelopmentModeOn != null) {
             if(isDevelopmentModeOn) {
                 protectedModeView.visibility = View.GONE
@@ -365,6 +367,9 @@ class ListPageAdapter(private val context: Context) : RecyclerView.Adapter<Recyc
                 // the same whichever mode is shown.
                 developmentModeView.visibility = View.INVISIBLE
             }
+        } else {
+            protectedModeView.visibility = View.GONE
+            developmentModeView.visibility = View.GONE
         }
     }
 
