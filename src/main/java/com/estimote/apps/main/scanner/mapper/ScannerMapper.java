@@ -66,7 +66,7 @@ public class ScannerMapper {
 
   public static ScannerDeviceModel transformToModel(EstimoteLocation estimoteLocation) {
     ScannerDeviceModel scannerDeviceModel = new ScannerDeviceModel();
-    scannerDeviceModel.setDeviceType(DeviceType.PROXIMITY_BEACON);
+    scannerDeviceModel.setDeviceType(DeviceType.LOCATION_BEACON);
     scannerDeviceModel.setIdentifier(estimoteLocation.id.toHexString());
     scannerDeviceModel.setBeaconDistance(RegionUtils.computeAccuracy(estimoteLocation));
     scannerDeviceModel.setBeaconColor(Color.UNKNOWN);
