@@ -75,7 +75,7 @@ class ScannerPresenter(private val scannerView: ScannerMvp.View) : ScannerMvp.Pr
     subscriptions.add(
         scanShakingBeaconUseCase
             .findShakingBeacon()
-            .subscribe { estimoteConnectivity ->
+            .subscribe({ estimoteConnectivity ->
               if (estimoteConnectivity.shakeToConnect) {
                 val device = (scannerInteractor?.onDeviceClicked(
                     estimoteConnectivity.deviceId.toLowerCase())) as ConfigurableDevice?
@@ -88,7 +88,9 @@ class ScannerPresenter(private val scannerView: ScannerMvp.View) : ScannerMvp.Pr
                   subscriptions.clear()
                 }
               }
-            })
+            }, { error ->
+              EstimoteAppLogger.d("ScannerPresenter: shake to connect scan error: " + error)
+            }))
   }
 
   override fun stopShakeToConnectAndMeshScanning() {
@@ -160,7 +162,9 @@ class ScannerPresenter(private val scannerView: ScannerMvp.View) : ScannerMvp.Pr
             }
             .subscribe(
                 {},
-                {}))
+                { error ->
+                  EstimoteAppLogger.d("ScannerPresenter: mesh confirmation error: " + error)
+                }))
   }
 
   override fun onDeviceClicked(identifier: String) {
