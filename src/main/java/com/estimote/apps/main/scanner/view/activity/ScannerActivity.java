@@ -154,6 +154,7 @@ public class ScannerActivity extends LoginToolbarBaseActivity implements Scanner
         super.onPause();
         // Scanning only runs between resume and pause. Whatever onResume starts, this undoes.
         scannerPresenter.stopScanning();
+        scannerPresenter.stopShakeToConnectAndMeshScanning();
     }
 
     @Override
