@@ -87,10 +87,11 @@ public class RadarPageFragment extends Fragment implements ScannerMvp.View {
 
     @Override
     public void onDestroyView() {
-        if (!isScanning && radarView.isEnabled()) {
+        if (radarView.isEnabled()) {
             radarView.setEnabled(false);
             radarView.stopAnimation();
         }
+        radarView = null;
 
         super.onDestroyView();
     }
