@@ -137,6 +137,8 @@ public class VirtualPageFragment extends Fragment implements ScannerMvp.View {
     @Override
     public void onPause() {
         EstimoteAppLogger.v("VirtualPageFragment: onPause()");
+        // onResume registers the view callback again and restores the views from the beacon.
+        virtualBeacon.setStatusCallback(null);
         super.onPause();
     }
 
