@@ -35,7 +35,7 @@ object UiUtils {
 
     fun getBeaconBackgroundColor(color: Color?): Int {
         if (color == null) {
-            return R.drawable.beacon_unknown
+            return R.color.action_bar
         }
         var drawable = R.color.action_bar
         // A non-null color with no entry here, TRANSPARENT included, falls back to
