@@ -133,6 +133,7 @@ class CloudSyncViewModel : ViewModel() {
                     // A null exception is replaced so that onError always receives a non-null
                     // Throwable.
                     override fun failure(cloudException: EstimoteCloudException?) {
+                        if (emitter.isDisposed) return
                         emitter.onError(
                             cloudException
                                 ?: EstimoteException("Null server exception.")
