@@ -49,7 +49,7 @@ class LteViewModel : ViewModel() {
             Single.create<Device> { emitter ->
                 InternalEstimoteCloud.getInstance().getLteBeaconSettings(deviceId, object : CloudCallback<DeviceV3> {
                     override fun success(deviceV3: DeviceV3?) {
-                        deviceV3?.let { emitter.onSuccess(it.device) }
+                        if (deviceV3 != null) emitter.onSuccess(deviceV3.device) else emitter.tryOnError(EstimoteException("Null device record."))
                     }
 
                     override fun failure(serverException: EstimoteCloudException?) {
