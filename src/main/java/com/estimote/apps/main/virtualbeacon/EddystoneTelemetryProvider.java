@@ -20,18 +20,18 @@ public class EddystoneTelemetryProvider implements BeaconDataProvider {
     public void getAdvertisementData(AdvertiseData.Builder dataBuilder, TelemetryData telemetry) {
         ByteArrayOutputStream serviceData = new ByteArrayOutputStream();
         try {
-            serviceData.write(new byte[]{ TLM_FRAME_TYPE });
-            // The value is cut to an int, and its low byte goes out before its high byte.
+            serviceData.write(new byte[]{ TLM_FRAME_TYPE, TLM_FRAME_VERSION });
+            // The value is cut to an int, and its high byte goes out before its low byte.
             int batteryMv = (int) telemetry.batteryVoltage;
-            serviceData.write( batteryMv & 0xFF );
             serviceData.write((batteryMv & 0xFF00) >> 8 );
+            serviceData.write( batteryMv & 0xFF );
 
             double floatTemp = (double) telemetry.temperature;
 
-            // Signed 8.8 fixed point: 21.5 * 256 = 5504 = 0x1580, written as 0x80 then 0x15.
+            // Signed 8.8 fixed point: 21.5 * 256 = 5504 = 0x1580, written as 0x15 then 0x80.
             int temp = (int) (floatTemp * 256.0);
-            serviceData.write( temp & 0xFF );
             serviceData.write((temp & 0xFF00) >> 8 );
+            serviceData.write( temp & 0xFF );
 
             // Eight zero bytes complete the frame.
             serviceData.write(new byte[]{0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00 });
