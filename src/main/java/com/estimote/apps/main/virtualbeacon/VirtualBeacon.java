@@ -139,8 +139,9 @@ public class VirtualBeacon {
                         final int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
                         if (state == BluetoothAdapter.STATE_OFF) {
                             // Unregisters this same receiver from inside its own onReceive.
+                            final boolean wasAdvertising = advertising;
                             stop();
-                            if (statusCallback != null) {
+                            if (!wasAdvertising && statusCallback != null) {
                                 statusCallback.onStop();
                             }
                         }
