@@ -58,6 +58,8 @@ public class VoronoiView extends View {
 	public void setPoints(Map<Point,Integer> colorMap) {		
 		// Rebuilt from scratch on each call.
 		dt = new Triangulation(initialTriangle);
+		polygons.clear();
+		colors.clear();
 
 		for (Point point : colorMap.keySet())
 			dt.delaunayPlace(point);
