@@ -26,7 +26,7 @@ import static com.estimote.coresdk.BuildConfig.ESTIMOTE_CLOUD_ENDPOINT;
 
 public class EstimoteCloud {
 
-    private static EstimoteCloud INSTANCE;
+    private static volatile EstimoteCloud INSTANCE;
     private final EstimoteApi cloudApi;
 
     /**
@@ -40,7 +40,9 @@ public class EstimoteCloud {
         );
         if (INSTANCE == null) {
             synchronized (EstimoteCloud.class) {
-                INSTANCE = new EstimoteCloud(EstimoteSDK.getApplicationContext());
+                if (INSTANCE == null) {
+                    INSTANCE = new EstimoteCloud(EstimoteSDK.getApplicationContext());
+                }
             }
         }
         return INSTANCE;
