@@ -30,7 +30,7 @@ public class ProximityBeaconCloud {
      */
     private final static String NAMESPACE_TYPES = "*";
 
-    private static ProximityBeaconCloud INSTANCE;
+    private static volatile ProximityBeaconCloud INSTANCE;
     private final ProximityBeaconApi cloudApi;
 
     public static ProximityBeaconCloud getInstance() {
@@ -46,7 +46,9 @@ public class ProximityBeaconCloud {
 
         if (INSTANCE == null) {
             synchronized (ProximityBeaconCloud.class) {
-                INSTANCE = new ProximityBeaconCloud(EstimoteSDK.getApplicationContext());
+                if (INSTANCE == null) {
+                    INSTANCE = new ProximityBeaconCloud(EstimoteSDK.getApplicationContext());
+                }
             }
         }
 
