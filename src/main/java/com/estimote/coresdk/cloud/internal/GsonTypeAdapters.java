@@ -53,7 +53,9 @@ public class GsonTypeAdapters {
             try {
                 // Text without the ".SSS" milliseconds or the trailing Z does not match the
                 // pattern. The resulting ParseException is rethrown as a JsonParseException.
-                return DATE_FORMAT.parse(json.getAsString());
+                synchronized (DATE_FORMAT) {
+                    return DATE_FORMAT.parse(json.getAsString());
+                }
             } catch (ParseException e) {
                 throw new JsonParseException(e);
             }
@@ -61,7 +63,9 @@ public class GsonTypeAdapters {
 
         @Override
         public JsonElement serialize(Date src, Type typeOfSrc, JsonSerializationContext context) {
-            return new JsonPrimitive(DATE_FORMAT.format(src));
+            synchronized (DATE_FORMAT) {
+                return new JsonPrimitive(DATE_FORMAT.format(src));
+            }
         }
 
     }
