@@ -77,7 +77,7 @@ public class InternalEstimoteCloud {
   private static final String AUTH_COOKIE_PREF = "auth_cookie";
   private static final String AUTH_USER_PREF = "auth_user";
 
-  private static InternalEstimoteCloud INSTANCE;
+  private static volatile InternalEstimoteCloud INSTANCE;
 
   private final InternalEstimoteApi api;
   private final InternalEstimoteApi beaconColorApi;
@@ -89,7 +89,9 @@ public class InternalEstimoteCloud {
     Preconditions.checkNotNull(EstimoteSDK.getApplicationContext(), "You need to initialize SDK first. EstimoteSDK.initialize(applicationContext, appId, appToken)");
     if (INSTANCE == null) {
       synchronized (InternalEstimoteCloud.class) {
-        INSTANCE = new InternalEstimoteCloud(EstimoteSDK.getApplicationContext(), ESTIMOTE_CLOUD_ENDPOINT);
+        if (INSTANCE == null) {
+          INSTANCE = new InternalEstimoteCloud(EstimoteSDK.getApplicationContext(), ESTIMOTE_CLOUD_ENDPOINT);
+        }
       }
     }
 
