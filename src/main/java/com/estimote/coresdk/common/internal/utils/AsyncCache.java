@@ -153,11 +153,19 @@ public class AsyncCache<K, V> {
             } else {
                 // a load for this `key` is already in progress, so only register the callback;
                 // the write lock keeps this from interleaving with the callbacks being notified.
+                boolean added = false;
                 finalCallbacks.lock.writeLock().lock();
                 try {
-                    finalCallbacks.list.add(callback);
+                    // the load may have finished and dropped this entry before the lock was taken
+                    if (callbacksPerKey.get(key) == finalCallbacks) {
+                        finalCallbacks.list.add(callback);
+                        added = true;
+                    }
                 } finally {
                     finalCallbacks.lock.writeLock().unlock();
+                }
+                if (!added) {
+                    get(key, callback);
                 }
             }
         }
