@@ -83,8 +83,10 @@ public class LinkedMultimap<K, V> {
 
         for (Iterator<Map.Entry<K, V>> iterator = entries.iterator(); iterator.hasNext(); ) {
             Map.Entry<K, V> next = iterator.next();
-            if (next.getKey().equals(key) && next.getValue().equals(value))
+            if (next.getKey().equals(key) && next.getValue().equals(value)) {
                 iterator.remove();
+                break;
+            }
         }
     }
 
