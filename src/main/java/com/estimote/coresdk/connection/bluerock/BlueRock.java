@@ -284,15 +284,16 @@ public class BlueRock {
           rssiTimeoutRunnable = null;
         }
 
-        // One RSSI result answers every callback that was waiting, then the list is emptied.
-        for (RssiCallback callback : rssiCallbacks) {
+        // The list is emptied, then one RSSI result answers every callback that was waiting.
+        List<RssiCallback> waiting = new ArrayList<>(rssiCallbacks);
+        rssiCallbacks.clear();
+        for (RssiCallback callback : waiting) {
           if (status == BluetoothGatt.GATT_SUCCESS) {
             callback.onSuccess(rssi);
           } else {
             callback.onFailure();
           }
         }
-        rssiCallbacks.clear();
       }
     });
   }
@@ -342,7 +343,7 @@ public class BlueRock {
     driveQueue();
   }
 
-  private void driveQueue() {
+  private synchronized void driveQueue() {
     if (currentOperation != null) {
       return;
     }
@@ -387,11 +388,12 @@ public class BlueRock {
       rssiTimeoutRunnable = new Runnable() {
         @Override
         public void run() {
-          for (RssiCallback callback : rssiCallbacks) {
-            callback.onFailure();
-          }
+          List<RssiCallback> waiting = new ArrayList<>(rssiCallbacks);
           rssiCallbacks.clear();
           rssiTimeoutRunnable = null;
+          for (RssiCallback callback : waiting) {
+            callback.onFailure();
+          }
         }
       };
       handler.postDelayed(rssiTimeoutRunnable, 5000);
@@ -522,6 +524,7 @@ public class BlueRock {
 
     handler.removeCallbacks(timeoutRunnable);
     queue.clear();
+    currentOperation = null;
   }
 
   private boolean checkConnected(OperationCallback callback) {
