@@ -33,7 +33,9 @@ public class GattCharacteristicWriteOperation implements GattOperation {
         ? BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE
         : BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
     characteristic.setValue(value);
-    gatt.writeCharacteristic(characteristic);
+    if (!gatt.writeCharacteristic(characteristic)) {
+      onWrite(characteristic, BluetoothGatt.GATT_FAILURE);
+    }
   }
 
   public void onWrite(BluetoothGattCharacteristic characteristic, int status) {
