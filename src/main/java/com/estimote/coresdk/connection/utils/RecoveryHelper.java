@@ -136,18 +136,16 @@ public class RecoveryHelper {
         recovering = true;
 
         // If the discovery broadcasts never arrive, finish the recovery after a timeout of twice the discovery time.
-        if (listener != null) {
-            handler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    if (recovering) {
-                        recovering = false;
-                        onRecoveryFinished();
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (recovering) {
+                    recovering = false;
+                    onRecoveryFinished();
 
-                    }
                 }
-            }, DISCOVERY_TIME_MS * 2);
-        }
+            }
+        }, DISCOVERY_TIME_MS * 2);
     }
 
     /**
