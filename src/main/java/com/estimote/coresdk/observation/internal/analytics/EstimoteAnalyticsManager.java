@@ -38,7 +38,7 @@ class EstimoteAnalyticsManager implements AnalyticsManager {
 
     private static final int MAX_EVENT_COUNT_PER_REQUEST = 100;
 
-    private static EstimoteAnalyticsManager INSTANCE;
+    private static volatile EstimoteAnalyticsManager INSTANCE;
     private final InternalEstimoteCloud estimoteCloud;
 
     private EventRepository eventRepository;
@@ -81,11 +81,13 @@ class EstimoteAnalyticsManager implements AnalyticsManager {
     static EstimoteAnalyticsManager getInstance(Context context) {
         if (INSTANCE == null) {
             synchronized (EstimoteAnalyticsManager.class) {
-                INSTANCE = new EstimoteAnalyticsManager(context.getApplicationContext(),
-                        InternalEstimoteCloud.getInstance(),
-                        new SqliteEventRepository(context.getApplicationContext()),
-                        new SystemTime()
-                );
+                if (INSTANCE == null) {
+                    INSTANCE = new EstimoteAnalyticsManager(context.getApplicationContext(),
+                            InternalEstimoteCloud.getInstance(),
+                            new SqliteEventRepository(context.getApplicationContext()),
+                            new SystemTime()
+                    );
+                }
             }
         }
 
