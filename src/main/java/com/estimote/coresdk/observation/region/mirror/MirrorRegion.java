@@ -27,6 +27,9 @@ public class MirrorRegion implements Region, Parcelable {
       if (listIsNotNullInt > 0) {
         devices = new ArrayList<>();
         source.readList(devices, null);
+      } else {
+        // A null list is still written by writeList as a single length marker; consume it.
+        source.readInt();
       }
 
       return new MirrorRegion(regionId, devices);
