@@ -114,7 +114,7 @@ public class ConfigurableDeviceParser extends AbstractParser<ConfigurableDevice>
             boolean isMotionStateMoving = false;
             boolean isBatteryOk = false;
             boolean isLocked = false;
-            if (manufacturerSpecificData != null && manufacturerSpecificData.length > 4 &&
+            if (manufacturerSpecificData != null && manufacturerSpecificData.length > 5 &&
                     ((manufacturerSpecificData[0] & 0xff) == ESTIMOTE_PACKET_TYPE)) {
                 // Byte 1 holds flags: bit 0 moving, bit 1 locked, bit 2 battery OK. Locked only
                 // counts when measured power (byte 5) is not above the current RSSI.
