@@ -166,10 +166,10 @@ public class EddystoneParser extends AbstractParser<Eddystone> {
     private EddystoneTelemetry extractTelemetry(ScanRecord scanRecord) {
         int voltage = unsignedBytesToInt16(scanRecord.getBytes(), 13);
         double temperature = (double) ByteUtils.unsignedToSigned(unsignedBytesToInt16(scanRecord.getBytes(), 15), 16) / 256;
-        long advertisementCount = unsignedBytesToInt32(scanRecord.getBytes(), 17);
-        // A value with the top bit set comes back negative from the int helper, and stays negative
-        // after widening to long.
-        long uptime = unsignedBytesToInt32(scanRecord.getBytes(), 21) * 100L;
+        long advertisementCount = unsignedBytesToInt32(scanRecord.getBytes(), 17) & 0xFFFFFFFFL;
+        // A value with the top bit set comes back negative from the int helper, so it is masked
+        // to its unsigned value after widening to long.
+        long uptime = (unsignedBytesToInt32(scanRecord.getBytes(), 21) & 0xFFFFFFFFL) * 100L;
         return new EddystoneTelemetry(voltage, temperature, advertisementCount, uptime);
     }
 
@@ -193,8 +193,8 @@ public class EddystoneParser extends AbstractParser<Eddystone> {
 
         for (Map.Entry<Byte, String> entry : URL_SCHEMES.entrySet()) {
             if (url.startsWith(entry.getValue())) {
-                // replace substitutes every occurrence, not only the leading one.
-                url = url.replace(entry.getValue(), String.valueOf((char) entry.getKey().byteValue()));
+                // Only the leading occurrence is substituted.
+                url = String.valueOf((char) entry.getKey().byteValue()) + url.substring(entry.getValue().length());
             }
         }
 
@@ -223,7 +223,7 @@ public class EddystoneParser extends AbstractParser<Eddystone> {
 
         for (Map.Entry<Byte, String> entry : URL_SCHEMES.entrySet()) {
             if (url.startsWith(entry.getValue())) {
-                url = url.replace(entry.getValue(), String.valueOf((char) entry.getKey().byteValue()));
+                url = String.valueOf((char) entry.getKey().byteValue()) + url.substring(entry.getValue().length());
             }
         }
 
