@@ -259,7 +259,7 @@ public class EstimoteTelemetryParser extends AbstractParser<EstimoteTelemetry> {
         telemetry.temperature = temperature >= 128 ? temperature - 256 : temperature;
 
         // voltage
-        short volt = (short) (((cent & 0x000000c0) >> 6) | (buf.get() << 6));
+        short volt = (short) (((cent & 0x000000fc) >> 2) | (buf.get() << 6));
         telemetry.batteryVoltage = volt;
 
         // battery or errors
