@@ -183,11 +183,11 @@ public class ConfigurableDevice extends Packet {
     dest.writeByte(this.isShaken ? (byte) 1 : (byte) 0);
     dest.writeByte(this.isButtonPressed ? (byte) 1 : (byte) 0);
     dest.writeByte(this.isClose ? (byte) 1 : (byte) 0);
-    // rssi and txPower are unboxed and timestamp is dereferenced, so all three must be non-null
-    // when writing.
-    dest.writeInt(rssi);
-    dest.writeInt(txPower);
-    dest.writeLong(this.timestamp.getTime());
+    // rssi, txPower and timestamp are written as nullable values, so manually created devices
+    // can be written too.
+    dest.writeValue(rssi);
+    dest.writeValue(txPower);
+    dest.writeValue(this.timestamp != null ? this.timestamp.getTime() : null);
   }
 
   private ConfigurableDevice(Parcel in) {
@@ -200,13 +200,14 @@ public class ConfigurableDevice extends Packet {
     this.isShaken = in.readByte() != 0;
     this.isButtonPressed = in.readByte() != 0;
     this.isClose = in.readByte() != 0;
-    this.rssi = in.readInt();
-    this.txPower = in.readInt();
+    this.rssi = (Integer) in.readValue(Integer.class.getClassLoader());
+    this.txPower = (Integer) in.readValue(Integer.class.getClassLoader());
     // discoveryTime is never written. It is rebuilt from the timestamp using the clocks at read
-    // time, so it is never null after reading and shifts if the wall clock changed in between.
-    this.timestamp = new Date(in.readLong());
+    // time, so it is null only when the timestamp is null and shifts if the wall clock changed in between.
+    Long time = (Long) in.readValue(Long.class.getClassLoader());
+    this.timestamp = time != null ? new Date(time) : null;
     // derive the deprecated discoveryTime back from the timestamp
-    this.discoveryTime = this.timestamp.getTime() - (System.currentTimeMillis() - SystemClock.elapsedRealtime());
+    this.discoveryTime = time != null ? time - (System.currentTimeMillis() - SystemClock.elapsedRealtime()) : null;
   }
 
   public static final Parcelable.Creator<ConfigurableDevice> CREATOR = new Parcelable.Creator<ConfigurableDevice>() {
