@@ -34,7 +34,7 @@ public class EddystoneEIDFrame {
 
         if (macAddress != null ? !macAddress.equals(that.macAddress) : that.macAddress != null)
             return false;
-        return !(eid != null ? !eid.hex().equals(that.eid.hex()) : that.eid != null);
+        return !(eid != null ? that.eid == null || !eid.hex().equals(that.eid.hex()) : that.eid != null);
 
     }
 
