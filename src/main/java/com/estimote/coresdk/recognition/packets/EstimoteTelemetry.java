@@ -87,16 +87,16 @@ public class EstimoteTelemetry extends Packet {
         dest.writeInt(protocolVersion);
         // Prefer `flags` == `0` here
         dest.writeParcelable(deviceId, 0);
-        // temperature, ambientLight and batteryPercentage are unboxed on write, so they must be
-        // non-null here.
-        dest.writeDouble(temperature);
-        dest.writeDouble(ambientLight);
+        // temperature, ambientLight and batteryPercentage are written as values, so they may be
+        // null here.
+        dest.writeValue(temperature);
+        dest.writeValue(ambientLight);
         // Prefer `flags` == `0` here
         dest.writeParcelable(accelerometer, 0);
         // Prefer `flags` == `0` here
         dest.writeParcelable(magnetometer, 0);
         dest.writeInt(batteryVoltage);
-        dest.writeInt(batteryPercentage);
+        dest.writeValue(batteryPercentage);
     }
 
     public EstimoteTelemetry(Parcel in) {
@@ -107,12 +107,12 @@ public class EstimoteTelemetry extends Packet {
         rssi = in.readInt();
         protocolVersion = in.readInt();
         deviceId = in.readParcelable(DeviceId.class.getClassLoader());
-        temperature = in.readDouble();
-        ambientLight = in.readDouble();
+        temperature = (Double) in.readValue(Double.class.getClassLoader());
+        ambientLight = (Double) in.readValue(Double.class.getClassLoader());
         accelerometer = in.readParcelable(Vector.class.getClassLoader());
         magnetometer = in.readParcelable(Vector.class.getClassLoader());
         batteryVoltage = in.readInt();
-        batteryPercentage = in.readInt();
+        batteryPercentage = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<EstimoteTelemetry> CREATOR = new Parcelable.Creator<EstimoteTelemetry>() {
