@@ -129,7 +129,7 @@ class ScanningModuleImpl implements ScanningModule, BluetoothScanScheduler.Scann
 
   @Override
   public void onScanCycleCompleted() {
-    final long newTime = timer.getCurrentEpochTime();
+    final long newTime = timer.getElapsedRealtime();
     L.d(DBG, "Scan cycle completed after " + (newTime - lastScanCycle) + " ms");
     lastScanCycle = newTime;
 
