@@ -47,7 +47,7 @@ class KitKatScanScheduler implements BluetoothScanScheduler {
     public void changeCurrentScanPeriods(EstimoteScanParams scanParams) {
         ScanPeriodData scanPeriodData = scanParams.getScanPeriods();
         if (this.scanParams.getScanPeriods().scanPeriodMillis != scanPeriodData.scanPeriodMillis
-                && this.scanParams.getScanPeriods().waitTimeMillis != scanPeriodData.waitTimeMillis) {
+                || this.scanParams.getScanPeriods().waitTimeMillis != scanPeriodData.waitTimeMillis) {
             alarmManager.cancelAlarm();
             if (state == State.SCANNING) {
                 alarmManager.setAlarm(scanPeriodData.scanPeriodMillis);
