@@ -97,8 +97,8 @@ class NougatScanScheduler implements BluetoothScanScheduler {
             currentScanPeriods = scanPeriodData;
         }
 
-        // The stored params hold the adjusted periods, while the rescheduling below uses the
-        // caller's unadjusted scan period.
+        // The stored params hold the adjusted periods, which the rescheduling below uses.
+        EstimoteScanParams previousScanParams = this.scanParams;
         this.scanParams = new EstimoteScanParams(currentScanPeriods,
                 scanParams.getScanType(), scanParams.isInAnyRegion(), scanParams.getFilterList(),
                 scanParams.getScanSettingsFactory());
@@ -106,8 +106,8 @@ class NougatScanScheduler implements BluetoothScanScheduler {
         // The pending alarm is replaced by one lasting a full scan period, even in WAITING. The
         // state itself is not changed.
         if (state == State.SCANNING || state == State.WAITING) {
-            cancelAlarm(scanParams);
-            scheduleAlarm(scanParams.getScanPeriods().scanPeriodMillis, scanParams);
+            cancelAlarm(previousScanParams);
+            scheduleAlarm(this.scanParams.getScanPeriods().scanPeriodMillis, this.scanParams);
         }
     }
 
