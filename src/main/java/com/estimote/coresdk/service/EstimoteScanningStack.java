@@ -87,21 +87,23 @@ class EstimoteScanningStack implements
 
   /**
    * Always stored for the next startScanning. While active, the new period is also pushed to the
-   * running scan at once, whichever mode that scan is in.
+   * running scan at once, when that scan is in the matching mode.
    */
   @Override
   public void setForegroundScanPeriod(ScanPeriodData scanPeriodData) {
     foregroundScanPeriod = scanPeriodData;
-    if (isActive()) {
+    if (isActive() && (isRanging() || isObserving())) {
       scanningModule.changeCurrentScanPeriods(scanPeriodData);
+      observationModule.setScanPeriods(createScanParams().getScanPeriods());
     }
   }
 
   @Override
   public void setBackgroundScanPeriod(ScanPeriodData scanPeriodData) {
     backgroundScanPeriod = scanPeriodData;
-    if (isActive()) {
+    if (isActive() && !isRanging() && !isObserving()) {
       scanningModule.changeCurrentScanPeriods(scanPeriodData);
+      observationModule.setScanPeriods(createScanParams().getScanPeriods());
     }
   }
 
