@@ -805,14 +805,21 @@ public class BeaconConnection {
         // Power modes default to false when the firmware does not expose them.
         settings.setBasicPowerMode(basicPowerMode().isAvailable() && basicPowerMode().get());
         settings.setSmartPowerMode(smartPowerMode().isAvailable() && smartPowerMode().get());
-        // Eddystone fields and the scheme are read only when broadcasting power is available.
-        // Otherwise the scheme is reported as ESTIMOTE_DEFAULT and the Eddystone fields stay
-        // unset.
+        // Eddystone fields and the scheme are read only when broadcasting power is available,
+        // and each only when the firmware exposes it. Otherwise the scheme is reported as
+        // ESTIMOTE_DEFAULT and the Eddystone fields stay unset.
         if (broadcastingPower().isAvailable()) {
-            settings.setBroadcastingScheme(broadcastingScheme().get());
-            settings.setEddystoneInstance(eddystoneInstance().get());
-            settings.setEddystoneNamespace(eddystoneNamespace().get());
-            settings.setEddystoneUrl(eddystoneUrl().get());
+            settings.setBroadcastingScheme(broadcastingScheme().isAvailable()
+                    ? broadcastingScheme().get() : BroadcastingScheme.ESTIMOTE_DEFAULT);
+            if (eddystoneInstance().isAvailable()) {
+                settings.setEddystoneInstance(eddystoneInstance().get());
+            }
+            if (eddystoneNamespace().isAvailable()) {
+                settings.setEddystoneNamespace(eddystoneNamespace().get());
+            }
+            if (eddystoneUrl().isAvailable()) {
+                settings.setEddystoneUrl(eddystoneUrl().get());
+            }
         } else {
             settings.setBroadcastingScheme(BroadcastingScheme.ESTIMOTE_DEFAULT);
         }
