@@ -31,6 +31,8 @@ class RecursiveDevicePropertySaveHandler @Inject constructor(
         val numberOfBytesToBySavedInSingleWrite = numberOfBytesToBySavedInSingleWrite(messageData, startPosition)
         if (numberOfBytesToBySavedInSingleWrite > 0) {
             writeDataToDevice(propertyId, messageData, startPosition, numberOfBytesToBySavedInSingleWrite, emitter)
+        } else {
+            emitter.onComplete()
         }
     }
 
