@@ -110,11 +110,11 @@ public class CharacteristicsPropertyDescriptors {
                 .availableFrom(new Version(3, 1))
                 .build());
 
-        // All TX power settings share POWER_CHAR. This one converts the byte as unsigned, while
-        // the Eddystone ones go through TRANSMIT_POWER.
+        // All TX power settings share POWER_CHAR. This one converts the byte through
+        // TRANSMIT_POWER, like the Eddystone ones.
         descriptors.add(PropertyDescriptor.builder(SettingId.IBEACON_TX_POWER)
                 .propertyId(new PropertyId<>(EstimoteUuid.POWER_CHAR))
-                .converter(BasicTypesConverters.UINT8_CONVERTER)
+                .converter(BasicTypesConverters.TRANSMIT_POWER)
                 .availableFrom(new Version(1, 9))
                 .build());
 
