@@ -98,7 +98,7 @@ public class NearableCloudSyncEngine implements CloudSyncEngine {
 
         populateSettings(dataToSave, dataToUpdateCloudWith, device.settings);
 
-        if (!dataToSave.isEmpty()) {
+        if (!dataToSave.isEmpty() || !dataToUpdateCloudWith.isEmpty()) {
             final SettingCallback settingCallback = new SettingCallback() {
                 // One count per write and per read, whether it succeeds or fails. With 3 writes
                 // and 2 reads the count starts at 5, and the fifth answer completes callback.
@@ -303,7 +303,7 @@ public class NearableCloudSyncEngine implements CloudSyncEngine {
         // Settings mapped to the cloud are gathered for one cloud-first sync. The others are
         // written to the device right away, alongside that sync.
         for (Map.Entry<DeviceSetting, Object> entry : settingsData.entrySet()) {
-            CloudSettingsMapping.Accessor accessor = settingsMap.get(entry.getKey());
+            CloudSettingsMapping.Accessor accessor = settingsMap.get(entry.getKey().getId());
             if (accessor != null) {
                 accessor.write(data.pendingSettings, entry.getValue());
                 cloudValues.put(entry.getKey().getId(), entry.getValue());
