@@ -86,7 +86,7 @@ public class NearableToDeviceAdapter {
         nearable.settings.eddystoneUrl = device.settings.advertisers.nearable.get(0).eddystoneUrl;
       }
 
-      if (device.settings.generalSettings != null) {
+      if (device.settings.generalSettings != null && device.settings.generalSettings.conditionalBroadcasting != null) {
         final ConditionalBroadcasting condBc = device.settings.generalSettings.conditionalBroadcasting;
         // Only MOTION_ONLY and OFF change motionOnlyEnabled; any other mode leaves it at its
         // default.
@@ -101,8 +101,10 @@ public class NearableToDeviceAdapter {
       }
     }
 
-    nearable.settings.hardware = device.hardwareRevision;
-    nearable.settings.firmware = device.status != null ? device.status.firmwareVersion : null;
+    if (nearable.settings != null) {
+      nearable.settings.hardware = device.hardwareRevision;
+      nearable.settings.firmware = device.status != null ? device.status.firmwareVersion : null;
+    }
 
     return nearable;
   }
