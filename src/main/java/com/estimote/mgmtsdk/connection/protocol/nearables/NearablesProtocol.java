@@ -98,17 +98,25 @@ public class NearablesProtocol implements Protocol<NearableProperty> {
    */
   private void responseReceived(byte[] value) {
     if (value[0] == OP_CODE_READ && currentReadCallback != null) {
+      ReadCallback callback = currentReadCallback;
+      currentReadCallback = null;
       // The opcode is dropped: {0x80, 0x0A, 0x0B} yields {0x0A, 0x0B}.
       byte[] data = new byte[value.length - 1];
       System.arraycopy(value, 1, data, 0, value.length - 1);
-      currentReadCallback.onSuccess(data);
+      callback.onSuccess(data);
     } else if (value[0] == OP_CODE_WRITE && currentWriteCallback != null) {
-      currentWriteCallback.onSuccess(Collections.<Packet.StatusType>emptySet());
+      WriteCallback callback = currentWriteCallback;
+      currentWriteCallback = null;
+      callback.onSuccess(Collections.<Packet.StatusType>emptySet());
     } else {
       if (currentWriteCallback != null) {
-        currentWriteCallback.onFailure(new DeviceConnectionException(String.format("Error: %x", value[0])));
+        WriteCallback callback = currentWriteCallback;
+        currentWriteCallback = null;
+        callback.onFailure(new DeviceConnectionException(String.format("Error: %x", value[0])));
       } else if (currentReadCallback != null) {
-        currentReadCallback.onFailure(new DeviceConnectionException(String.format("Error: %x", value[0])));
+        ReadCallback callback = currentReadCallback;
+        currentReadCallback = null;
+        callback.onFailure(new DeviceConnectionException(String.format("Error: %x", value[0])));
       } else {
         L.d("Response unhandled. No callback registered.");
       }
