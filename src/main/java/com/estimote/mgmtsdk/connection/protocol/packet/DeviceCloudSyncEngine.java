@@ -397,7 +397,7 @@ public class DeviceCloudSyncEngine implements CloudSyncEngine {
     device.pendingSettings = new Device.Settings();
 
     final SharedCallback sharedCallback = new SharedCallback(callback);
-    // This callback is completed at the end only when no setting needed the cloud.
+    // This callback is completed at the end, after the cloud sync and mapped writes when needed.
     final SettingCallback sharedSettingCallback = sharedCallback.createCallback();
 
     boolean writeCloud = false;
@@ -425,15 +425,15 @@ public class DeviceCloudSyncEngine implements CloudSyncEngine {
         @Override
         public void success(Device result) {
           // Mapped settings reach the device only after the cloud sync succeeds. Their writes
-          // report to the caller's callback, not to sharedCallback.
-          writeSettingsToDevice(deviceConnectionInternal, settingsToSave, callback);
+          // report through sharedCallback together with the direct writes.
+          writeSettingsToDevice(deviceConnectionInternal, settingsToSave, sharedSettingCallback);
         }
 
         @Override
         public void failure(EstimoteCloudException exception) {
           // On cloud failure the mapped settings are never written to the device. Direct writes
           // already started still go ahead.
-          callback.onFailure(DeviceConnectionException.fromCloudException(deviceId, exception));
+          sharedSettingCallback.onFailure(DeviceConnectionException.fromCloudException(deviceId, exception));
         }
       });
     } else {
