@@ -228,6 +228,7 @@ class PacketProcessor {
                     }
                 } else if (packetListener == null) {
                     L.w(String.format("No listener for register %x", packet.registerId));
+                    packetBuffer.clear();
                     return;
                 }
                 if (packet.status != null && !packet.status.isError) {
@@ -275,7 +276,7 @@ class PacketProcessor {
                 // delivery starts on the same register waits for a response of its own). The
                 // notifications listener stays.
                 if (packetListener != notificationsListener) {
-                    packetListeners.remove(previousRegisterId);
+                    packetListeners.values().remove(packetListener);
                 }
                 packetListener.onPacketReceived(previousRegisterId, responseData, statusSet);
             } else {
