@@ -238,7 +238,7 @@ public class PacketPropertyDescriptors {
         propertyDescriptorList.add(builder(SettingId.DARK_TO_SLEEP_THRESHOLD).propertyId(DARK_TO_SLEEP_THRESHOLD).converter(AMBIENT_LIGHT_THRESHOLD).availableFrom(new Version(4, 1)).build());
         propertyDescriptorList.add(builder(SettingId.MOTION_DETECTION_ENABLE).propertyId(MOTION_DETECTION_ENABLE).converter(BOOLEAN_CONVERTER).availableFrom(new Version(2, 1)).build());
         propertyDescriptorList.add(builder(SettingId.MOTION_STATE).propertyId(MOTION_STATE).converter(BOOLEAN_CONVERTER).availableFrom(new Version(2, 1)).build());
-        propertyDescriptorList.add(builder(SettingId.UPTIME_IN_SECONDS).propertyId(UPTIME_IN_SECONDS).converter(UINT16_CONVERTER).availableFrom(new Version(4, 3)).build());
+        propertyDescriptorList.add(builder(SettingId.UPTIME_IN_SECONDS).propertyId(UPTIME_IN_SECONDS).converter(UINT32_CONVERTER).availableFrom(new Version(4, 3)).build());
         propertyDescriptorList.add(builder(SettingId.UTC_TIME).propertyId(UTC_TIME_IN_SECONDS).converter(UTC_TIME_CONVERTER).availableFrom(new Version(4, 3)).build());
         propertyDescriptorList.add(builder(SettingId.GPIO_NUMBER_0_CONFIG).propertyId(ESTIGPIO_NUMBER_0_CONFIG).converter(GPIO_CONFIG).availableFrom(new Version(4, 2)).build());
         propertyDescriptorList.add(builder(SettingId.GPIO_NUMBER_1_CONFIG).propertyId(ESTIGPIO_NUMBER_1_CONFIG).converter(GPIO_CONFIG).availableFrom(new Version(4, 2)).build());
