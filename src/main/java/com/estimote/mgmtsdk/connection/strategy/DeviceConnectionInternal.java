@@ -131,6 +131,11 @@ public class DeviceConnectionInternal implements ConnectionStrategy.ConnectionCa
 
   @Override
   public void onConnectingCompleted() {
+    if (state != State.CONNECTING) {
+      // Closed while connecting: the link has no users left.
+      close();
+      return;
+    }
     state = State.CONNECTED;
     for (DeviceConnectionCallback callback : new ArrayList<>(callbacks)) {
       callback.onConnected();
@@ -156,6 +161,7 @@ public class DeviceConnectionInternal implements ConnectionStrategy.ConnectionCa
       bundle.protocol.onDisconnected(blueRock);
     }
     blueRock = null;
+    settingListeners.clear();
     failPendingOperations();
     if (wasConnected) {
       for (DeviceConnectionCallback callback : new ArrayList<>(callbacks)) {
@@ -679,8 +685,7 @@ public class DeviceConnectionInternal implements ConnectionStrategy.ConnectionCa
 
       @Override
       public void onDisconnected() {
-        callbacks.remove(this);
-        callback.onDisconnected();
+        connect();
       }
 
       @Override
