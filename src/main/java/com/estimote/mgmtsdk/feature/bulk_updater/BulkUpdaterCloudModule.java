@@ -100,6 +100,7 @@ class BulkUpdaterCloudModule {
                         internalEstimoteCloud.getDevicesWithIds(listOfIds, this);
                     } else {
                         isFetchingData = false;
+                        resetRetryPolicy();
                         callback.onError(e);
                     }
                 }
