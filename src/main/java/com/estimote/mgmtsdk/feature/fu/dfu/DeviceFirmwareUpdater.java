@@ -104,7 +104,7 @@ class DeviceFirmwareUpdater {
                             "app= " + responseFirmware.application +
                             " bl= " + responseFirmware.bootloader);
 
-                    final boolean applicationNeedsUpdate = !(responseFirmware.application.equalsIgnoreCase(currentDeviceFirmware.software));
+                    final boolean applicationNeedsUpdate = !(responseFirmware.application.equalsIgnoreCase(currentDeviceFirmware.application));
                     final boolean bootloaderNeedsUpdate = !(responseFirmware.bootloader.equalsIgnoreCase(currentDeviceFirmware.bootloader));
 
                     if (applicationNeedsUpdate || bootloaderNeedsUpdate) {
