@@ -18,6 +18,7 @@ import com.estimote.mgmtsdk.repackaged.jtar.TarInputStream;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -103,6 +104,12 @@ class FirmwareDownloadManager {
 
                     L.d(response.toString());
 
+                    if (!response.isSuccessful()) {
+                        closeQuietly(response.body());
+                        callback.onFailure(new EstimoteException("Could not download firmware: HTTP " + response.code()));
+                        return;
+                    }
+
                     try {
                         String fileName = getFileNameFromUrl(firmwareUrl);
                         File downloadedFile = getFileFromResponse(response, fileName);
@@ -144,8 +151,16 @@ class FirmwareDownloadManager {
         File firmwareFile = new File(context.getCacheDir(), filename);
 
         BufferedSink sink = Okio.buffer(Okio.sink(firmwareFile));
-        sink.writeAll(response.body().source());
-        sink.close();
+        try {
+            sink.writeAll(response.body().source());
+            sink.close();
+        } catch (IOException e) {
+            closeQuietly(sink);
+            firmwareFile.delete();
+            throw e;
+        } finally {
+            response.body().close();
+        }
 
         L.d("UnpackFirmwareFile() -> unpacked file: " + firmwareFile.getName() + " (size = " + firmwareFile.length() + ")");
 
@@ -167,6 +182,8 @@ class FirmwareDownloadManager {
     }
 
     private File convertTarFileToZip(File tarFile, boolean isBootloader) {
+        TarInputStream tarInputStream = null;
+        ZipOutputStream zipOutputStream = null;
         try {
 
             Preconditions.checkNotNull(tarFile);
@@ -177,8 +194,8 @@ class FirmwareDownloadManager {
             File outputFile = new File(context.getCacheDir(), tarFile.getName().substring(0, tarFile.getName().lastIndexOf(".")) +
                     (isBootloader ? "-bl.zip" : "-app.zip"));
 
-            TarInputStream tarInputStream = new TarInputStream(new BufferedInputStream(new FileInputStream(tarFile)));
-            ZipOutputStream zipOutputStream = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(outputFile)));
+            tarInputStream = new TarInputStream(new BufferedInputStream(new FileInputStream(tarFile)));
+            zipOutputStream = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(outputFile)));
 
             TarEntry tarEntry;
             while ((tarEntry = tarInputStream.getNextEntry()) != null) {
@@ -208,7 +225,18 @@ class FirmwareDownloadManager {
 
         } catch (IOException e) {
             L.e("Error while converting firmware file from .tar to .zip", e);
-            return tarFile;
+            throw new EstimoteException("Error while converting firmware file from .tar to .zip", e);
+        } finally {
+            closeQuietly(tarInputStream);
+            closeQuietly(zipOutputStream);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
         }
     }
 
