@@ -27,6 +27,7 @@ public class DownloadFirmware {
      * Keeps onFailure to at most one call when both downloads fail.
      */
     private boolean didSendError;
+    private boolean didSendSuccess;
 
     public DownloadFirmware(Firmware firmware, FirmwaresCallback callback) {
         this.firmware = firmware;
@@ -97,8 +98,9 @@ public class DownloadFirmware {
         }
     }
 
-    private void notifySuccess() {
-        if (rescueFirmwareHex != null && firmwareHex != null) {
+    private synchronized void notifySuccess() {
+        if (!didSendSuccess && rescueFirmwareHex != null && firmwareHex != null) {
+            didSendSuccess = true;
             callback.onSuccess(rescueFirmwareHex, firmwareHex);
         }
     }
