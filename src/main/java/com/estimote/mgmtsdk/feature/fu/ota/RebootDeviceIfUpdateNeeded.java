@@ -50,6 +50,7 @@ class RebootDeviceIfUpdateNeeded {
   private boolean didSendRebootAndErase = false;
   private boolean didSendDisconnect = false;
   private boolean bootloaderUpdateNeeded = false;
+  private boolean didReportFailure = false;
   private Firmware latestFirmware;
   private HashMap<UUID, Object> propsToRestore;
 
@@ -71,7 +72,9 @@ class RebootDeviceIfUpdateNeeded {
 
       @Override
       public void onDisconnected() {
-        if (didSendRebootAndErase) {
+        if (didReportFailure) {
+          // failure was already reported to the caller
+        } else if (didSendRebootAndErase) {
           restartCallback.onUpdateNeeded(latestFirmware, bootloaderUpdateNeeded, versionService.getSoftwareVersion(), propsToRestore);
         } else if (didSendDisconnect) {
           restartCallback.onUpdateNotNeeded();
@@ -123,8 +126,10 @@ class RebootDeviceIfUpdateNeeded {
         // Only the first read failure is reported. After any failure the counter never reaches
         // zero, so the update check never runs.
         if (!didSentFailure.get()) {
+          didReportFailure = true;
           RebootDeviceIfUpdateNeeded.this.callback.onFailure(new EstimoteException("Could not read software/hardware char while sending restart command"));
           didSentFailure.set(true);
+          sendDisconnect(conn);
         }
       }
     };
@@ -137,7 +142,9 @@ class RebootDeviceIfUpdateNeeded {
     // The first firmware whose hardware matches, compared without regard to case, is chosen.
     latestFirmware = findFirmwareForHardware(versionService.getHardwareVersion());
     if (latestFirmware == null) {
+      didReportFailure = true;
       callback.onFailure(new EstimoteException("Not found firmware for hardware: " + versionService.getHardwareVersion()));
+      sendDisconnect(conn);
     } else if (isBootloaderUpdateNeeded()) {
       bootloaderUpdateNeeded = true;
       didSendRebootAndErase = true;
@@ -194,7 +201,9 @@ class RebootDeviceIfUpdateNeeded {
 
             @Override
             public void onError(EstimoteDeviceException exc) {
+              didReportFailure = true;
               callback.onFailure(new EstimoteException("Could not perform update step for app 3.1.x", exc));
+              sendDisconnect(connection);
             }
           });
         } else {
@@ -223,7 +232,9 @@ class RebootDeviceIfUpdateNeeded {
 
           @Override
           public void onFailure(GattError exception, int status) {
+            didReportFailure = true;
             callback.onFailure(new EstimoteException("Failed to send restart command"));
+            sendDisconnect(blueRock);
           }
         });
       }
