@@ -66,9 +66,9 @@ internal class ConfirmSettingsVersionBasedOnScannedConnectivityPackets(
     }
 
     /**
-     * flatMap runs confirmations concurrently. An error from the scan or the cloud becomes one
-     * final log message and completes the stream, so scanning stays stopped until execute runs
-     * again.
+     * flatMap runs confirmations concurrently. A failed cloud call is logged and the stream goes
+     * on. An error from the scan becomes one final log message and completes the stream, so
+     * scanning stays stopped until execute runs again.
      */
     private fun confirmSettingsVersionToCloud(settingsVersions: Observable<Pair<String, Int>>): Disposable {
         return settingsVersions
@@ -77,10 +77,10 @@ internal class ConfirmSettingsVersionBasedOnScannedConnectivityPackets(
                             .confirmMeshSettings(listOf(
                                     MeshSettingsConfirmationRequest(deviceId.toLowerCase(), settingsVersion)
                             ))
-                            .map { Pair(deviceId, settingsVersion) }
-                }
-                .map { (deviceId, version) ->
-                    "Confirmed settingsVersion: $version for deviceId: $deviceId"
+                            .map { "Confirmed settingsVersion: $settingsVersion for deviceId: $deviceId" }
+                            .onErrorReturn { throwable ->
+                                "Error occurred while confirming mesh packet: $throwable"
+                            }
                 }
                 .onErrorReturn { throwable ->
                     "Error occurred while confirming mesh packet: $throwable"
