@@ -361,6 +361,9 @@ internal class ExecuteMeshCommandUseCase(
                             }
 
                             override fun onFailure(cause: DeviceConnectionException) {
+                                if (connection.isConnected) {
+                                    connection.close()
+                                }
                                 L.d("MeshGateway::ExecuteMeshCommandUseCase - Error occurred while reading settings version from device: $cause; ${cause.message}")
                                 observer.onError(cause)
                             }
