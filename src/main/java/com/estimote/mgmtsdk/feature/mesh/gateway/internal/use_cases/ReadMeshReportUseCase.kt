@@ -84,9 +84,10 @@ internal class ReadMeshReportUseCase(private val bluetoothScanner: BluetoothScan
 
     private fun Observable<MeshHashAndSettingsVersion>.processFurtherOnlyWhenDataGetsStabilized()
             : Observable<MeshHashAndSettingsVersion> {
-        // The debounce is shared by all meshes: of items arriving less than 10 s apart, only the
-        // last is passed on.
-        return debounce(10, TimeUnit.SECONDS)
+        // The debounce is applied per mesh: of items for one mesh arriving less than 10 s apart,
+        // only the last is passed on.
+        return groupBy { it.meshId }
+                .flatMap { it.debounce(10, TimeUnit.SECONDS) }
     }
 
     private fun Observable<MeshHashAndSettingsVersion>.andEnqueueSynchronizationRequest()
