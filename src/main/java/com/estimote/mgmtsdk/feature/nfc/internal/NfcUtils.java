@@ -114,6 +114,10 @@ public class NfcUtils {
             // Drops the first and last records, which are the wrappers added above.
             NdefRecord[] bogusRecords = Arrays.copyOfRange(bogusMessage.getRecords(), 1, bogusMessage.getRecords().length - 1);
 
+            if (bogusRecords.length == 0) {
+                return null;
+            }
+
             return new NdefMessage(bogusRecords);
         } catch (FormatException e) {
             // A parse failure is printed and null is returned.
@@ -163,7 +167,8 @@ public class NfcUtils {
     }
 
     /**
-     * Each record is mapped through discoverRecord, and the order is kept.
+     * Each record is mapped through discoverRecord, and the order is kept. A null message, as
+     * toNdefMessage gives for an empty register, gives null.
      */
     public static EstimoteNdefMessage toEstimoteNdefMessage(NdefMessage ndefMessage) {
 
@@ -176,7 +181,7 @@ public class NfcUtils {
                 estimoteNdefRecords[i] = discoverRecord(ndefMessage.getRecords()[i]);
             }
         } else  {
-            estimoteNdefRecords = new EstimoteNdefRecord[0];
+            return null;
         }
 
         return new EstimoteNdefMessage(estimoteNdefRecords);
