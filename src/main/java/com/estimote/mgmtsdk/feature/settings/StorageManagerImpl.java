@@ -3,6 +3,7 @@ package com.estimote.mgmtsdk.feature.settings;
 import com.estimote.coresdk.repackaged.gson_v2_3_1.com.google.gson.Gson;
 import com.estimote.coresdk.repackaged.gson_v2_3_1.com.google.gson.JsonIOException;
 import com.estimote.coresdk.repackaged.gson_v2_3_1.com.google.gson.JsonObject;
+import com.estimote.coresdk.repackaged.gson_v2_3_1.com.google.gson.JsonParseException;
 import com.estimote.coresdk.repackaged.gson_v2_3_1.com.google.gson.reflect.TypeToken;
 import com.estimote.mgmtsdk.common.exceptions.DeviceConnectionException;
 import com.estimote.mgmtsdk.connection.api.CallbackHandlerImpl;
@@ -86,12 +87,11 @@ class StorageManagerImpl implements StorageManager {
                 readBufferedDataFromDevice(new Protocol.ReadCallback() {
                     @Override
                     public void onSuccess(byte[] bytes) {
-                        // Only an IllegalStateException from conversion becomes a failure; any
-                        // other exception escapes this callback.
+                        // Stored bytes that do not convert to a map are reported as a failure.
                         try {
                             Map d = convertBytesToMap(bytes);
                             wrappedCallback.onSuccess(d);
-                        } catch(IllegalStateException e) {
+                        } catch(IllegalStateException | JsonParseException | ClassCastException e) {
                             wrappedCallback.onFailure(new DeviceConnectionException("Cannot read values " +
                                     "- unable to convert bytes to map."));
                         }
