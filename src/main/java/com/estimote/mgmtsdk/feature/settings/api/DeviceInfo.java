@@ -138,7 +138,7 @@ public class DeviceInfo {
                             private boolean getDevelopmentModeValue(final Device device) {
                                 // A missing value in the cloud shadow is reported as false. A
                                 // successful read therefore never delivers null.
-                                return device.shadow.developmentMode != null ? device.shadow.developmentMode : false;
+                                return device.shadow != null && device.shadow.developmentMode != null ? device.shadow.developmentMode : false;
                             }
 
                             @Override
@@ -225,7 +225,7 @@ public class DeviceInfo {
                             @Override public void success(final Device device) {
                                 // If the record has no status or no stored location, the read
                                 // still succeeds, but it delivers null rather than failing.
-                                if (device.status != null && device.shadow.location != null) {
+                                if (device.status != null && device.shadow != null && device.shadow.location != null) {
                                     // The Location is built fresh with provider "estimote". Its
                                     // speed is always 0, whatever the stored data.
                                     final android.location.Location location = new android.location.Location("estimote");
@@ -284,6 +284,7 @@ public class DeviceInfo {
                                                   final PropertyDescriptor<android.location.Location> propertyDescriptor,
                                                   final DeviceSetting.ValidationCallback callback) {
                         if (value == null) {
+                            callback.onSuccess(false, new ValidationError(0, "Device location cannot be empty."));
                             return;
                         }
                         // Any non-null location is accepted. Latitude and longitude are not
@@ -445,7 +446,7 @@ public class DeviceInfo {
                     InternalEstimoteCloud.getInstance().getDeviceSettings(internal.getDevice().deviceId, new CloudCallback<Device>() {
                         @Override public void success(final Device device) {
 
-                            if (device.status != null && device.shadow.indoorLocation != null) {
+                            if (device.status != null && device.shadow != null && device.shadow.indoorLocation != null) {
                                 callback.onSuccess(device.shadow.indoorLocation.name);
                             } else {
                                 callback.onSuccess(null);
@@ -472,7 +473,7 @@ public class DeviceInfo {
                     InternalEstimoteCloud.getInstance().getDeviceSettings(internal.getDevice().deviceId, new CloudCallback<Device>() {
                         @Override public void success(final Device device) {
 
-                            if (device.status != null && device.shadow.indoorLocation != null) {
+                            if (device.status != null && device.shadow != null && device.shadow.indoorLocation != null) {
                                 callback.onSuccess(device.shadow.indoorLocation.id);
                             } else {
                                 callback.onSuccess(null);
