@@ -303,7 +303,7 @@ public class BasicTypesConverters extends BeaconPropertyConverters {
   public static final DeviceProperty.Converter<byte[]> DATA_CONVERTER = new Converter<byte[]>("Data must not be empty") {
     @Override
     public boolean isValid(byte[] value) {
-      return value != null;
+      return value != null && value.length > 0;
     }
 
     @Override
