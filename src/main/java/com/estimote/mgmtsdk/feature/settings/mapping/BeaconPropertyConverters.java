@@ -126,7 +126,7 @@ public class BeaconPropertyConverters {
         return unsignedByteToInt(raw[0])
                 + (unsignedByteToInt(raw[1]) << 8)
                 + (unsignedByteToInt(raw[2]) << 16)
-                + (unsignedByteToInt(raw[3]) << 24);
+                + ((long) unsignedByteToInt(raw[3]) << 24);
     }
 
     public static final DeviceProperty.Converter<UUID> UUID_CONVERTER =
@@ -684,7 +684,7 @@ public class BeaconPropertyConverters {
                 @Override
                 public Float fromBytes(byte[] raw) {
                     // One byte scaled by 0.03, e.g. 100 gives 3.0.
-                    return (float) raw[0] * 0.03f;
+                    return (float) unsignedByteToInt(raw[0]) * 0.03f;
                 }
 
                 @Override
