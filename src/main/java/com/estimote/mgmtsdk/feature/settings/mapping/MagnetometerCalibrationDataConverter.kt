@@ -20,7 +20,7 @@ class MagnetometerCalibrationDataConverter : DeviceProperty.Converter<MutableLis
 
     private fun ByteArray.toIntArray(): IntArray {
         val ints = IntArray(this.size / 4)
-        ByteBuffer.wrap(this).asIntBuffer().get(ints)
+        ByteBuffer.wrap(this).order(ByteOrder.LITTLE_ENDIAN).asIntBuffer().get(ints)
         return ints
     }
 
