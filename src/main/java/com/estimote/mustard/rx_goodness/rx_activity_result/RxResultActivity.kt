@@ -62,10 +62,12 @@ class RxResultActivity : Activity() {
         val srcRequestCode = RxResultActivity.getSrcRequestCode(intent)
 
         // Launches the wrapped intent so that its result comes back to this activity.
-        startActivityForResult(
-                srcIntent,
-                srcRequestCode,
-                RxResultActivity.getSrcOptions(intent))
+        if (savedInstanceState == null) {
+            startActivityForResult(
+                    srcIntent,
+                    srcRequestCode,
+                    RxResultActivity.getSrcOptions(intent))
+        }
     }
 
     override fun onActivityResult(requestCode: Int,
