@@ -46,12 +46,12 @@ class ProximityZoneBuilder {
          */
         fun inCustomRange(desiredMeanTriggerDistance: Double): CallbackBuilder {
             // Zero passes this check. NaN fails it because any comparison with NaN is false.
-            // Positive infinity passes here, but the BigDecimal constructor below then throws
+            // Positive infinity passes here, but BigDecimal.valueOf below then throws
             // NumberFormatException.
             require(desiredMeanTriggerDistance>=0) {"Desired mean trigger distance must be a positive value"}
-            // The double is converted exactly and floored to one decimal, so 2.57 becomes 2.5 and
-            // 4.0 stays 4.0.
-            return CallbackBuilder(tag, BigDecimal(desiredMeanTriggerDistance).setScale(1, BigDecimal.ROUND_FLOOR).toDouble())
+            // The double is converted through its shortest decimal form and floored to one decimal,
+            // so 2.57 becomes 2.5 and 4.0 stays 4.0.
+            return CallbackBuilder(tag, BigDecimal.valueOf(desiredMeanTriggerDistance).setScale(1, BigDecimal.ROUND_FLOOR).toDouble())
         }
     }
 
