@@ -114,7 +114,7 @@ internal class EstimoteTelemetryBV1Parser : EstimoteScanResultParser<EstimoteTel
         val tempLsb = buffer.get(15).toUnsignedInt() and 0b11000000 shr 6
         val tempMsb = buffer.get(16).toUnsignedInt() shl 2
         val tempMsbUnit = buffer.get(17).toUnsignedInt() and 0b00000011 shl 10
-        val tempUnnormalized = tempLsb + tempMsb + tempMsbUnit
+        val tempUnnormalized = (tempLsb + tempMsb + tempMsbUnit) shl 20 shr 20
         return tempUnnormalized.toDouble() / 16
     }
 
