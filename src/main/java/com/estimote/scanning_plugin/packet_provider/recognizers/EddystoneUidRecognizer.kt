@@ -18,10 +18,10 @@ class EddystoneUidRecognizer : EstimoteScanResultRecognizer {
 
     override fun recognize(result: EstimoteScanResult): Boolean {
         val scanRecord = result.scanRecord
-        // A null service UUID list fails the check. The frame-type byte is never read, so any
-        // Eddystone frame with non-empty service data passes.
+        // A null service UUID list fails the check. The frame-type byte must be 0x00 (UID frame),
+        // so other Eddystone frames are not recognized.
         return scanRecord.serviceUuids?.contains(EDDYSTONE_SERVICE_UUID) == true
                 && scanRecord.getServiceData(EDDYSTONE_SERVICE_UUID) != null
-                && scanRecord.getServiceData(EDDYSTONE_SERVICE_UUID).isNotEmpty()
+                && scanRecord.getServiceData(EDDYSTONE_SERVICE_UUID).let { it.isNotEmpty() && it[0] == 0x00.toByte() }
     }
 }
