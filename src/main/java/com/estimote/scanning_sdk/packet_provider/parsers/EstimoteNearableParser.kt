@@ -108,9 +108,9 @@ internal class EstimoteNearableParser : EstimoteScanResultParser<EstimoteNearabl
 
         val temp = ByteBuffer.wrap(temperature).order(ByteOrder.LITTLE_ENDIAN)
         // Little-endian bytes 11 and 12. Only byte 11 and the low nibble of byte 12 count, since
-        // the high nibble of byte 12 is battery voltage. The result is raw/16 and always lies from
-        // 0 to under 256, e.g. 0x40,0x01 gives 320/16 = 20.0.
-        return (temp.short.toInt().and(0xFFF).shl(4)).toDouble().div(256)
+        // the high nibble of byte 12 is battery voltage. The 12-bit raw value is signed and the
+        // result is raw/16, e.g. 0x40,0x01 gives 320/16 = 20.0.
+        return (temp.short.toInt().and(0xFFF).shl(4)).toShort().toInt().toDouble().div(256)
     }
 
     private fun getBatteryVoltage(buffer: ByteBuffer): Double {
