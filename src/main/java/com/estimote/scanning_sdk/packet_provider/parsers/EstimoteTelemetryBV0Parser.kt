@@ -104,7 +104,7 @@ internal class EstimoteTelemetryBV0Parser : EstimoteScanResultParser<EstimoteTel
             ((buffer.get(15) and 192.toByte()).toUnsignedInt() shr 6) +
                     (buffer.get(16).toUnsignedInt() shl 2) +
                     ((buffer.get(17) and 3.toByte()).toUnsignedInt() shl 10)
-        return temperature / 16.0
+        return ((temperature shl 20) shr 20) / 16.0
     }
 
     // battery voltage is stored in the upper 6 bits of byte 17 and in byte 18
