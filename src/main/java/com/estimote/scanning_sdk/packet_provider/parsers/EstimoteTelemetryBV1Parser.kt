@@ -92,7 +92,7 @@ internal class EstimoteTelemetryBV1Parser : EstimoteScanResultParser<EstimoteTel
         val temperatureMiddleBits = buffer.get(16).toUnsignedInt() shl 2
         val temperatureHighBits = buffer.get(17).and(0x03.toByte()).toUnsignedInt() shl 10
 
-        val temperatureRaw = temperatureLowBits + temperatureMiddleBits + temperatureHighBits
+        val temperatureRaw = ((temperatureLowBits + temperatureMiddleBits + temperatureHighBits) shl 20) shr 20
         val temperature = temperatureRaw.toDouble() / 16
 
         return temperature
