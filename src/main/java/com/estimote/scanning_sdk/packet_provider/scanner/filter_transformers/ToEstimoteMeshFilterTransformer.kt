@@ -27,7 +27,7 @@ internal class ToEstimoteMeshFilterTransformer(
         listOf(
             filterBuilderFactory.newBuilder()
                 .setServiceData(
-                    servicesUuidConfig.getEstimoteUUID(),
+                    servicesUuidConfig.estimoteUUID,
                     MESH_FRAME_TYPE_DATA,
                     MESH_FRAME_TYPE_MASK
                 )
