@@ -181,7 +181,12 @@ public class ConnectionExecutor {
     } catch (Exception e) {
       // A synchronous throw from execute is reported to the item's callback wrapped as a
       // MirrorException.
-      currentOperation.callback.onFailure(new MirrorException(e));
+      try {
+        currentOperation.callback.onFailure(new MirrorException(e));
+      } finally {
+        currentOperation = null;
+        driveQueue();
+      }
     }
   }
 
