@@ -70,7 +70,7 @@ class ContextMonitor {
 
   void clearMonitoring() {
     // Observers stay registered, so a later batch can make them enter again.
-    for (ContextObserver observer : observers) {
+    for (ContextObserver observer : new ArrayList<>(observers)) {
       observer.deactivate();
     }
     deviceMonitor.pauseMonitoring();
