@@ -50,6 +50,7 @@ class FastPredictiveVarianceRssiEstimator implements RssiEstimator {
       if (dT > timeThresholdToReset) { // If this rssi measurement appears more than timeThresholdToReset seconds from the last one, reset all values as no signal before was surely coming from the same source.
         resetAllValues();
         lastUpdateTime = timestampMillis;
+        dT = 0;
       }
     }
 
