@@ -232,6 +232,7 @@ public class MirrorContextService extends Service implements ContextManager {
 
                         if(runOnce) {
                             displayRequest.connection.unregisterMessageListener(displayRequest.jsonCallback);
+                            removeDisplayRequest(displayRequest);
                         }
                     }
                 });
@@ -312,6 +313,7 @@ public class MirrorContextService extends Service implements ContextManager {
         // Must run before contextMonitor.destroy(), because clearing uses contextMonitor.
         clearDisplayRequests();
         contextMonitor.destroy();
+        thread.quit();
         super.onDestroy();
     }
 
