@@ -54,7 +54,7 @@ public class InternalMirrorEstimoteCloud {
 
   private final InternalMirrorEstimoteCloudApi api;
 
-  private static InternalMirrorEstimoteCloud INSTANCE = null;
+  private static volatile InternalMirrorEstimoteCloud INSTANCE = null;
 
   private static final String AUTH_COOKIE_PREF = "auth_cookie";
   private static final String AUTH_USER_PREF = "auth_user";
@@ -68,8 +68,10 @@ public class InternalMirrorEstimoteCloud {
         "You need to initialize SDK first. EstimoteSDK.initialize(applicationContext, appId, appToken)");
     if (INSTANCE == null) {
       synchronized (InternalEstimoteCloud.class) {
-        INSTANCE = new InternalMirrorEstimoteCloud(EstimoteSDK.getApplicationContext(),
-            System.getProperty("cloud.url", "https://cloud.estimote.com"));
+        if (INSTANCE == null) {
+          INSTANCE = new InternalMirrorEstimoteCloud(EstimoteSDK.getApplicationContext(),
+              System.getProperty("cloud.url", "https://cloud.estimote.com"));
+        }
       }
     }
     return INSTANCE;
