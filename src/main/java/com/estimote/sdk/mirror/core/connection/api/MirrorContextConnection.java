@@ -158,26 +158,29 @@ class MirrorContextConnection implements ContextConnection {
                 }
             }
         } catch (JSONException e) {
-            // A JSON error is only logged, and the partially filled object is still sent.
+            // A JSON error is logged and reported to the caller, and nothing is sent.
             e.printStackTrace();
+            callback.onFailure(new MirrorException(e));
+            return;
         }
 
         final MessageListener messageListener = new MessageListener() {
             @Override
             public void onMessageReceived(Message message) {
-                // The listener handles one reply only. It removes itself first, so later messages
-                // do not reach this callback.
-                connectionStrategy.unregisterMessageListener(this);
-                // timeoutHandler is shared by all dictionary sends. This call cancels the timeouts
-                // of every other pending send as well.
-                timeoutHandler.removeCallbacksAndMessages(null);
                 try {
                     JSONObject json = new MessageUnpacker().unpackMessage(message);
 
-                    // Only a reply whose Id is Template reports a result. On failure, Code
+                    // Only a reply whose Id is Template reports a result; other messages leave the
+                    // listener and the timeout in place. On failure, Code
                     // defaults to 0 when absent. A missing Success or Error field lands in the
                     // JSONException branch.
                     if (TEMPLATE_MSG_ID.equals(json.optString("Id"))) {
+                        // The listener handles one reply only. It removes itself first, so later
+                        // messages do not reach this callback.
+                        connectionStrategy.unregisterMessageListener(this);
+                        // timeoutHandler is shared by all dictionary sends. This call cancels the
+                        // timeouts of every other pending send as well.
+                        timeoutHandler.removeCallbacksAndMessages(null);
                         if (json.getBoolean("Success")) {
                             callback.onSuccess();
                         } else {
@@ -186,11 +189,16 @@ class MirrorContextConnection implements ContextConnection {
                     }
                 } catch (JSONException e) {
                     connectionStrategy.unregisterMessageListener(this);
+                    timeoutHandler.removeCallbacksAndMessages(null);
                     callback.onFailure(new MirrorException(e));
                 } catch (IOException | DataFormatException e) {
+                    connectionStrategy.unregisterMessageListener(this);
+                    timeoutHandler.removeCallbacksAndMessages(null);
                     e.printStackTrace();
                     callback.onFailure(new MirrorException(e));
                 } catch (MirrorException e) {
+                    connectionStrategy.unregisterMessageListener(this);
+                    timeoutHandler.removeCallbacksAndMessages(null);
                     e.printStackTrace();
                     callback.onFailure(e);
                 }
