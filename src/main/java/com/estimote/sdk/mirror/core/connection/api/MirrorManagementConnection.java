@@ -25,6 +25,7 @@ import com.estimote.sdk.mirror.core.connection.strategy.ConnectionStrategyFactor
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeoutException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -127,29 +128,10 @@ class MirrorManagementConnection implements ManagementConnection {
      */
     public void sendMessageWithResponse(Message message, final MirrorChannel responseChannel,
                                         final MessageCallback callback) {
-        // Send success and disconnect are not reported. Only a send failure reaches the callback,
-        // and the result otherwise comes from the response listener.
-        connectionStrategy.sendMessage(message, new OperationCallback() {
-            @Override
-            public void onSuccess() {
-
-            }
-
-            @Override
-            public void onDisconnect() {
-
-            }
-
-            @Override
-            public void onFailure(MirrorException e) {
-                callback.onFailure(e);
-            }
-        });
-
         final Handler timeoutHandler = new Handler();
         // Replaces any listener on responseChannel. The first message or error removes it again,
         // so only one response is handled.
-        registerMessageListener(responseChannel, new MessageListener() {
+        final MessageListener responseListener = new MessageListener() {
             @Override
             public void onMessageReceived(final Message msg) {
                 timeoutHandler.removeCallbacksAndMessages(null);
@@ -176,6 +158,36 @@ class MirrorManagementConnection implements ManagementConnection {
                         callback.onFailure(mirrorException);
                     }
                 });
+            }
+        };
+        registerMessageListener(responseChannel, responseListener);
+        timeoutHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                unregisterMessageListener(responseChannel, responseListener);
+                callback.onFailure(new MirrorException(
+                        new TimeoutException("No response within " + REQUEST_TIMEOUT + " ms")));
+            }
+        }, REQUEST_TIMEOUT);
+
+        // Send success and disconnect are not reported. Only a send failure reaches the callback,
+        // and the result otherwise comes from the response listener.
+        connectionStrategy.sendMessage(message, new OperationCallback() {
+            @Override
+            public void onSuccess() {
+
+            }
+
+            @Override
+            public void onDisconnect() {
+
+            }
+
+            @Override
+            public void onFailure(MirrorException e) {
+                timeoutHandler.removeCallbacksAndMessages(null);
+                unregisterMessageListener(responseChannel, responseListener);
+                callback.onFailure(e);
             }
         });
     }
