@@ -101,16 +101,20 @@ public class BtConnection {
 
 
     /**
-     * State turns READY at once, but the protocol is created and given the services later, in a
-     * task on the handler's thread.
+     * The protocol is created and given the services later, in a task on the handler's thread,
+     * and the state turns READY there once the protocol exists.
      */
     private void onProtocolFound(final ProtocolVersion protocolVersion,
                                  final List<BluetoothGattService> services) {
-            setState(ConnectionState.READY);
             handler.post(new Runnable() {
                 @Override public void run() {
+                    // A disconnect before this task ran leaves the link closed and not READY.
+                    if (state == ConnectionState.DISCONNECTED) {
+                        return;
+                    }
                     protocol = new StandardProtocol();
                     protocol.init(blueRock, messageListener);
+                    setState(ConnectionState.READY);
                     protocol.onDiscoveredServices(services, listeners.call());
                 }
             });
@@ -202,6 +206,7 @@ public class BtConnection {
     public void disconnect() {
         if (protocol == null) {
             closeBlueRock();
+            setState(ConnectionState.DISCONNECTED);
             return;
         }
         protocol.disconnect(new OperationCallback() {
@@ -210,6 +215,7 @@ public class BtConnection {
                 // Listeners are told only if the link callbacks have not already marked it
                 // DISCONNECTED.
                 if (state != ConnectionState.DISCONNECTED) {
+                    setState(ConnectionState.DISCONNECTED);
                     listeners.call().onDisconnected();
                     listeners.clearAll();
                 }
@@ -218,6 +224,7 @@ public class BtConnection {
             @Override public void onDisconnect() {
                 closeBlueRock();
                 if (state != ConnectionState.DISCONNECTED) {
+                    setState(ConnectionState.DISCONNECTED);
                     listeners.call().onDisconnected();
                     listeners.clearAll();
                 }
@@ -225,6 +232,7 @@ public class BtConnection {
 
             @Override public void onFailure(MirrorException e) {
                 closeBlueRock();
+                setState(ConnectionState.DISCONNECTED);
             }
         });
     }
@@ -236,12 +244,12 @@ public class BtConnection {
     }
 
     /**
-     * Only the CONNECTED state triggers the immediate onConnected. That call runs on the caller's
+     * The CONNECTED and READY states trigger the immediate onConnected. That call runs on the caller's
      * thread, not through the dispatcher.
      */
     public void registerListener(ConnectionListener listener) {
         listeners.register(listener);
-        if (state == ConnectionState.CONNECTED) {
+        if (state == ConnectionState.CONNECTED || state == ConnectionState.READY) {
             listener.onConnected();
         }
     }
