@@ -69,6 +69,8 @@ public class MsgPackUtils {
           byte[] bytes = (byte[]) obj;
           packer.packBinaryHeader(bytes.length);
           packer.writePayload(bytes);
+      } else {
+          throw new IOException("Unsupported type: " + obj.getClass().getName());
       }
     }
 
