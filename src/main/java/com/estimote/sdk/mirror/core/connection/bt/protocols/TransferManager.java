@@ -138,8 +138,11 @@ class TransferManager {
 
     private synchronized void sendNextChunk() {
 
-        // currentOperation must be non-null here. The timeout starts only after the last chunk is
-        // written, not when the operation is queued.
+        // currentOperation is null only after a disconnect. The timeout starts only after the last
+        // chunk is written, not when the operation is queued.
+        if(currentOperation == null) {
+            return;
+        }
         if(currentOperation.hasNextChunk()) {
             byte[] segment = currentOperation.nextChunk();
 
@@ -171,7 +174,7 @@ class TransferManager {
      * A copy is iterated so callbacks cannot disturb the loop, and anything they enqueue is
      * cleared too. A pending timeout still fires but only logs.
      */
-    public void onDisconnect() {
+    public synchronized void onDisconnect() {
         currentOperation = null;
         List<DataTransferOperation> copyOfQueue = new ArrayList<>(operationQueue);
         for (DataTransferOperation op : copyOfQueue) {
