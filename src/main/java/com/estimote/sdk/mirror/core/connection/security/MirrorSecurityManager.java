@@ -120,15 +120,11 @@ class MirrorSecurityManager implements SecurityManager {
                 new OperationCallback() {
                     @Override
                     public void onSuccess() {
-                        // Cleared on both success and failure, so a later establish call is not
-                        // blocked.
-                        isEstablishingSecureConnection = false;
                         callback.onConnected();
                     }
 
                     @Override
                     public void onFailure(MirrorException e) {
-                        isEstablishingSecureConnection = false;
                         callback.onFailure(e);
                     }
 
@@ -164,18 +160,43 @@ class MirrorSecurityManager implements SecurityManager {
             @Override
             public void onConnected() {
                 connection.unregisterListener(this);
-                sendEncryptedKeyToMirror(key, connection, callback);
+                // Cleared on both success and failure, so a later establish call is not blocked.
+                sendEncryptedKeyToMirror(key, connection, new ConnectionListener() {
+                    @Override
+                    public void onConnected() {
+                        isEstablishingSecureConnection = false;
+                        callback.onConnected();
+                    }
+
+                    @Override
+                    public void onDisconnected() {
+                        isEstablishingSecureConnection = false;
+                        callback.onDisconnected();
+                    }
+
+                    @Override
+                    public void onFailure(MirrorException e) {
+                        isEstablishingSecureConnection = false;
+                        callback.onFailure(e);
+                    }
+
+                    @Override
+                    public void onSignalUpdate(int signalStrength) {
+                    }
+                });
             }
 
             @Override
             public void onDisconnected() {
                 connection.unregisterListener(this);
+                isEstablishingSecureConnection = false;
                 callback.onDisconnected();
             }
 
             @Override
             public void onFailure(MirrorException e) {
                 connection.unregisterListener(this);
+                isEstablishingSecureConnection = false;
                 callback.onFailure(e);
             }
 
@@ -220,7 +241,6 @@ class MirrorSecurityManager implements SecurityManager {
 
             @Override
             public void failure(EstimoteCloudException e) {
-                isEstablishingSecureConnection = false;
                 L.e("Unable to refresh session key for device " + deviceId.toHexString() +
                         " Reason: " + e.getMessage());
                 callback.onFailure(new MirrorEncryptionException(e));
