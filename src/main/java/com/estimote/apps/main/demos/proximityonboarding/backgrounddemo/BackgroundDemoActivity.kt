@@ -51,7 +51,7 @@ class BackgroundDemoActivity : BaseActivity(), BackgroundDemoView,
     private var wasConfettiShown = false
     lateinit var notificationManager: NotificationManager
     lateinit var beaconAreaNotification: Notification
-    private lateinit var sessionId: String
+    private var sessionId: String = ""
     private lateinit var navigationToolbar: Toolbar
     private lateinit var toolbarTitleText: TextView
     private lateinit var mainSuccessDescription: TextView
@@ -74,7 +74,7 @@ class BackgroundDemoActivity : BaseActivity(), BackgroundDemoView,
         container = findViewById<View>(R.id.container) as ConstraintLayout
 
         // Tags and session id are read only when the device id list is present; otherwise both
-        // lists stay empty and sessionId stays unassigned.
+        // lists and sessionId stay empty.
         if (intent.getStringArrayListExtra(PickBeaconActivity.SET_UP_BEACONS_DEVICE_ID) != null) {
             devicesIds = intent.getStringArrayListExtra(PickBeaconActivity.SET_UP_BEACONS_DEVICE_ID)
             tags = intent.getStringArrayListExtra(PickBeaconActivity.SET_UP_BEACONS_TAGS)
@@ -115,8 +115,7 @@ class BackgroundDemoActivity : BaseActivity(), BackgroundDemoView,
         // pausing no longer starts monitoring.
         if (!shouldStopDemo) {
             // Each region key is the session id joined to a tag, e.g. session "s1" and tag "desk"
-            // give "s1desk". This reads sessionId, which is assigned only when the launching
-            // intent carried the device id list.
+            // give "s1desk".
             presenter.onViewStarted(tags.map { sessionId + it })
         }
         super.onPause()
