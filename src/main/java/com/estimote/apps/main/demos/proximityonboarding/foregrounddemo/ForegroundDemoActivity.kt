@@ -52,7 +52,7 @@ class ForegroundDemoActivity : BaseActivity(), ForegroundDemoView,
     private lateinit var tagNameTextView: TextView
     private lateinit var tagDescription: TextView
     lateinit var deviceId: String
-    private lateinit var sessionId: String
+    private var sessionId: String = ""
     private lateinit var secondaryDescription: TextView
     private lateinit var continueButton: Button
     private lateinit var numberOfVisitsTextView: TextView
@@ -103,8 +103,7 @@ class ForegroundDemoActivity : BaseActivity(), ForegroundDemoView,
 
         deviceCache = DeviceCache.getCache(this)
         // The other extras are read only when the device-ID list is present. Without it,
-        // devicesIds and tags stay empty and sessionId is never assigned, so putExtras would throw
-        // when it reads sessionId.
+        // devicesIds, tags and sessionId stay empty.
         if(intent.getStringArrayListExtra(PickBeaconActivity.SET_UP_BEACONS_DEVICE_ID) != null) {
             devicesIds = intent.getStringArrayListExtra(PickBeaconActivity.SET_UP_BEACONS_DEVICE_ID)
             tags = intent.getStringArrayListExtra(PickBeaconActivity.SET_UP_BEACONS_TAGS)
