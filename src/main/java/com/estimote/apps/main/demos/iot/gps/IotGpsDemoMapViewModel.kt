@@ -41,6 +41,7 @@ class IotGpsDemoMapViewModel(context: Context) : ViewModel() {
     fun onDemoStarted(demoId: String, demoTime: Long, demoTimeUnit: TimeUnit) {
         EstimoteAppLogger.d("Started demo $demoId with time $demoTime in $demoTimeUnit")
 
+        disposeAllHandlers()
         positionUpdatesHandle = lteBeaconCloud.getDemoEvents(demoId)
                 .map { LatLng(it.payload.lat, it.payload.long) }
                 .distinct()
