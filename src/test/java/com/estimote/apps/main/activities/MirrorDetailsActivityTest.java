@@ -89,6 +89,13 @@ public class MirrorDetailsActivityTest {
     assertNull(world.cloud.get("devices", StandInWorld.MIRROR_ID).get("pending_settings"));
   }
 
+  @Test
+  public void anIntentWithoutTheMirrorClosesTheScreen() {
+    phone.current().startActivity(new Intent(phone.current(), MirrorDetailsActivity.class).putExtra("device_id", StandInWorld.MIRROR_ID));
+    phone.run(Duration.ofMillis(500));
+    assertTrue(phone.current() instanceof MainActivity);
+  }
+
   /** Opens the Mirror's screen with the intent the scanner builds for a Mirror, once the cloud answered. */
   private void openMirror() throws Exception {
     ConfigurableDevice mirror = new ConfigurableDevice(DeviceType.MIRROR, DeviceId.fromString(StandInWorld.MIRROR_ID),
