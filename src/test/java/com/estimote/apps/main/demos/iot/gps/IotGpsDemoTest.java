@@ -111,6 +111,24 @@ public class IotGpsDemoTest {
     assertTrue(beacon.frames().isEmpty());
   }
 
+  @Test
+  public void thePhonesLocationComingAfterTheBeaconsPositionDoesNotMoveItsMarker() {
+    logInAndPressTheButton();
+    phone.runUntil("finished setup", () -> phone.current() instanceof IotGpsDemoSetupFinishedActivity);
+    phone.tap(text(R.string.iot_demo_setup_finished_button_text));
+    GoogleMap map = map();
+    reported(TRACK[0]);
+    phone.runUntil("the beacon's marker", () -> map.getMarkers().size() == 1);
+
+    Location location = new Location(LocationManager.GPS_PROVIDER);
+    location.setLatitude(PHONE.latitude);
+    location.setLongitude(PHONE.longitude);
+    location.setTime(System.currentTimeMillis());
+    shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+    phone.run(Duration.ofMillis(100));
+    assertEquals(TRACK[0], map.getMarkers().get(0).getPosition());
+  }
+
   /** The demo from its launcher entry: start, log in on the screen it asks for, press the beacon's button. */
   private void logInAndPressTheButton() {
     phone.start("IotGpsDemoStartActivity");
