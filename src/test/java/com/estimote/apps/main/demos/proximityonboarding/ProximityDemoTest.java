@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.view.View;
 import android.widget.EditText;
 
 import com.estimote.apps.main.Phone;
@@ -23,6 +24,7 @@ import com.estimote.apps.main.demos.proximityonboarding.cloud.CloudHelloScreenAc
 import com.estimote.apps.main.demos.proximityonboarding.cloud.LoginAsOwnerActivity;
 import com.estimote.apps.main.demos.proximityonboarding.foregrounddemo.ForegroundDemoActivity;
 import com.estimote.apps.main.demos.proximityonboarding.foregrounddemo.ForegroundDemoHelloScreenActivity;
+import com.estimote.apps.main.demos.proximityonboarding.setup.PickBeaconActivity;
 import com.estimote.apps.main.demos.proximityonboarding.setup.PlaceBeaconActivity;
 import com.estimote.apps.main.demos.proximityonboarding.setup.SetupBeaconsActivity;
 import com.google.gson.JsonObject;
@@ -176,6 +178,19 @@ public class ProximityDemoTest {
     phone.tap(text(R.string.proximity_demo_no_beacons_found_dialog_positive_button));
     run(Duration.ofSeconds(6));
     assertTrue(phone.texts().toString(), phone.texts().contains(text(R.string.proximity_demo_no_estimote_monitoring_found_dialog_title)));
+  }
+
+  @Test
+  public void placingTheBeaconWithTwoTapsCountsItOnce() {
+    setUpBeacon(world.beacon, "kitchen");
+    View ok = phone.current().findViewById(R.id.place_beacon_ok_button);
+    ok.performClick();
+    ok.performClick();
+    run(Duration.ofMillis(500));
+
+    assertTrue(phone.current() instanceof PickBeaconActivity);
+    assertEquals(Arrays.asList(StandInWorld.BEACON_ID), phone.current().getIntent().getStringArrayListExtra("devicesId"));
+    assertEquals(1, phone.current().getIntent().getIntExtra("counter", -1));
   }
 
   /** From the hello screen: finds the beacons, picks the shaken one and tags it; answers the session id. */
