@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -191,6 +192,13 @@ public class ProximityDemoTest {
     assertTrue(phone.current() instanceof PickBeaconActivity);
     assertEquals(Arrays.asList(StandInWorld.BEACON_ID), phone.current().getIntent().getStringArrayListExtra("devicesId"));
     assertEquals(1, phone.current().getIntent().getIntExtra("counter", -1));
+  }
+
+  @Test
+  public void theForegroundDemoOpensFromItsHelloScreenStartedWithoutTheSetUpBeacons() {
+    phone.open(new Intent(app, ForegroundDemoHelloScreenActivity.class));
+    phone.tap(text(R.string.proximity_demo_start_button));
+    assertTrue(phone.current() instanceof ForegroundDemoActivity);
   }
 
   /** From the hello screen: finds the beacons, picks the shaken one and tags it; answers the session id. */
