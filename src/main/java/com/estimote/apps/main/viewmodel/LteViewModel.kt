@@ -55,6 +55,7 @@ class LteViewModel : ViewModel() {
                     override fun failure(serverException: EstimoteCloudException?) {
                         // RxJava's onError needs a non-null Throwable, so a missing server
                         // exception is replaced with a generic EstimoteException.
+                        if (emitter.isDisposed) return
                         emitter.onError(serverException ?: EstimoteException("Null server exception."))
                     }
                 })
