@@ -141,6 +141,21 @@ public class ScannerTest {
   }
 
   @Test
+  public void searchKeepsAFilteredOutDeviceTypeHidden() {
+    openScanner();
+    phone.tap("List");
+    waitFor("all five devices", () -> rows().size() == 5);
+
+    phone.current().findViewById(R.id.filterIcon).performClick();
+    phone.run(Duration.ofMillis(500));
+    phone.tap(text(R.string.scanner_filter_mirrors));
+    ((EditText) phone.current().findViewById(R.id.searchField)).setText("a0a1");
+    phone.current().findViewById(R.id.searchIcon).performClick();
+    phone.run(Duration.ofMillis(500));
+    assertEquals(new ArrayList<String>(), rows());
+  }
+
+  @Test
   public void tappingADeviceOpensItsScreenAndAStickerAsksToLogIn() {
     openScanner();
     phone.tap("List");
