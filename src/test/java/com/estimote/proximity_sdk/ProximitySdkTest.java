@@ -129,6 +129,11 @@ public class ProximitySdkTest {
   }
 
   @Test
+  public void customRangeKeepsTheDistanceAsWritten() {
+    assertEquals(2.3, new ProximityZoneBuilder().forTag("desk").inCustomRange(2.3).build().getDesiredMeanTriggerDistance(), 0);
+  }
+
+  @Test
   public void scanErrorReachesTheErrorActionOnce() {
     NearbyDevices.bluetoothOff();
     observe(deskZone(), new ProximityZoneBuilder().forTag("door").inFarRange().build());
