@@ -1,6 +1,7 @@
 package com.estimote.mustard.rx_goodness;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MustardTest {
@@ -69,5 +71,17 @@ public class MustardTest {
         shadowOf(resultActivity).receiveResult(started, Activity.RESULT_OK, new Intent());
 
         assertEquals(Collections.singletonList(Activity.RESULT_OK), resultCodes);
+    }
+
+    @Test
+    public void resultScreenRecreatedByARotationDoesNotStartTheTargetAgain() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new RxActivityResult(activity).startActivityForResult(new Intent("some.action.PICK"), 123).subscribe();
+
+        ActivityController<RxResultActivity> screen =
+                Robolectric.buildActivity(RxResultActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        assertEquals("some.action.PICK", shadowOf(screen.get()).getNextStartedActivity().getAction());
+        screen.recreate();
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
     }
 }
