@@ -18,6 +18,7 @@ import com.estimote.mustard.rx_goodness.rx_requirements_wizard.Requirement;
 import com.estimote.mustard.rx_goodness.rx_requirements_wizard.RequirementsWizardFactory;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -83,5 +84,24 @@ public class MustardTest {
         assertEquals("some.action.PICK", shadowOf(screen.get()).getNextStartedActivity().getAction());
         screen.recreate();
         assertNull(shadowOf(screen.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void twoRequestsStartedTogetherEachGetTheirOwnResult() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RxActivityResult rxActivityResult = new RxActivityResult(activity);
+        List<Integer> requestCodes = new ArrayList<>();
+        rxActivityResult.startActivityForResult(new Intent("first"), 1).subscribe(result -> requestCodes.add(result.getRequestCode()));
+        rxActivityResult.startActivityForResult(new Intent("second"), 2).subscribe(result -> requestCodes.add(result.getRequestCode()));
+
+        // newest first, the order in which a phone creates screens started together
+        List<Intent> trampolines = Arrays.asList(shadowOf(activity).getNextStartedActivity(), shadowOf(activity).getNextStartedActivity());
+        assertEquals("second", RxResultActivity.Companion.getSrcIntent(trampolines.get(0)).getAction());
+        for (Intent trampoline : trampolines) {
+            RxResultActivity resultActivity = Robolectric.buildActivity(RxResultActivity.class, trampoline).create().get();
+            shadowOf(resultActivity).receiveResult(shadowOf(resultActivity).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        }
+
+        assertEquals(Arrays.asList(2, 1), requestCodes);
     }
 }
