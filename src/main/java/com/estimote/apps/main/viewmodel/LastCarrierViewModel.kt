@@ -77,6 +77,7 @@ class LastCarrierViewModel(context: Context) : ViewModel() {
                 }
 
                 override fun failure(serverException: EstimoteCloudException?) {
+                    if (it.isDisposed) return
                     it.onError(serverException!!)
                 }
             })
