@@ -30,7 +30,7 @@ public class DeviceColorManager {
      * One shared instance for the process, so every caller shares the same pending sets and the
      * single registered callback.
      */
-    public static DeviceColorManager INSTANCE;
+    public static volatile DeviceColorManager INSTANCE;
 
     /**
      * Identifiers whose color request is in flight. An entry leaves the set only in the success
@@ -52,7 +52,9 @@ public class DeviceColorManager {
     public static DeviceColorManager getInstance(Context context) {
         if (INSTANCE == null) {
             synchronized (DeviceColorManager.class) {
-                INSTANCE = new DeviceColorManager(context);
+                if (INSTANCE == null) {
+                    INSTANCE = new DeviceColorManager(context);
+                }
             }
         }
         return INSTANCE;
