@@ -81,6 +81,7 @@ class LollipopScanScheduler implements BluetoothScanScheduler {
         if (scanPeriodData.equals(this.scanParams.getScanPeriods())) return;
 
         L.d("Changing current scan period to " + scanPeriodData.toString());
+        EstimoteScanParams previousScanParams = this.scanParams;
         this.scanParams = new EstimoteScanParams(scanPeriodData,
                 scanParams.getScanType(), scanParams.isInAnyRegion(), scanParams.getFilterList(),
                 scanParams.getScanSettingsFactory());
@@ -88,7 +89,7 @@ class LollipopScanScheduler implements BluetoothScanScheduler {
         // The pending alarm is replaced by one lasting a full scan period, even in WAITING. The
         // state itself is not changed.
         if (state == State.SCANNING || state == State.WAITING) {
-            cancelAlarm(scanParams);
+            cancelAlarm(previousScanParams);
             scheduleAlarm(scanParams.getScanPeriods().scanPeriodMillis, scanParams);
         }
     }
