@@ -23,7 +23,9 @@ public class GattCharacteristicReadOperation implements GattOperation {
 
     @Override
     public void execute(BluetoothGatt gatt) {
-        gatt.readCharacteristic(characteristic);
+        if (!gatt.readCharacteristic(characteristic)) {
+            onRead(characteristic, BluetoothGatt.GATT_FAILURE);
+        }
     }
 
     /**
