@@ -23,7 +23,9 @@ public class GattDescriptorReadOperation implements GattOperation {
 
     @Override
     public void execute(BluetoothGatt gatt) {
-        gatt.readDescriptor(descriptor);
+        if (!gatt.readDescriptor(descriptor)) {
+            onRead(descriptor, BluetoothGatt.GATT_FAILURE);
+        }
     }
 
     /**
