@@ -21,7 +21,9 @@ public class GattRequestMtuOperation implements GattOperation {
 
     @Override
     public void execute(BluetoothGatt gatt) {
-        gatt.requestMtu(mtu);
+        if (!gatt.requestMtu(mtu)) {
+            onMtuChanged(mtu, BluetoothGatt.GATT_FAILURE);
+        }
     }
 
     /**
