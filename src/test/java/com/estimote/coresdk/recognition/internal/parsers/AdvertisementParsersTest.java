@@ -88,6 +88,17 @@ public class AdvertisementParsersTest {
   }
 
   @Test
+  public void eddystoneTelemetryCountAndUptimeAboveTwoToThe31AreUnsigned() {
+    byte[] tlm = concat(FLAGS, EDDYSTONE_UUID_LIST, ad(0x16, bytes(0xAA, 0xFE, 0x20, 0x00,
+        0x0B, 0xB8, 0x18, 0x80, 0x80, 0x00, 0x00, 0x00, 0x80, 0x00, 0x00, 0x00)));
+
+    Eddystone tlmFrame = new EddystoneParser(NO_CACHE, null).tryParse(scan(tlm, -60));
+
+    assertEquals(0x80000000L, tlmFrame.telemetry.packetCounter);
+    assertEquals(0x80000000L * 100, tlmFrame.telemetry.uptimeMillis);
+  }
+
+  @Test
   public void vendorTelemetryIsReportedOnceIdAndBothSubframesArrived() {
     EstimoteTelemetryParser parser = new EstimoteTelemetryParser(NO_CACHE, null);
     byte[] deviceId = hex("0102030405060708090a0b0c0d0e0f10");
