@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.os.Parcel;
 
 import com.estimote.coresdk.cloud.model.BroadcastingPower;
 import com.estimote.coresdk.recognition.internal.estimators.caches.CacheType;
@@ -130,6 +131,28 @@ public class AdvertisementParsersTest {
     assertEquals(Integer.valueOf(80), telemetry.batteryPercentage);
     // The set is complete, so the next subframe starts a new one.
     assertNull(parser.tryParse(scan(frameA, -80)));
+  }
+
+  @Test
+  public void vendorTelemetryWithUnknownBatteryKeepsAllVoltageBitsAndParcels() {
+    EstimoteTelemetryParser parser = new EstimoteTelemetryParser(NO_CACHE, null);
+    byte[] shortId = hex("0102030405060708");
+    byte[] frameA = vendorFrame(concat(bytes(0x22), shortId, bytes(0x00, 0, 0, 63, 0x45, 0x0A, 0x01, 0x80, 0x80, 0x86, 0x01)));
+    // B as above, but the byte shared with the temperature holds voltage bits (3009 mV) and the
+    // battery level is unknown (0xFF).
+    byte[] frameB = vendorFrame(concat(bytes(0x22), shortId, bytes(0x01, 64, 0, 0, 0x53, 0x1E, 0x10, 100, 0x04, 47, 0xFF)));
+    parser.tryParse(scan(vendorFrame(concat(bytes(0x20), hex("0102030405060708090a0b0c0d0e0f10"))), -80));
+    parser.tryParse(scan(frameA, -80));
+    EstimoteTelemetry telemetry = parser.tryParse(scan(frameB, -80));
+    assertEquals(3009, telemetry.batteryVoltage);
+
+    Parcel parcel = Parcel.obtain();
+    telemetry.writeToParcel(parcel, 0);
+    parcel.setDataPosition(0);
+    EstimoteTelemetry copy = EstimoteTelemetry.CREATOR.createFromParcel(parcel);
+    parcel.recycle();
+    assertNull(copy.batteryPercentage);
+    assertEquals(3009, copy.batteryVoltage);
   }
 
   @Test
