@@ -2,6 +2,7 @@ package com.estimote.coresdk.recognition.internal.parsers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,7 @@ import com.estimote.coresdk.recognition.internal.estimators.caches.CacheType;
 import com.estimote.coresdk.recognition.internal.estimators.caches.RssiCache;
 import com.estimote.coresdk.recognition.internal.estimators.caches.RssiCacheBuilder;
 import com.estimote.coresdk.recognition.packets.Beacon;
+import com.estimote.coresdk.recognition.packets.ConfigurableDevice;
 import com.estimote.coresdk.recognition.packets.Eddystone;
 import com.estimote.coresdk.recognition.packets.EstimoteTelemetry;
 import com.estimote.coresdk.recognition.packets.Mirror;
@@ -153,6 +155,17 @@ public class AdvertisementParsersTest {
     parcel.recycle();
     assertNull(copy.batteryPercentage);
     assertEquals(3009, copy.batteryVoltage);
+  }
+
+  @Test
+  public void locationBeaconWithFiveBytePacketIsReported() {
+    byte[] idFrame = ad(0x16, concat(bytes(0x9A, 0xFE, 0x00), hex("0102030405060708090a0b0c0d0e0f10"), bytes(0x21, 0x43, 0x65)));
+    byte[] record = concat(FLAGS, idFrame, ad(0xFF, bytes(0x5D, 0x01, 0x81, 0x05, 0x00, 0x00, 0x00)));
+
+    ConfigurableDevice device = new ConfigurableDeviceParser(NO_CACHE, null).tryParse(scan(record, -70));
+
+    assertNotNull(device);
+    assertEquals("0102030405060708090a0b0c0d0e0f10", device.deviceId.toHexString());
   }
 
   @Test
