@@ -17,7 +17,7 @@ public class EstimoteNfcHelper {
      * new record.
      */
     public static EstimoteNdefMessage replaceWith(NfcRecordType nfcRecordType, EstimoteNdefMessage estimoteNdefMessage, String data) {
-        EstimoteNdefRecord[] existingRecords = estimoteNdefMessage.getRecords();
+        EstimoteNdefRecord[] existingRecords = estimoteNdefMessage != null ? estimoteNdefMessage.getRecords() : new EstimoteNdefRecord[0];
         List<EstimoteNdefRecord> updatedRecords = new LinkedList<>();
         // The kept records stay in their original order.
         for (EstimoteNdefRecord existingRecord : existingRecords) {
