@@ -294,7 +294,7 @@ public class NearableCloudSyncEngine implements CloudSyncEngine {
         // write.
         data.pendingSettings = new Device.Settings();
         SharedCallback sharedCallback = new SharedCallback(callback);
-        SettingCallback settingCallback = sharedCallback.createCallback();
+        final SettingCallback settingCallback = sharedCallback.createCallback();
 
         // Data updated in the cloud.
         final Map<SettingId, Object> cloudValues = new HashMap<>();
@@ -317,17 +317,18 @@ public class NearableCloudSyncEngine implements CloudSyncEngine {
             }
         }
         // Mapped values reach the device only after the cloud sync succeeds. If it fails, callback
-        // gets the error and none of them is written.
+        // gets the error and none of them is written. Both report through sharedCallback together
+        // with the direct writes.
         if (hasCloudValue) {
             internalEstimoteCloud.syncNearable(deviceId, NearableToDeviceAdapter.toNearable(data), new CloudCallback<NearableInfo>() {
                 @Override
                 public void success(NearableInfo result) {
-                    writeSettingsToDevice(connection, cloudValues, callback);
+                    writeSettingsToDevice(connection, cloudValues, settingCallback);
                 }
 
                 @Override
                 public void failure(EstimoteCloudException e) {
-                    callback.onFailure(DeviceConnectionException.fromCloudException(deviceId, e));
+                    settingCallback.onFailure(DeviceConnectionException.fromCloudException(deviceId, e));
                 }
             });
         } else {
