@@ -3,6 +3,7 @@ package com.estimote.mgmtsdk.connection.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +136,14 @@ public class DeviceConnectionTest {
 
     assertEquals(message, write(connection.settings.nfc.data(), message).value);
     assertEquals(message, read(connection.settings.nfc.data()));
+  }
+
+  @Test
+  public void readsAnEmptyNfcRegisterAsNoMessage() throws Exception {
+    beacon.register(0x00c0, new byte[0]);
+    connect(discover());
+
+    assertNull(read(connection.settings.nfc.data()));
   }
 
   @Test
