@@ -147,6 +147,17 @@ public class DeviceConnectionTest {
   }
 
   @Test
+  public void reportsAnUptimeOfMoreThanADayToTheCloud() throws Exception {
+    beacon.register(0x008f, new byte[]{(byte) 0xA0, (byte) 0x86, 0x01, 0x00});  // 100000 s
+    connect(discover());
+
+    for (int i = 0; i < 500 && !cloud.get("devices", ID).toString().contains("clock_offset"); i++) {
+      idle();
+    }
+    assertEquals(100000, cloud.get("devices", ID).getAsJsonObject("status_report").get("clock_offset").getAsInt());
+  }
+
+  @Test
   public void findsANewerFirmwareAndUploadsItOverDfu() throws Exception {
     byte[] image = new byte[1000];
     new Random(7).nextBytes(image);
