@@ -92,6 +92,29 @@ public class OlderBeaconFirmwareTest {
     assertEquals("A3.2.1", beacon.applicationVersion());
   }
 
+  @Test
+  public void readsANegativeTransmitPowerAndABatteryAbove3Point8Volts() throws Exception {
+    String id = MAC.replace(":", "").toLowerCase(Locale.ROOT);
+    cloud = Connections.cloudOwning(id, KEY, "A3.2.0", "");
+    cloud.put("beacons", id, json("{mac: '" + id + "', settings: {hardware: 'D3.4', firmware: 'A3.2.0'}}"));
+    new CharacteristicBeacon(MAC, DeviceConnectionTest.unhex(KEY), AuthMath.FIXED_KEY, "A3.2.0", "B2.1.0", "D3.4")
+        .setting(CharacteristicBeacon.MAJOR, new byte[]{(byte) 0xE8, 0x03})
+        .setting(CharacteristicBeacon.MINOR, new byte[]{(byte) 0xD0, 0x07})
+        .setting(CharacteristicBeacon.POWER, new byte[]{-4})
+        .setting(CharacteristicBeacon.ADVERTISING_INTERVAL, new byte[]{(byte) 0xE0, 0x01})
+        .setting(CharacteristicBeacon.BATTERY, new byte[]{(byte) 130})
+        .inRange();
+    service = Connections.bound(DeviceConnectionProviderService.class);
+    provider = new DeviceConnectionProvider(RuntimeEnvironment.getApplication());
+    MacAddress mac = MacAddress.fromString(MAC);
+    DeviceConnection connection = Connections.connect(provider, new ConfigurableDevice(DeviceType.PROXIMITY_BEACON,
+        DeviceId.fromBytes(mac.toBytes()), mac, "A3.2.0", "B2.1.0", false, false, false, -50, -4, null),
+        OlderBeaconFirmwareTest::idle);
+
+    assertEquals(Integer.valueOf(-4), DeviceConnectionTest.read(connection.settings.beacon.transmitPower()));
+    assertEquals(3.9f, DeviceConnectionTest.read(connection.settings.power.batteryVoltage()), 0.001f);
+  }
+
   /** Intel HEX: 16-byte data records, then the end record. */
   static String hex(byte[] image) {
     StringBuilder hex = new StringBuilder();
