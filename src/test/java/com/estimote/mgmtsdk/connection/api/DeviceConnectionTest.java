@@ -158,6 +158,14 @@ public class DeviceConnectionTest {
   }
 
   @Test
+  public void readsCloudSettingsOfARecordWithoutAShadowAsUnset() throws Exception {
+    connect(discover());
+
+    assertNull(read(connection.settings.deviceInfo.geoLocation()));
+    assertEquals(Boolean.FALSE, read(connection.settings.deviceInfo.developmentMode()));
+  }
+
+  @Test
   public void findsANewerFirmwareAndUploadsItOverDfu() throws Exception {
     byte[] image = new byte[1000];
     new Random(7).nextBytes(image);
