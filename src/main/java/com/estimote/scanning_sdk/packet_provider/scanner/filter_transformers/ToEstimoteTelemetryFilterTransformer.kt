@@ -24,7 +24,7 @@ internal class ToEstimoteTelemetryFilterTransformer(
         listOf(
             filterBuilderFactory.newBuilder()
                 .setServiceData(
-                    servicesUuidConfig.getEstimoteUUID(),
+                    servicesUuidConfig.estimoteUUID,
                     TELEMETRY_FRAME_TYPE_DATA,
                     TELEMETRY_FRAME_TYPE_MASK
                 )
