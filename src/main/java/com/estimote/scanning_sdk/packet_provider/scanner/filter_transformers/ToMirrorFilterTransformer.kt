@@ -27,7 +27,7 @@ internal class ToMirrorFilterTransformer(
         listOf(
             filterBuilderFactory.newBuilder()
                 .setServiceData(
-                    servicesUuidConfig.getEstimoteUUID(),
+                    servicesUuidConfig.estimoteUUID,
                     MIRROR_FRAME_TYPE_DATA,
                     MIRROR_FRAME_TYPE_MASK
                 )
