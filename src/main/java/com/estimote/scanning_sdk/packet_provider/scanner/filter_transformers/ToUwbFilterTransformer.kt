@@ -27,7 +27,7 @@ internal class ToUwbFilterTransformer(
                 listOf(
                         filterBuilderFactory.newBuilder()
                                 .setServiceData(
-                                        servicesUuidConfig.getEstimoteUUID(),
+                                        servicesUuidConfig.estimoteUUID,
                                         UWB_FRAME_TYPE_DATA,
                                         UWB_FRAME_TYPE_MASK
                                 )
