@@ -10,8 +10,7 @@ import com.estimote.scanning_sdk.packet_provider.use_cases.EstimoteScanResultRec
 import java.util.UUID
 
 /**
- * Accepts any Eddystone advertisement with non-empty service data. The frame-type byte is not read
- * here.
+ * Accepts an Eddystone advertisement whose service data starts with the UID frame type 0x00.
  */
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 internal class EddystoneUidRecognizer : EstimoteScanResultRecognizer {
@@ -26,6 +25,6 @@ internal class EddystoneUidRecognizer : EstimoteScanResultRecognizer {
     override fun recognize(result: EstimoteScanResult): Boolean =
         result.scanRecord.serviceUuids?.contains(EDDYSTONE_SERVICE_UUID) ?: false
                 && result.scanRecord.getServiceData(EDDYSTONE_SERVICE_UUID) != null
-                && result.scanRecord.getServiceData(EDDYSTONE_SERVICE_UUID).isNotEmpty()
+                && result.scanRecord.getServiceData(EDDYSTONE_SERVICE_UUID).let { it.isNotEmpty() && it[0] == 0x00.toByte() }
 
 }
