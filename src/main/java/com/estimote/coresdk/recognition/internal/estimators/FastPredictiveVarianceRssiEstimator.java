@@ -55,8 +55,8 @@ class FastPredictiveVarianceRssiEstimator implements RssiEstimator {
     public int filter(int rssiMeasurement, long timestamp) {
         if (rssiMeasurement>20) return rssiMeasurement;
         if (rssiMeasurement>20) return rssiMeasurement;
-        // Stays 0 on the first call and right after construction, so no motion is predicted for
-        // that step.
+        // Stays 0 on the first call and right after a reset, so no motion is predicted for that
+        // step.
         double timeInterval = 0;
         if(lastUpdateTime != null) {
             // time since the last update, in seconds
@@ -67,6 +67,7 @@ class FastPredictiveVarianceRssiEstimator implements RssiEstimator {
             if(timeInterval > timeThresholdToReset ) {
                 resetAllValues();
                 lastUpdateTime = timestamp;
+                timeInterval = 0;
             }
         }
         lastUpdateTime = timestamp;
