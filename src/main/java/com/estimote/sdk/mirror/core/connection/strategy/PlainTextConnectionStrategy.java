@@ -3,6 +3,7 @@ package com.estimote.sdk.mirror.core.connection.strategy;
 import android.content.Context;
 import android.os.Handler;
 
+import com.estimote.sdk.mirror.core.common.exception.MirrorException;
 import com.estimote.sdk.mirror.core.common.exception.MirrorMessageTransformationException;
 import com.estimote.sdk.mirror.core.connection.ConnectionListener;
 import com.estimote.sdk.mirror.core.connection.ListenerDispatcher;
@@ -59,6 +60,7 @@ class PlainTextConnectionStrategy implements ConnectionStrategy {
             btConnection.sendMessage(marshalledMessage, operationCallback);
         } catch (IOException e) {
             e.printStackTrace();
+            operationCallback.onFailure(new MirrorException(e));
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (MirrorMessageTransformationException e) {
