@@ -106,6 +106,13 @@ public class ScanTypesTest {
   }
 
   @Test
+  public void anEddystoneUrlFrameIsNoUid() {
+    advertise("00:00:00:00:00:0E", -73, advertisement(serviceUuids(0xFEAA),
+        serviceData(0xFEAA, concat(bytes(0x10, 0xEE, 0x03), "example-domain-x".getBytes()))));
+    assertPacket("00:00:00:00:00:02", -61, only(scanner.eddystoneUidScan()));
+  }
+
+  @Test
   public void location() {
     EstimoteLocation location = only(scanner.estimoteLocationScan());
     assertEquals("0102030405060708090A0B0C0D0E0F10", location.getDeviceId());
