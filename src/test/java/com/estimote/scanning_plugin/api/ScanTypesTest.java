@@ -194,6 +194,13 @@ public class ScanTypesTest {
   }
 
   @Test
+  public void aTemperatureBelowZeroIsNegative() {
+    advertise("00:00:00:00:00:09", -68, advertisement(serviceData(ESTIMOTE, concat(bytes(0x22), TELEMETRY_ID,
+        bytes(0x01, 0x40, 0x00, 0xC0, 0x35, 0x2C, 0x21, 0xF0, 0xFF, 0x2E, 0x58)))));
+    assertEquals(-4.0, only(scanner.estimoteTelemetryFullScan()).getTemperatureInCelsiusDegrees(), 0.001);
+  }
+
+  @Test
   public void uwb() {
     EstimoteUwb uwb = only(scanner.estimoteUwbScan());
     assertEquals("ABCDEF", uwb.getDeviceId());
