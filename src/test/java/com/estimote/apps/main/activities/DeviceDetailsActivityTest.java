@@ -17,6 +17,7 @@ import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
 
 import com.estimote.apps.main.Phone;
 import com.estimote.apps.main.R;
@@ -141,6 +142,21 @@ public class DeviceDetailsActivityTest {
     phone.tap(text(R.string.gpio_output));
 
     phone.runUntil("the awaited state", () -> world.beacon.register(0x00b0)[0] == 3);
+  }
+
+  @Test
+  public void savesTheTransmitPowerChosenOnItsScreen() throws Exception {
+    openDetails(scanned(StandInWorld.BEACON_ID));
+
+    phone.touch("Transmit Power (Tx)");
+    assertTrue(phone.current() instanceof SettingIntegerActivity.ChangeTransmitPowerActivity);
+    phone.runUntil("the awaited state", () -> phone.texts().contains("Normal (-4 dBm)"));
+    SeekBar levels = phone.current().findViewById(R.id.seek_bar);
+    levels.setProgress(levels.getMax());
+    phone.tap(text(R.string.settings_done));
+
+    // the details screen writes the level through its connection, still open
+    phone.runUntil("the awaited state", () -> world.beacon.register(0x2001)[0] != -4);
   }
 
   @Test
