@@ -101,6 +101,19 @@ public class DeviceDetailsActivityTest {
   }
 
   @Test
+  public void readsTheRowsWhileTheCloudKeepsAChangeOtherThanPower() throws Exception {
+    // location and generic packets on at -12 dBm, and a new location interval not yet synced
+    JsonObject record = world.cloud.get("devices", StandInWorld.BEACON_ID);
+    JsonObject advertisers = record.getAsJsonObject("settings").getAsJsonObject("advertisers");
+    advertisers.getAsJsonArray("estimote_location").set(0, StandInWorld.json("{index: 1, enabled: true, interval: 300, power: -12}"));
+    advertisers.getAsJsonArray("generic").set(0, StandInWorld.json("{index: 1, enabled: true}"));
+    record.add("pending_settings", StandInWorld.json("{advertisers: {estimote_location: [{index: 1, interval: 500}]}}"));
+
+    openDetails(scanned(StandInWorld.BEACON_ID));
+    assertTrue(phone.texts().contains("Lobby beacon"));
+  }
+
+  @Test
   public void changesTheMajorThroughItsScreen() throws Exception {
     openDetails(scanned(StandInWorld.BEACON_ID));
 
