@@ -203,7 +203,7 @@ public class BeaconService extends Service {
     public void setAlarm(long delayInMillis) {
       cancelAlarm();
       long triggerAt = SystemClock.elapsedRealtime() + delayInMillis;
-      if (Build.VERSION.SDK_INT >= 24) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         setListenerAlarm(triggerAt);
       } else {
         systemAlarmManager.set(android.app.AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAt, alarmIntent());
@@ -212,7 +212,7 @@ public class BeaconService extends Service {
 
     @Override
     public void cancelAlarm() {
-      if (Build.VERSION.SDK_INT >= 24) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         if (alarmListener != null) {
           systemAlarmManager.cancel((android.app.AlarmManager.OnAlarmListener) alarmListener);
         }
@@ -221,7 +221,7 @@ public class BeaconService extends Service {
       }
     }
 
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     private void setListenerAlarm(long triggerAt) {
       if (alarmListener == null) {
         alarmListener = new android.app.AlarmManager.OnAlarmListener() {
@@ -238,7 +238,7 @@ public class BeaconService extends Service {
     private PendingIntent alarmIntent() {
       if (alarmIntent == null) {
         Intent intent = new Intent(BeaconService.this, BeaconService.class).setAction(ACTION_SCAN_ALARM);
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         alarmIntent = PendingIntent.getService(BeaconService.this, 0, intent, flags);
       }
       return alarmIntent;
