@@ -45,8 +45,8 @@ public class MenuItem extends LinearLayout {
         LinearLayout.LayoutParams.WRAP_CONTENT,
         LinearLayout.LayoutParams.WRAP_CONTENT));
 
-    iconView = (ImageView) findViewById(R.id.icon);
-    titleView = (TextView) findViewById(R.id.title);
+    iconView = findViewById(R.id.icon);
+    titleView = findViewById(R.id.title);
 
     // Every branch returns false, so the event is never consumed and the view's own touch handling
     // still runs.

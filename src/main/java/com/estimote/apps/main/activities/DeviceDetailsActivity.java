@@ -235,7 +235,7 @@ public class DeviceDetailsActivity extends LoginToolbarBaseActivity implements N
   }
 
   private void setupDeviceDetailList() {
-    deviceDetailsItemList = (RecyclerView) findViewById(R.id.device_details_item_list);
+    deviceDetailsItemList = findViewById(R.id.device_details_item_list);
     deviceDetailsItemList.setLayoutManager(new LinearLayoutManager(this));
     deviceDetailsItemList.setHasFixedSize(true);
     deviceDetailsItemList.addOnItemTouchListener(

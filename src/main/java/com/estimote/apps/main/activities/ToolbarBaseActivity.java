@@ -25,12 +25,12 @@ public abstract class ToolbarBaseActivity extends BaseActivity {
 
   @Override public void setContentView(@LayoutRes int layoutResID) {
     super.setContentView(R.layout.activity_toolbar_base);
-    ViewGroup content = (ViewGroup) findViewById(R.id.toolbar_base_content);
+    ViewGroup content = findViewById(R.id.toolbar_base_content);
     getLayoutInflater().inflate(layoutResID, content, true);
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_base);
-    loginIcon = (ImageView) findViewById(R.id.toolbar_base_login_icon);
-    optionsIcon = (ImageView) findViewById(R.id.toolbar_base_options_icon);
-    rightButton = (TextView) findViewById(R.id.toolbar_base_right_button);
+    Toolbar toolbar = findViewById(R.id.toolbar_base);
+    loginIcon = findViewById(R.id.toolbar_base_login_icon);
+    optionsIcon = findViewById(R.id.toolbar_base_options_icon);
+    rightButton = findViewById(R.id.toolbar_base_right_button);
     setSupportActionBar(toolbar);
     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {

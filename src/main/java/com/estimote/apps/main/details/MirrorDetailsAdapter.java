@@ -386,10 +386,10 @@ public class MirrorDetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
-            connectionProgress = (ProgressDots) itemView.findViewById(R.id.progress_device_beacon);
-            connectionStatus = (TextView) itemView.findViewById(R.id.connection_status);
-            loggedAsTextView = (TextView) itemView.findViewById(R.id.logged_as);
-            mirrorImageView = (ImageView) itemView.findViewById(R.id.mirror_image_view);
+            connectionProgress = itemView.findViewById(R.id.progress_device_beacon);
+            connectionStatus = itemView.findViewById(R.id.connection_status);
+            loggedAsTextView = itemView.findViewById(R.id.logged_as);
+            mirrorImageView = itemView.findViewById(R.id.mirror_image_view);
         }
     }
 
@@ -412,10 +412,10 @@ public class MirrorDetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public TextItemViewHolder(View itemView) {
             super(itemView);
-            progress = (ProgressBar) itemView.findViewById(R.id.spinner);
-            title = (TextView) itemView.findViewById(R.id.title);
-            value = (TextView) itemView.findViewById(R.id.value);
-            moreIconWrapper = (FrameLayout) itemView.findViewById(R.id.more_icon_wrapper);
+            progress = itemView.findViewById(R.id.spinner);
+            title = itemView.findViewById(R.id.title);
+            value = itemView.findViewById(R.id.value);
+            moreIconWrapper = itemView.findViewById(R.id.more_icon_wrapper);
         }
     }
 
@@ -431,9 +431,9 @@ public class MirrorDetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public SwitchItemViewHolder(View itemView) {
             super(itemView);
-            switchCompat = (SwitchCompat) itemView.findViewById(R.id.enable_switch);
-            title = (TextView) itemView.findViewById(R.id.title);
-            progress = (ProgressBar) itemView.findViewById(R.id.spinner);
+            switchCompat = itemView.findViewById(R.id.enable_switch);
+            title = itemView.findViewById(R.id.title);
+            progress = itemView.findViewById(R.id.spinner);
         }
     }
 }

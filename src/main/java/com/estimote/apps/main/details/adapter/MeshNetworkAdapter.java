@@ -77,9 +77,9 @@ public class MeshNetworkAdapter extends RecyclerView.Adapter<MeshNetworkAdapter.
 
         public MeshNetworkHolder(View itemView) {
             super(itemView);
-            this.name = (TextView) itemView.findViewById(R.id.mesh_network_name);
-            this.checked = (ImageView) itemView.findViewById(R.id.mesh_network_checked);
-            this.progressBar = (ProgressBar) itemView.findViewById(R.id.progress);
+            this.name = itemView.findViewById(R.id.mesh_network_name);
+            this.checked = itemView.findViewById(R.id.mesh_network_checked);
+            this.progressBar = itemView.findViewById(R.id.progress);
         }
     }
 }

@@ -527,11 +527,11 @@ public class NewDeviceDetailsAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public HeaderViewHolder(View view) {
             super(view);
-            claimButton = (Button) view.findViewById(R.id.detail_header_claim_button);
-            deviceColorView = (ImageView) view.findViewById(R.id.device_color_view);
-            deviceTypeView = (ImageView) view.findViewById(R.id.device_type_view);
-            connectionProgress = (ProgressDots) view.findViewById(R.id.progress_device_beacon);
-            connectionStatus = (TextView) view.findViewById(R.id.connection_status);
+            claimButton = view.findViewById(R.id.detail_header_claim_button);
+            deviceColorView = view.findViewById(R.id.device_color_view);
+            deviceTypeView = view.findViewById(R.id.device_type_view);
+            connectionProgress = view.findViewById(R.id.progress_device_beacon);
+            connectionStatus = view.findViewById(R.id.connection_status);
         }
     }
 
@@ -558,10 +558,10 @@ public class NewDeviceDetailsAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public TextItemViewHolder(View view) {
             super(view);
-            progress = (ProgressBar) view.findViewById(R.id.spinner);
-            title = (TextView) view.findViewById(R.id.title);
-            value = (TextView) view.findViewById(R.id.value);
-            moreIconWrapper = (FrameLayout) view.findViewById(R.id.more_icon_wrapper);
+            progress = view.findViewById(R.id.spinner);
+            title = view.findViewById(R.id.title);
+            value = view.findViewById(R.id.value);
+            moreIconWrapper = view.findViewById(R.id.more_icon_wrapper);
         }
     }
 
@@ -573,9 +573,9 @@ public class NewDeviceDetailsAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public SwitchItemViewHolder(View view) {
             super(view);
-            switchCompat = (SwitchCompat) view.findViewById(R.id.enable_switch);
-            title = (TextView) view.findViewById(R.id.title);
-            progress = (ProgressBar) view.findViewById(R.id.spinner);
+            switchCompat = view.findViewById(R.id.enable_switch);
+            title = view.findViewById(R.id.title);
+            progress = view.findViewById(R.id.spinner);
             // A click listener is used, not a checked-change listener, so setChecked() during
             // binding does not report a switch. By the time onClick runs, the switch has already
             // toggled, so isChecked() is the new value.

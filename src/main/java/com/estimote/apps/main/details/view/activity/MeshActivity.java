@@ -37,7 +37,7 @@ public class MeshActivity extends ToolbarBaseActivity implements MeshView {
     setContentView(R.layout.activity_mesh);
     setTitle(R.string.mesh_activity);
 
-    meshNetworkList = (RecyclerView) findViewById(R.id.mesh_networks_list);
+    meshNetworkList = findViewById(R.id.mesh_networks_list);
 
     // The list and its adapter must exist before the presenter is created, because the presenter
     // reports back through updateMeshNetworkList.

@@ -107,7 +107,7 @@ public class SettingFloatActivity extends SettingActivity<Float> {
           }
         }
       });
-      TextView explanationTextView = (TextView) findViewById(R.id.edit_text_explanation);
+      TextView explanationTextView = findViewById(R.id.edit_text_explanation);
       explanationTextView.setText(R.string.temperature_calibration_explanation);
       explanationTextView.setVisibility(View.VISIBLE);
     }
@@ -159,7 +159,7 @@ public enum ViewType {
 
       @Override
       public View getView(final SettingActivity activity, int id, Float currentValue) {
-        final EditText editText = (EditText) activity.findViewById(id);
+        final EditText editText = activity.findViewById(id);
         if (currentValue != null) {
           editText.setText(String.valueOf(currentValue));
         }

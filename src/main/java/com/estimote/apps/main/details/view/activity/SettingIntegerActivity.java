@@ -804,7 +804,7 @@ public abstract class SettingIntegerActivity extends SettingActivity<Integer> {
         EDITTEXT {
             @Override
             public View getView(Integer value, int editTextId, SettingIntegerActivity activity) {
-                final EditText editText = (EditText) activity.findViewById(editTextId);
+                final EditText editText = activity.findViewById(editTextId);
                 if (value != null) {
                     editText.setText(String.valueOf(value));
                 }

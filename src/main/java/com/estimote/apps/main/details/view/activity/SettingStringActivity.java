@@ -30,7 +30,7 @@ public abstract class SettingStringActivity extends SettingActivity<String> {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    valueEditText = (EditText) findViewById(R.id.edit_text);
+    valueEditText = findViewById(R.id.edit_text);
     if (changedValue != null) {
       valueEditText.setText((String) changedValue);
     }
@@ -184,7 +184,7 @@ public abstract class SettingStringActivity extends SettingActivity<String> {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      editText = (EditText) findViewById(R.id.edit_text);
+      editText = findViewById(R.id.edit_text);
       if (changedValue != null) {
         editText.setText(changedValue.toString());
       }

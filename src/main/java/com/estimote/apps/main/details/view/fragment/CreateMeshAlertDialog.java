@@ -40,7 +40,7 @@ public class CreateMeshAlertDialog extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.fragment_dialog_create_new_mesh, null);
-        meshNetworkNameEditText = (EditText) dialogView.findViewById(R.id.network_name_edit_text);
+        meshNetworkNameEditText = dialogView.findViewById(R.id.network_name_edit_text);
 
         setCancelable(false);
         builder.setView(dialogView)

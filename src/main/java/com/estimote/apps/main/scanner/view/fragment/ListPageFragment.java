@@ -48,7 +48,7 @@ public class ListPageFragment extends Fragment implements ScannerMvp.View {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list_page, container, false);
-        deviceList = (RecyclerView) view.findViewById(R.id.device_list);
+        deviceList = view.findViewById(R.id.device_list);
         return view;
     }
 

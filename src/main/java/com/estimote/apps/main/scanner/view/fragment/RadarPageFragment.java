@@ -46,7 +46,7 @@ public class RadarPageFragment extends Fragment implements ScannerMvp.View {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View fragment = inflater.inflate(R.layout.fragment_radar_page, container, false);
-        radarView = (RadarView) fragment.findViewById(R.id.radar);
+        radarView = fragment.findViewById(R.id.radar);
         // The radar starts disabled. onActivityCreated switches it on only if a scan is already
         // running.
         radarView.setEnabled(false);

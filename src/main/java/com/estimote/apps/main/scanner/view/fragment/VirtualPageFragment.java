@@ -58,8 +58,8 @@ public class VirtualPageFragment extends Fragment implements ScannerMvp.View {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         EstimoteAppLogger.v("VirtualPageFragment: onCreateView()");
         final View view = inflater.inflate(R.layout.virtual_beacon, container, false);
-        beaconImage = (ImageView) view.findViewById(R.id.beacon_image);
-        virtualBeaconEnableSwitch = (SwitchCompat) view.findViewById(R.id.virtual_beacon_enable_switch);
+        beaconImage = view.findViewById(R.id.beacon_image);
+        virtualBeaconEnableSwitch = view.findViewById(R.id.virtual_beacon_enable_switch);
         virtualBeaconEnableSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -77,7 +77,7 @@ public class VirtualPageFragment extends Fragment implements ScannerMvp.View {
                 }
             }
         });
-        broadcastingText = (TextView) view.findViewById(R.id.broadcasting_text);
+        broadcastingText = view.findViewById(R.id.broadcasting_text);
 
         setupBroadcastAnimation(getContext());
 
