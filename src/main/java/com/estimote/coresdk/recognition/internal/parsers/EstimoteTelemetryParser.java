@@ -105,7 +105,7 @@ public class EstimoteTelemetryParser extends AbstractParser<EstimoteTelemetry> {
         final DeviceId deviceId = DeviceId.fromBytes(deviceIdBytes);
         // Only the low two bits select the subframe. Values 2 and 3 pass the 10-byte length check,
         // still create the entry and update its header fields, and then return null.
-        final int subframe = (int) (buf.get() & 0x03);
+        final int subframe = buf.get() & 0x03;
         // The length check runs before the entry is touched, so a truncated frame leaves the
         // stored state unchanged.
         if (buf.remaining() < subframeLength(subframe, version)) {
@@ -285,7 +285,7 @@ public class EstimoteTelemetryParser extends AbstractParser<EstimoteTelemetry> {
      * count. For example, 0x45 means 5 minutes.
      */
     public Duration parseDuration(byte data) {
-        return parseDuration((byte) ((data & 0xc0) >> 6), (int) (data & 0x3f), true);
+        return parseDuration((byte) ((data & 0xc0) >> 6), data & 0x3f, true);
     }
 
     public Duration parseDuration(byte type, int duration, boolean positiveExtension) {

@@ -221,7 +221,7 @@ public abstract class SettingIntegerActivity extends SettingActivity<Integer> {
 
             // The SLIDER view only reports a position, so the interval in ms is tracked separately
             // here. This field is what onDone saves.
-            advertisingIntervalMillis = (Integer) changedValue;
+            advertisingIntervalMillis = changedValue;
 
             seekBar = (SeekBar) editableSettingView;
             seekBar.setMax(99);
@@ -459,7 +459,7 @@ public abstract class SettingIntegerActivity extends SettingActivity<Integer> {
             // A current value not in the device's list falls back to -30. That fallback must
             // itself be a listed level; otherwise indexOf returns -1 and
             // transmitPowerRanges.get(-1) throws.
-            broadcastingPower = transmitPowerLevels.indexOf(changedValue) != -1 ? (Integer) changedValue : -30;
+            broadcastingPower = transmitPowerLevels.indexOf(changedValue) != -1 ? changedValue : -30;
 
             seekBar = (SeekBar) editableSettingView;
             // Progress runs 0..size-1 and is an index into the level list, not a power value.
@@ -509,7 +509,7 @@ public abstract class SettingIntegerActivity extends SettingActivity<Integer> {
             //noinspection unchecked
             editableSettingView = viewType.getView(changedValue, R.id.seek_bar, this);
 
-            broadcastingPower = transmitPowerLevels.indexOf(changedValue) != -1 ? (Integer) changedValue : -30;
+            broadcastingPower = transmitPowerLevels.indexOf(changedValue) != -1 ? changedValue : -30;
 
             seekBar = (SeekBar) editableSettingView;
             seekBar.setMax(transmitPowerLevels.size() - 1);
@@ -671,7 +671,7 @@ public abstract class SettingIntegerActivity extends SettingActivity<Integer> {
             //noinspection unchecked
             editableSettingView = viewType.getView(changedValue, R.id.seek_bar, this);
 
-            advertisingIntervalMillis = (Integer) changedValue;
+            advertisingIntervalMillis = changedValue;
 
             seekBar = (SeekBar) editableSettingView;
             seekBar.setMax(99);

@@ -32,7 +32,7 @@ public abstract class SettingStringActivity extends SettingActivity<String> {
 
     valueEditText = findViewById(R.id.edit_text);
     if (changedValue != null) {
-      valueEditText.setText((String) changedValue);
+      valueEditText.setText(changedValue);
     }
 
     valueEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {

@@ -128,7 +128,7 @@ class StandardDataReaderWriter implements ProtocolDataReader, ProtocolDataWriter
                 : message.getData().length + LENGTH_DATA_SIZE + META_DATA_SIZE);
         bb.order(ByteOrder.BIG_ENDIAN);
 
-        byte flags = (byte) (singlePacket ? SINGLE_PACKET_FLAG : 0);
+        byte flags = singlePacket ? SINGLE_PACKET_FLAG : 0;
 
         if (message.isCompressed()) {
             flags |= COMPRESSED_FLAG;
