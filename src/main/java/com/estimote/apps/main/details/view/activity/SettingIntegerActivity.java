@@ -238,7 +238,7 @@ public abstract class SettingIntegerActivity extends SettingActivity<Integer> {
                     // Progress is flipped to 1..100 before mapping: progress 99 gives 100 ms and
                     // progress 0 gives the maximum. Example for a non-location device: progress 49
                     // → 51 → about 454 ms.
-                    advertisingIntervalMillis = advertisingPowerFromSeekBar(100 - progress);
+                    advertisingIntervalMillis = advertisingIntervalFromSliderPosition(100 - progress);
                     formattedValue.setText(advertisingIntervalMillis + " ms");
                     // Restarts the pulse so its delay follows the new interval at once.
                     startSignalAnimation();
@@ -304,11 +304,11 @@ public abstract class SettingIntegerActivity extends SettingActivity<Integer> {
         }
 
         /**
-         * Maps i in 1..100 to milliseconds on a log scale. i=1 gives 10^2 = 100 ms, and i=100
-         * gives the upper bound (2000 or 10000 ms). Example for a LOCATION_BEACON with i=51:
-         * exponent 2 + 2*50/99 ≈ 3.0101, about 1024 ms.
+         * Maps position in 1..100 to milliseconds on a log scale. position=1 gives 10^2 = 100 ms,
+         * and position=100 gives the upper bound (2000 or 10000 ms). Example for a LOCATION_BEACON
+         * with position=51: exponent 2 + 2*50/99 ≈ 3.0101, about 1024 ms.
          */
-        private int advertisingPowerFromSeekBar(double i) {
+        private int advertisingIntervalFromSliderPosition(double position) {
             double minLog;
             double maxLog;
             if (configurableDevice.type == DeviceType.LOCATION_BEACON) {
@@ -318,13 +318,13 @@ public abstract class SettingIntegerActivity extends SettingActivity<Integer> {
                 minLog = LOG_10_FROM_100;
                 maxLog = LOG_10_FROM_2000;
             }
-            return (int) Math.round(Math.pow(10, minLog + (maxLog - LOG_10_FROM_100) * ((i - 1) / 99)));
+            return (int) Math.round(Math.pow(10, minLog + (maxLog - LOG_10_FROM_100) * ((position - 1) / 99)));
         }
 
         /**
-         * Inverse of advertisingPowerFromSeekBar: 100 ms → 99 and the upper bound → 0. The cast
-         * truncates, so an interval between two steps lands on the lower progress. Intervals
-         * outside the range give values beyond 0..99, which setProgress clamps.
+         * Inverse of advertisingIntervalFromSliderPosition: 100 ms → 99 and the upper bound → 0.
+         * The cast truncates, so an interval between two steps lands on the lower progress.
+         * Intervals outside the range give values beyond 0..99, which setProgress clamps.
          */
         private int sliderPositionFromAdvertisingInterval(int millis) {
             double log10 = Math.log10(millis);
@@ -687,7 +687,7 @@ public abstract class SettingIntegerActivity extends SettingActivity<Integer> {
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // Flipped as on the beacon screen: progress 99 → 100 ms and progress 0 → 5000
                     // ms. Example: progress 49 → 51 → about 721 ms.
-                    advertisingIntervalMillis = advertisingPowerFromSeekBar(100 - progress);
+                    advertisingIntervalMillis = advertisingIntervalFromSliderPosition(100 - progress);
 
                     setAdvertisingIntervals();
                     startSignalAnimation();
@@ -758,10 +758,11 @@ public abstract class SettingIntegerActivity extends SettingActivity<Integer> {
         }
 
         /**
-         * Maps i in 1..100 to 100..5000 ms on a log scale: i=1 → 100 ms and i=100 → 5000 ms.
+         * Maps position in 1..100 to 100..5000 ms on a log scale: position=1 → 100 ms and
+         * position=100 → 5000 ms.
          */
-        private int advertisingPowerFromSeekBar(double i) {
-            return (int) Math.round(Math.pow(10, LOG_10_FROM_100 + (LOG_10_FROM_5000 - LOG_10_FROM_100) * ((i - 1) / 99)));
+        private int advertisingIntervalFromSliderPosition(double position) {
+            return (int) Math.round(Math.pow(10, LOG_10_FROM_100 + (LOG_10_FROM_5000 - LOG_10_FROM_100) * ((position - 1) / 99)));
         }
 
         /**
