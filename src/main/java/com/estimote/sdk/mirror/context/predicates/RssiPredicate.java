@@ -13,10 +13,10 @@ public class RssiPredicate implements ContextPredicate {
     }
 
     /**
-     * m1 and m2 are passed to RssiRange unchanged.
+     * minRssi and maxRssi are passed to RssiRange unchanged.
      */
-    public RssiPredicate(int m1, int m2) {
-        this.range = new RssiRange(m1, m2);
+    public RssiPredicate(int minRssi, int maxRssi) {
+        this.range = new RssiRange(minRssi, maxRssi);
     }
 
     @Override

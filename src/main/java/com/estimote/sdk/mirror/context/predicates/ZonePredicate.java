@@ -17,8 +17,8 @@ public class ZonePredicate implements ContextPredicate {
         this.zone = zone;
     }
 
-    public ZonePredicate(double m1, double m2) {
-        this.zone = new Zone(m1, m2);
+    public ZonePredicate(double minAccuracy, double maxAccuracy) {
+        this.zone = new Zone(minAccuracy, maxAccuracy);
     }
 
     /**
