@@ -10,5 +10,5 @@ private const val AUTH_USER_PREF = "auth_user"
  * Yields an empty string rather than null when no cookie is stored.
  */
 fun getEstimoteUserCookieAuth(context: Context): String? {
-    return context.getSharedPreferences(SHARED_PREFS_NAME, 0).getString(AUTH_COOKIE_PREF, "")
+    return context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE).getString(AUTH_COOKIE_PREF, "")
 }

@@ -82,7 +82,7 @@ public abstract class DemoProgressActivity extends BaseActivity{
 
     private void initializeStatusBar(){
         // setStatusBarColor exists from API 21. Older devices keep the theme's status bar.
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // The colour only shows when the window draws system bar backgrounds and the status

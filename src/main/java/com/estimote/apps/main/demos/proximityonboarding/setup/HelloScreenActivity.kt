@@ -112,7 +112,7 @@ class HelloScreenActivity : AppCompatActivity(), NoInternetConnectionDialog.NoIn
     }
 
     private fun initializeStatusBar() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val window = window
             // statusBarColor only takes effect while system bar backgrounds are drawn and the
             // translucent status flag is cleared.

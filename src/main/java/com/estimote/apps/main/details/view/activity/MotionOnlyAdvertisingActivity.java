@@ -71,8 +71,7 @@ public class MotionOnlyAdvertisingActivity extends SaveCancelActivity {
     @Override protected void onDone() {
         Intent intent = new Intent();
         intent.putExtra("value", motionOnlyConditionalBroadcasting);
-        // -1 is RESULT_OK.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 

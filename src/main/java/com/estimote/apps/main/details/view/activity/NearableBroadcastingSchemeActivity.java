@@ -79,8 +79,7 @@ public class NearableBroadcastingSchemeActivity extends SaveCancelActivity {
     @Override protected void onDone() {
         Intent intent = new Intent();
         intent.putExtra("value", nearableMode);
-        // -1 is RESULT_OK.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 

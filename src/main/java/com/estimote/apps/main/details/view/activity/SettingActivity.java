@@ -29,8 +29,8 @@ public abstract class SettingActivity<T extends Serializable> extends SaveCancel
   @Override
   protected void onDone() {
     changedValueData.putExtra("value", changedValue);
-    // -1 equals Activity.RESULT_OK, so the caller treats this as a saved change.
-    setResult(-1, changedValueData);
+    // The caller treats RESULT_OK as a saved change.
+    setResult(RESULT_OK, changedValueData);
     finish();
   }
 

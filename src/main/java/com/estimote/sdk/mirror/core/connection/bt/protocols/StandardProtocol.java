@@ -35,7 +35,7 @@ public class StandardProtocol implements Protocol {
     private static final UUID MIRROR_SERVICE = UUID.fromString("6C371005-D2CC-11E4-9A1F-0002A5D5C51B");
     private static final UUID PROTOCOL_DESCRIPTOR_UUID = UUID.fromString("6C371002-D2CC-11E4-9A1F-0002A5D5C51B");
 
-    private int mtu = 20;
+    private int mtu = DEFAULT_MTU;
     private Handler handler;
     private BluetoothGattCharacteristic readWriteChar;
     private BlueRock blueRock;
