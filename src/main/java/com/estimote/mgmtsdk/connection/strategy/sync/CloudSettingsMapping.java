@@ -1173,18 +1173,15 @@ public class CloudSettingsMapping {
    * index. settings.advertisers itself must be non-null.
    */
   private static Device.GenericAdvertiser findGenericAdvertiser(Device.Settings input, int index) {
-    Device.GenericAdvertiser instance;
     if (input.advertisers.generic == null) {
       return null;
     }
     for (Device.GenericAdvertiser tmp : input.advertisers.generic) {
       if (tmp.index == index) {
-        instance = tmp;
-        return instance;
+        return tmp;
       }
     }
-    instance = null;
-    return instance;
+    return null;
   }
 
   /**

@@ -151,7 +151,6 @@ class BackgroundDemoActivity : BaseActivity(), BackgroundDemoView,
 
     private fun initializeStatusBar() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             // The status bar colour only applies once translucency is cleared and system bar
             // backgrounds are drawn.
@@ -166,8 +165,7 @@ class BackgroundDemoActivity : BaseActivity(), BackgroundDemoView,
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        val inflater = menuInflater
-        inflater.inflate(R.menu.menu_pick_up_beacon, menu)
+        menuInflater.inflate(R.menu.menu_pick_up_beacon, menu)
         return true
     }
 

@@ -132,13 +132,12 @@ class CloudHelloScreenActivity : BaseActivity(), CloudHelloScreenView {
     }
 
     private fun saveTags() {
-        val id = sessionId
         // The auth cookie kept in shared preferences is passed as the client token, and "-" is
         // sent when none is stored.
         val myclientToken: String =
                 ApiUtils.getSharedPreferences(this)
                         .getString(AUTH_COOKIE_PREF, "-")
-        cloudHelloScreenPresenter.transferAttachmentsToTagsToUserAccount(id, myclientToken)
+        cloudHelloScreenPresenter.transferAttachmentsToTagsToUserAccount(sessionId, myclientToken)
     }
 
     private fun startBuildAppActivity() {

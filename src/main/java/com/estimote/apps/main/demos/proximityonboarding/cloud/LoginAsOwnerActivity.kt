@@ -82,7 +82,6 @@ class LoginAsOwnerActivity : BaseActivity(), LoginAsOwnerView {
     private fun initializeStatusBar() {
         // These window flags take effect only from Lollipop on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         }

@@ -101,8 +101,6 @@ class AllowLocationActivity : BaseActivity() {
 
     private fun initializeStatusBar() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
-
             // Without this flag the window does not paint the status bar background. Clearing the
             // translucent flag keeps the bar opaque.
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)

@@ -143,7 +143,6 @@ class ForegroundDemoActivity : BaseActivity(), ForegroundDemoView,
     override fun setBeaconBackground(deviceId: String) {
         navigationToolbar.setBackgroundColor(ContextCompat.getColor(this, presenter.getBeaconColor(deviceId)))
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             window.statusBarColor = ContextCompat.getColor(this, presenter.getBeaconColor(deviceId))
         }
         mainImage.setBackgroundColor(ContextCompat.getColor(this, presenter.getBeaconColor(deviceId)))
@@ -173,7 +172,6 @@ class ForegroundDemoActivity : BaseActivity(), ForegroundDemoView,
         navigationToolbar.setBackgroundColor(ContextCompat.getColor(this,
             R.color.action_bar))
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             window.statusBarColor = ContextCompat.getColor(this,
                 R.color.action_bar_dark)
         }
@@ -195,7 +193,6 @@ class ForegroundDemoActivity : BaseActivity(), ForegroundDemoView,
         navigationToolbar.setBackgroundColor(ContextCompat.getColor(this,
             R.color.action_bar))
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             window.statusBarColor = ContextCompat.getColor(this,
                 R.color.action_bar_dark)
         }
@@ -317,7 +314,6 @@ class ForegroundDemoActivity : BaseActivity(), ForegroundDemoView,
         // statusBarColor only takes effect when the window draws the system bar background and the
         // status bar is not translucent. The colour changes in the other methods depend on this.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             // clear FLAG_TRANSLUCENT_STATUS flag:
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)

@@ -117,8 +117,6 @@ class ForegroundDemoHelloScreenActivity : BaseActivity(), SkipForegroundDemoDial
 
     private fun initializeStatusBar() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
-
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         }
@@ -132,8 +130,7 @@ class ForegroundDemoHelloScreenActivity : BaseActivity(), SkipForegroundDemoDial
 
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        val inflater = menuInflater
-        inflater.inflate(R.menu.menu_pick_up_beacon, menu)
+        menuInflater.inflate(R.menu.menu_pick_up_beacon, menu)
         return true
     }
 

@@ -113,7 +113,6 @@ class HelloScreenActivity : AppCompatActivity(), NoInternetConnectionDialog.NoIn
 
     private fun initializeStatusBar() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             // statusBarColor only takes effect while system bar backgrounds are drawn and the
             // translucent status flag is cleared.
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)

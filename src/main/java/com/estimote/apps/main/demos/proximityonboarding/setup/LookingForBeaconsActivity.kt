@@ -107,7 +107,6 @@ class LookingForBeaconsActivity : BaseActivity(), LookingForBeaconsView, NoBeaco
     private fun initializeStatusBar() {
         // Unlike the hello screen, no status bar color is set here, so the theme's color remains.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         }

@@ -174,7 +174,6 @@ class PickBeaconActivity : BaseActivity(), PickBeaconView, SkipSettingUpBeaconDi
     private fun initializeStatusBar() {
         // Status bar flags need API 21 (Lollipop); older versions keep the default status bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         }

@@ -111,7 +111,6 @@ class PlaceBeaconActivity: BaseActivity(), PlaceBeaconView {
     private fun initializeStatusBar() {
         // The system bar flags need API 21 or later, so older devices keep the default status bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         }

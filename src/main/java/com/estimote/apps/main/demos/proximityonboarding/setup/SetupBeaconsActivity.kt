@@ -68,7 +68,6 @@ class SetupBeaconsActivity : BaseActivity() {
   private fun initializeStatusBar() {
     // Let the window draw the system bar backgrounds instead of a translucent status bar
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-      val window = this.window
       window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
       window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
     }
