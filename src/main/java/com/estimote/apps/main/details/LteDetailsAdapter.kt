@@ -95,14 +95,14 @@ class LteDetailsAdapter(
                 )
             )
             // The color read from the device takes precedence over the cached one
-            val r = deviceDetailsModelList.lastOrNull { it.itemHashCode == DetailsIndex.COLOR.hashCode() }?.value
-            if (r == "mint") {
+            val deviceColor = deviceDetailsModelList.lastOrNull { it.itemHashCode == DetailsIndex.COLOR.hashCode() }?.value
+            if (deviceColor == "mint") {
                 holder.deviceColorView.setImageResource(
                     UiUtils.getLteBeaconColorResource(
                         Color.MINT_COCKTAIL
                     )
                 )
-            } else if (r == "icy") {
+            } else if (deviceColor == "icy") {
                 holder.deviceColorView.setImageResource(
                     UiUtils.getLteBeaconColorResource(
                         Color.ICY_MARSHMALLOW

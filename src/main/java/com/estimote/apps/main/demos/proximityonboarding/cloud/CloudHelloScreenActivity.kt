@@ -134,10 +134,10 @@ class CloudHelloScreenActivity : BaseActivity(), CloudHelloScreenView {
     private fun saveTags() {
         // The auth cookie kept in shared preferences is passed as the client token, and "-" is
         // sent when none is stored.
-        val myclientToken: String =
+        val authCookie: String =
                 ApiUtils.getSharedPreferences(this)
                         .getString(AUTH_COOKIE_PREF, "-")
-        cloudHelloScreenPresenter.transferAttachmentsToTagsToUserAccount(sessionId, myclientToken)
+        cloudHelloScreenPresenter.transferAttachmentsToTagsToUserAccount(sessionId, authCookie)
     }
 
     private fun startBuildAppActivity() {

@@ -254,9 +254,9 @@ class PickBeaconActivity : BaseActivity(), PickBeaconView, SkipSettingUpBeaconDi
 
     override fun showTagBeaconActivity(deviceId: String) {
         this.deviceId = deviceId
-        val v = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+        val vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         // Short vibration to signal that the shaken beacon was found.
-        v.vibrate(100)
+        vibrator.vibrate(100)
         val intent = Intent(this, TagBeaconActivity::class.java)
         putExtras(intent)
         // Added after putExtras; this single id is the beacon just found, separate from the list
