@@ -31,17 +31,17 @@ final class AppEndpoints {
     private AppEndpoints() {
     }
 
-    static void register(CloudStandIn s) {
-        s.openRoute("POST", "/v3/attachments", c -> createAttachment(s, c.object()));
-        s.route("POST", "/v3/attachments/cleanup", c -> {
-            if (!"tag".equals(c.query("flow"))) {
-                throw new CloudStandIn.Failure(400, "Unknown flow " + c.query("flow"));
+    static void register(CloudStandIn cloud) {
+        cloud.openRoute("POST", "/v3/attachments", call -> createAttachment(cloud, call.object()));
+        cloud.route("POST", "/v3/attachments/cleanup", call -> {
+            if (!"tag".equals(call.query("flow"))) {
+                throw new CloudStandIn.Failure(400, "Unknown flow " + call.query("flow"));
             }
-            return transferToTags(s, text(c.object(), "data", "session_id"));
+            return transferToTags(cloud, text(call.object(), "data", "session_id"));
         });
     }
 
-    private static JsonObject createAttachment(CloudStandIn s, JsonObject body) {
+    private static JsonObject createAttachment(CloudStandIn cloud, JsonObject body) {
         String identifier = text(body, "data", "identifier");
         String tag = text(body, "data", "payload", "tag");
         String sessionId = text(body, "data", "payload", "session_id");
@@ -55,21 +55,21 @@ final class AppEndpoints {
         attachment.add("payload", payload);
         attachment.addProperty("session_id", sessionId);
         attachment.addProperty("tag", tag);
-        s.put("attachments", identifier, attachment);
+        cloud.put("attachments", identifier, attachment);
         return data(attachment);
     }
 
-    private static JsonObject transferToTags(CloudStandIn s, String sessionId) {
+    private static JsonObject transferToTags(CloudStandIn cloud, String sessionId) {
         if (sessionId == null) {
             throw new CloudStandIn.Failure(400, "A session_id is expected");
         }
         JsonArray transferred = new JsonArray();
-        for (Map.Entry<String, JsonObject> row : new ArrayList<>(s.table("attachments").entrySet())) {
+        for (Map.Entry<String, JsonObject> row : new ArrayList<>(cloud.table("attachments").entrySet())) {
             if (!sessionId.equals(text(row.getValue(), "session_id"))) {
                 continue;
             }
-            s.table("attachments").remove(row.getKey());
-            JsonObject device = s.table("devices").get(key(text(row.getValue(), "identifier")));
+            cloud.table("attachments").remove(row.getKey());
+            JsonObject device = cloud.table("devices").get(key(text(row.getValue(), "identifier")));
             if (device == null) {
                 continue;
             }

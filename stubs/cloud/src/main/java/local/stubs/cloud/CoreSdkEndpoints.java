@@ -46,113 +46,113 @@ final class CoreSdkEndpoints {
     private CoreSdkEndpoints() {
     }
 
-    static void register(CloudStandIn s) {
-        s.openRoute("POST", "/v1/login", c -> login(s, c));
-        s.openRoute("POST", "/v1/reset_password", c -> resetPassword(s, c.object()));
-        s.route("POST", "/v1/analytics/track", c -> receive(s, "analytics", c.json()));
-        s.route("POST", "/v1/telemetry", c -> receive(s, "telemetry", c.json()));
+    static void register(CloudStandIn cloud) {
+        cloud.openRoute("POST", "/v1/login", call -> login(cloud, call));
+        cloud.openRoute("POST", "/v1/reset_password", call -> resetPassword(cloud, call.object()));
+        cloud.route("POST", "/v1/analytics/track", call -> receive(cloud, "analytics", call.json()));
+        cloud.route("POST", "/v1/telemetry", call -> receive(cloud, "telemetry", call.json()));
 
-        s.route("GET", "/v1/beacons", c -> rows(s, "beacons"));
-        s.route("GET", "/v1/beacons/public_info", c -> publicInfo(s, c.query("ids")));
-        s.route("GET", "/v1/beacons/([^/]+)", c -> beacon(s, c.path(1)));
-        s.route("PUT", "/v1/beacons/([^/]+)", c -> merge(existing(s, "beacons", c.path(1)), c.object()));
-        s.route("GET", "/v1/beacons/([^/]+)/estimated_lifetime", c -> existing(s, "lifetimes", c.path(1)));
-        s.route("POST", "/v1/beacons/([^/]+)/claim", c -> claim(s, c.path(1), c.object()));
-        s.route("POST", "/v1/beacons/([^/]+)/authorize", c -> authorize(s, c.path(1), c.object()));
-        s.route("POST", "/v1/beacons/([^/]+)/confirm_new_key", c -> confirmNewKey(s, c.path(1)));
-        s.route("POST", "/v1/beacons/([^/]+)/security", c -> security(s, c.path(1), c.object()));
-        s.route("GET", "/v1/firmwares", c -> firmwares(s, c.query("mac")));
-        s.openRoute("GET", "/v1/firmwares/([^/]+)/(app|rescue)\\.hex", c -> firmwareFile(s, c.path(1), c.path(2)));
+        cloud.route("GET", "/v1/beacons", call -> rows(cloud, "beacons"));
+        cloud.route("GET", "/v1/beacons/public_info", call -> publicInfo(cloud, call.query("ids")));
+        cloud.route("GET", "/v1/beacons/([^/]+)", call -> beacon(cloud, call.path(1)));
+        cloud.route("PUT", "/v1/beacons/([^/]+)", call -> merge(existing(cloud, "beacons", call.path(1)), call.object()));
+        cloud.route("GET", "/v1/beacons/([^/]+)/estimated_lifetime", call -> existing(cloud, "lifetimes", call.path(1)));
+        cloud.route("POST", "/v1/beacons/([^/]+)/claim", call -> claim(cloud, call.path(1), call.object()));
+        cloud.route("POST", "/v1/beacons/([^/]+)/authorize", call -> authorize(cloud, call.path(1), call.object()));
+        cloud.route("POST", "/v1/beacons/([^/]+)/confirm_new_key", call -> confirmNewKey(cloud, call.path(1)));
+        cloud.route("POST", "/v1/beacons/([^/]+)/security", call -> security(cloud, call.path(1), call.object()));
+        cloud.route("GET", "/v1/firmwares", call -> firmwares(cloud, call.query("mac")));
+        cloud.openRoute("GET", "/v1/firmwares/([^/]+)/(app|rescue)\\.hex", call -> firmwareFile(cloud, call.path(1), call.path(2)));
 
-        s.route("GET", "/v1/devices/([^/]+)/newest_firmware", c -> newestFirmware(s, existing(s, "devices", c.path(1)), true));
-        s.route("POST", "/v1/devices/([^/]+)/auth/exchange_challenges", c -> exchangeChallenges(s, c.path(1), c.object()));
-        s.route("POST", "/v1/devices/([^/]+)/auth/verify_challenge_response", c -> verifyChallengeResponse(s, c.path(1), c.object()));
-        s.route("POST", "/v1/devices/([^/]+)/reports", c -> report(s, c.path(1), c.json()));
+        cloud.route("GET", "/v1/devices/([^/]+)/newest_firmware", call -> newestFirmware(cloud, existing(cloud, "devices", call.path(1)), true));
+        cloud.route("POST", "/v1/devices/([^/]+)/auth/exchange_challenges", call -> exchangeChallenges(cloud, call.path(1), call.object()));
+        cloud.route("POST", "/v1/devices/([^/]+)/auth/verify_challenge_response", call -> verifyChallengeResponse(cloud, call.path(1), call.object()));
+        cloud.route("POST", "/v1/devices/([^/]+)/reports", call -> report(cloud, call.path(1), call.json()));
 
-        s.route("GET", "/v1/stickers", c -> rows(s, "stickers"));
-        s.route("GET", "/v1/stickers/([^/]+)(?:/info)?", c -> existing(s, "stickers", c.path(1)));
-        s.route("PATCH", "/v1/stickers/([^/]+)", c -> merge(existing(s, "stickers", c.path(1)), c.object()));
+        cloud.route("GET", "/v1/stickers", call -> rows(cloud, "stickers"));
+        cloud.route("GET", "/v1/stickers/([^/]+)(?:/info)?", call -> existing(cloud, "stickers", call.path(1)));
+        cloud.route("PATCH", "/v1/stickers/([^/]+)", call -> merge(existing(cloud, "stickers", call.path(1)), call.object()));
 
-        s.route("GET", "/v2/devices", c -> devices(s, c.query("ids")));
-        s.route("POST", "/v2/devices", c -> syncDevices(s, null, c.json()));
-        s.route("GET", "/v2/devices/updates", c -> devicesToUpdate(s));
-        s.route("GET", "/v2/devices/([^/]+)", c -> device(s, c.path(1)));
-        s.route("POST", "/v2/devices/([^/]+)", c -> syncDevices(s, c.path(1), c.json()));
+        cloud.route("GET", "/v2/devices", call -> devices(cloud, call.query("ids")));
+        cloud.route("POST", "/v2/devices", call -> syncDevices(cloud, null, call.json()));
+        cloud.route("GET", "/v2/devices/updates", call -> devicesToUpdate(cloud));
+        cloud.route("GET", "/v2/devices/([^/]+)", call -> device(cloud, call.path(1)));
+        cloud.route("POST", "/v2/devices/([^/]+)", call -> syncDevices(cloud, call.path(1), call.json()));
 
-        s.route("GET", "/v2/mesh", c -> rows(s, "mesh"));
-        s.route("POST", "/v2/mesh", c -> createMesh(s, c.object()));
-        s.route("GET", "/v2/mesh/([^/]+)", c -> existing(s, "mesh", c.path(1)));
-        s.route("DELETE", "/v2/mesh/([^/]+)", c -> {
-            JsonObject mesh = existing(s, "mesh", c.path(1));
-            s.table("mesh").remove(key(c.path(1)));
+        cloud.route("GET", "/v2/mesh", call -> rows(cloud, "mesh"));
+        cloud.route("POST", "/v2/mesh", call -> createMesh(cloud, call.object()));
+        cloud.route("GET", "/v2/mesh/([^/]+)", call -> existing(cloud, "mesh", call.path(1)));
+        cloud.route("DELETE", "/v2/mesh/([^/]+)", call -> {
+            JsonObject mesh = existing(cloud, "mesh", call.path(1));
+            cloud.table("mesh").remove(key(call.path(1)));
             return mesh;
         });
-        s.route("POST", "/v2/mesh/encryption/([^/]+)", c -> encryptMeshKey(s, c.path(1), c.object()));
-        s.route("POST", "/v2/mesh/([^/]+)/devices", c -> meshDevices(s, c.path(1), c.object(), true));
-        s.route("DELETE", "/v2/mesh/([^/]+)/devices", c -> meshDevices(s, c.path(1), c.object(), false));
-        s.route("POST", "/v3/mesh/([^/]+)/commands", c -> meshCommands(s, c.path(1), c.object()));
-        s.route("POST", "/v3/mesh/([^/]+)/settings", c -> {
-            JsonObject mesh = existing(s, "mesh", c.path(1));
+        cloud.route("POST", "/v2/mesh/encryption/([^/]+)", call -> encryptMeshKey(cloud, call.path(1), call.object()));
+        cloud.route("POST", "/v2/mesh/([^/]+)/devices", call -> meshDevices(cloud, call.path(1), call.object(), true));
+        cloud.route("DELETE", "/v2/mesh/([^/]+)/devices", call -> meshDevices(cloud, call.path(1), call.object(), false));
+        cloud.route("POST", "/v3/mesh/([^/]+)/commands", call -> meshCommands(cloud, call.path(1), call.object()));
+        cloud.route("POST", "/v3/mesh/([^/]+)/settings", call -> {
+            JsonObject mesh = existing(cloud, "mesh", call.path(1));
             if (!mesh.has("settings")) {
                 mesh.add("settings", new JsonObject());
             }
-            merge(mesh.getAsJsonObject("settings"), c.object());
+            merge(mesh.getAsJsonObject("settings"), call.object());
             return null;
         });
 
-        s.route("GET", "/v3/devices", c -> devicesPage(s, c.query("page")));
-        s.route("GET", "/v3/devices/([^/]+)", c -> deviceV3(s, c.path(1), c.query("embed")));
-        s.route("GET", "/v3/devices/([^/]+)/owner", c -> {
-            if (s.get("owners", c.path(1)) != null) {
-                return data(s.get("owners", c.path(1)));
+        cloud.route("GET", "/v3/devices", call -> devicesPage(cloud, call.query("page")));
+        cloud.route("GET", "/v3/devices/([^/]+)", call -> deviceV3(cloud, call.path(1), call.query("embed")));
+        cloud.route("GET", "/v3/devices/([^/]+)/owner", call -> {
+            if (cloud.get("owners", call.path(1)) != null) {
+                return data(cloud.get("owners", call.path(1)));
             }
-            existing(s, "devices", c.path(1));
+            existing(cloud, "devices", call.path(1));
             JsonObject owner = new JsonObject();
-            owner.addProperty("email", text(s.user(), "email"));
+            owner.addProperty("email", text(cloud.user(), "email"));
             return data(owner);
         });
     }
 
-    private static JsonElement login(CloudStandIn s, CloudStandIn.Call c) {
-        Map<String, String> form = c.form();
-        String session = s.openSession(form.get("username"), form.get("password"));
+    private static JsonElement login(CloudStandIn cloud, CloudStandIn.Call call) {
+        Map<String, String> form = call.form();
+        String session = cloud.openSession(form.get("username"), form.get("password"));
         if (session == null) {
             throw new CloudStandIn.Failure(401, "Wrong username or password");
         }
-        c.exchange.getResponseHeaders().add("Set-Cookie", CloudStandIn.SESSION_COOKIE + "=" + session + "; Path=/; HttpOnly");
-        return s.user();
+        call.exchange.getResponseHeaders().add("Set-Cookie", CloudStandIn.SESSION_COOKIE + "=" + session + "; Path=/; HttpOnly");
+        return cloud.user();
     }
 
-    private static JsonElement resetPassword(CloudStandIn s, JsonObject body) {
-        if (!text(s.user(), "email").equalsIgnoreCase(text(body, "email"))) {
+    private static JsonElement resetPassword(CloudStandIn cloud, JsonObject body) {
+        if (!text(cloud.user(), "email").equalsIgnoreCase(text(body, "email"))) {
             throw new CloudStandIn.Failure(404, "No account for this e-mail");
         }
-        return receive(s, "password_resets", body);
+        return receive(cloud, "password_resets", body);
     }
 
-    private static JsonElement receive(CloudStandIn s, String name, JsonElement body) {
-        s.list(name).add(body);
+    private static JsonElement receive(CloudStandIn cloud, String name, JsonElement body) {
+        cloud.list(name).add(body);
         return null;
     }
 
-    private static JsonElement report(CloudStandIn s, String id, JsonElement reports) {
-        existing(s, "devices", id);
+    private static JsonElement report(CloudStandIn cloud, String id, JsonElement reports) {
+        existing(cloud, "devices", id);
         JsonObject report = new JsonObject();
         report.addProperty("identifier", id);
         report.add("reports", reports);
-        return receive(s, "reports", report);
+        return receive(cloud, "reports", report);
     }
 
-    private static JsonArray rows(CloudStandIn s, String table) {
+    private static JsonArray rows(CloudStandIn cloud, String table) {
         JsonArray rows = new JsonArray();
-        for (JsonObject row : s.table(table).values()) {
+        for (JsonObject row : cloud.table(table).values()) {
             rows.add(row);
         }
         return rows;
     }
 
-    private static JsonObject existing(CloudStandIn s, String table, String id) {
-        JsonObject row = s.table(table).get(key(id));
+    private static JsonObject existing(CloudStandIn cloud, String table, String id) {
+        JsonObject row = cloud.table(table).get(key(id));
         if (row == null) {
             throw new CloudStandIn.Failure(404, "Not found: " + id);
         }
@@ -160,8 +160,8 @@ final class CoreSdkEndpoints {
     }
 
     /** A device of the account; any other answers 404 "Device Not Found", the words the app's details screen reads. */
-    private static JsonObject device(CloudStandIn s, String id) {
-        JsonObject device = s.table("devices").get(key(id));
+    private static JsonObject device(CloudStandIn cloud, String id) {
+        JsonObject device = cloud.table("devices").get(key(id));
         if (device == null) {
             throw new CloudStandIn.Failure(404, "Device Not Found");
         }
@@ -169,9 +169,9 @@ final class CoreSdkEndpoints {
     }
 
     /** A device or beacon of the account, by identifier or MAC. */
-    private static JsonObject owned(CloudStandIn s, String id) {
-        JsonObject row = s.table("devices").get(key(id));
-        return row != null ? row : existing(s, "beacons", id);
+    private static JsonObject owned(CloudStandIn cloud, String id) {
+        JsonObject row = cloud.table("devices").get(key(id));
+        return row != null ? row : existing(cloud, "beacons", id);
     }
 
     /** Copies the fields of from into into, objects field by field; answers into. */
@@ -203,12 +203,12 @@ final class CoreSdkEndpoints {
     }
 
     /** By MAC, or by "UUID:major:minor" of its iBeacon identity. */
-    private static JsonObject beacon(CloudStandIn s, String id) {
-        JsonObject beacon = s.table("beacons").get(key(id));
+    private static JsonObject beacon(CloudStandIn cloud, String id) {
+        JsonObject beacon = cloud.table("beacons").get(key(id));
         if (beacon != null) {
             return beacon;
         }
-        for (JsonObject row : s.table("beacons").values()) {
+        for (JsonObject row : cloud.table("beacons").values()) {
             if (id.equalsIgnoreCase(text(row, "uuid") + ":" + text(row, "major") + ":" + text(row, "minor"))) {
                 return row;
             }
@@ -217,11 +217,11 @@ final class CoreSdkEndpoints {
     }
 
     /** The color and MAC (the row's "mac", else the id asked) of every known device among the ids, whoever owns it. */
-    private static JsonArray publicInfo(CloudStandIn s, String ids) {
+    private static JsonArray publicInfo(CloudStandIn cloud, String ids) {
         JsonArray answer = new JsonArray();
         for (String id : ids == null ? new String[0] : ids.split(",")) {
             for (String table : new String[]{"devices", "beacons", "unowned"}) {
-                JsonObject row = s.table(table).get(key(id));
+                JsonObject row = cloud.table(table).get(key(id));
                 if (row != null) {
                     JsonObject info = new JsonObject();
                     info.addProperty("color", text(row, "color"));
@@ -235,33 +235,33 @@ final class CoreSdkEndpoints {
         return answer;
     }
 
-    private static JsonElement claim(CloudStandIn s, String id, JsonObject body) {
-        if (!text(s.user(), "email").equalsIgnoreCase(text(body, "email"))) {
+    private static JsonElement claim(CloudStandIn cloud, String id, JsonObject body) {
+        if (!text(cloud.user(), "email").equalsIgnoreCase(text(body, "email"))) {
             throw new CloudStandIn.Failure(403, "Devices can be claimed only for the signed-in account");
         }
-        if (s.table("devices").containsKey(key(id))) {
+        if (cloud.table("devices").containsKey(key(id))) {
             throw new CloudStandIn.Failure(409, "Already claimed: " + id);
         }
-        s.table("devices").put(key(id), existing(s, "unowned", id));
-        s.table("unowned").remove(key(id));
+        cloud.table("devices").put(key(id), existing(cloud, "unowned", id));
+        cloud.table("unowned").remove(key(id));
         return null;
     }
 
-    private static JsonObject authorize(CloudStandIn s, String mac, JsonObject body) {
-        owned(s, mac);
+    private static JsonObject authorize(CloudStandIn cloud, String mac, JsonObject body) {
+        owned(cloud, mac);
         JsonObject answer = new JsonObject();
-        answer.addProperty("beacon_challenge_response", sign(s, mac, text(body, "challenge")));
+        answer.addProperty("beacon_challenge_response", sign(cloud, mac, text(body, "challenge")));
         return answer;
     }
 
     /** No key change is ever pending here, so there is nothing to confirm beyond the beacon. */
-    private static JsonElement confirmNewKey(CloudStandIn s, String mac) {
-        owned(s, mac);
+    private static JsonElement confirmNewKey(CloudStandIn cloud, String mac) {
+        owned(cloud, mac);
         return null;
     }
 
-    private static JsonObject security(CloudStandIn s, String mac, JsonObject body) {
-        JsonObject beacon = existing(s, "beacons", mac);
+    private static JsonObject security(CloudStandIn cloud, String mac, JsonObject body) {
+        JsonObject beacon = existing(cloud, "beacons", mac);
         boolean on = body.get("security").getAsBoolean();
         if (!beacon.has("settings")) {
             beacon.add("settings", new JsonObject());
@@ -278,10 +278,10 @@ final class CoreSdkEndpoints {
         return answer;
     }
 
-    private static JsonArray firmwares(CloudStandIn s, String mac) {
-        String hardware = text(existing(s, "beacons", mac), "settings", "hardware");
+    private static JsonArray firmwares(CloudStandIn cloud, String mac) {
+        String hardware = text(existing(cloud, "beacons", mac), "settings", "hardware");
         JsonArray answer = new JsonArray();
-        for (JsonObject firmware : s.table("firmwares").values()) {
+        for (JsonObject firmware : cloud.table("firmwares").values()) {
             if (hardware != null && hardware.equals(text(firmware, "hardware"))) {
                 answer.add(firmware);
             }
@@ -290,8 +290,8 @@ final class CoreSdkEndpoints {
     }
 
     /** The HEX file of a row of `firmwares` (its `app_hex` or `rescue_hex`), as its url names it. */
-    private static byte[] firmwareFile(CloudStandIn s, String software, String file) {
-        String hex = text(existing(s, "firmwares", software), file + "_hex");
+    private static byte[] firmwareFile(CloudStandIn cloud, String software, String file) {
+        String hex = text(existing(cloud, "firmwares", software), file + "_hex");
         if (hex == null) {
             throw new CloudStandIn.Failure(404, "No " + file + " file for " + software);
         }
@@ -299,9 +299,9 @@ final class CoreSdkEndpoints {
     }
 
     /** The last published firmware for the device's hardware revision (null or 404 when none). */
-    private static JsonObject newestFirmware(CloudStandIn s, JsonObject device, boolean required) {
+    private static JsonObject newestFirmware(CloudStandIn cloud, JsonObject device, boolean required) {
         JsonObject newest = null;
-        for (JsonObject firmware : s.table("device_firmwares").values()) {
+        for (JsonObject firmware : cloud.table("device_firmwares").values()) {
             String hardware = text(firmware, "hardware");
             if (hardware != null && hardware.equals(text(device, "hardware_revision"))) {
                 newest = firmware;
@@ -313,31 +313,31 @@ final class CoreSdkEndpoints {
         return newest;
     }
 
-    private static JsonObject exchangeChallenges(CloudStandIn s, String id, JsonObject body) {
-        existing(s, "devices", id);
+    private static JsonObject exchangeChallenges(CloudStandIn cloud, String id, JsonObject body) {
+        existing(cloud, "devices", id);
         String cloudChallenge = hex(random(16));
-        deviceKey(s, id).addProperty("cloud_challenge", cloudChallenge);
+        deviceKey(cloud, id).addProperty("cloud_challenge", cloudChallenge);
         JsonObject answer = new JsonObject();
-        answer.addProperty("beacon_challenge_response", sign(s, id, text(body, "beacon_challenge")));
+        answer.addProperty("beacon_challenge_response", sign(cloud, id, text(body, "beacon_challenge")));
         answer.addProperty("cloud_challenge", cloudChallenge);
         return answer;
     }
 
-    private static JsonElement verifyChallengeResponse(CloudStandIn s, String id, JsonObject body) {
-        JsonElement challenge = deviceKey(s, id).remove("cloud_challenge");
-        if (challenge == null || !sign(s, id, challenge.getAsString()).equalsIgnoreCase(text(body, "cloud_challenge_response"))) {
+    private static JsonElement verifyChallengeResponse(CloudStandIn cloud, String id, JsonObject body) {
+        JsonElement challenge = deviceKey(cloud, id).remove("cloud_challenge");
+        if (challenge == null || !sign(cloud, id, challenge.getAsString()).equalsIgnoreCase(text(body, "cloud_challenge_response"))) {
             throw new CloudStandIn.Failure(403, "Challenge response does not match");
         }
         return null;
     }
 
-    private static JsonArray devices(CloudStandIn s, String ids) {
+    private static JsonArray devices(CloudStandIn cloud, String ids) {
         if (ids == null) {
-            return rows(s, "devices");
+            return rows(cloud, "devices");
         }
         JsonArray answer = new JsonArray();
         for (String id : ids.split(",")) {
-            JsonObject device = id.isEmpty() ? null : s.table("devices").get(key(id));
+            JsonObject device = id.isEmpty() ? null : cloud.table("devices").get(key(id));
             if (device != null) {
                 answer.add(device);
             }
@@ -346,7 +346,7 @@ final class CoreSdkEndpoints {
     }
 
     /** Merges each posted device (an object or an array of them) into the stored one; answers the last. */
-    private static JsonObject syncDevices(CloudStandIn s, String pathId, JsonElement body) {
+    private static JsonObject syncDevices(CloudStandIn cloud, String pathId, JsonElement body) {
         List<JsonElement> posted = new ArrayList<>();
         if (body.isJsonArray()) {
             body.getAsJsonArray().forEach(posted::add);
@@ -356,7 +356,7 @@ final class CoreSdkEndpoints {
         JsonObject device = null;
         for (JsonElement element : posted) {
             String id = pathId != null ? pathId : text(element.getAsJsonObject(), "identifier");
-            device = existing(s, "devices", id);
+            device = existing(cloud, "devices", id);
             JsonElement identifier = device.get("identifier");
             merge(device, element.getAsJsonObject()).add("identifier", identifier != null ? identifier : new JsonPrimitive(id));
         }
@@ -366,13 +366,13 @@ final class CoreSdkEndpoints {
         return device;
     }
 
-    private static JsonArray devicesToUpdate(CloudStandIn s) {
+    private static JsonArray devicesToUpdate(CloudStandIn cloud) {
         JsonArray answer = new JsonArray();
-        for (JsonObject device : s.table("devices").values()) {
+        for (JsonObject device : cloud.table("devices").values()) {
             JsonElement pendingSettings = device.get("pending_settings");
             boolean settings = pendingSettings != null && pendingSettings.isJsonObject()
                     && pendingSettings.getAsJsonObject().size() > 0;
-            JsonObject newest = newestFirmware(s, device, false);
+            JsonObject newest = newestFirmware(cloud, device, false);
             boolean firmware = newest != null
                     && !Objects.equals(text(newest, "version"), text(device, "status_report", "firmware_version"));
             if (settings || firmware) {
@@ -386,9 +386,9 @@ final class CoreSdkEndpoints {
         return answer;
     }
 
-    private static JsonObject createMesh(CloudStandIn s, JsonObject body) {
+    private static JsonObject createMesh(CloudStandIn cloud, JsonObject body) {
         int id = 1;
-        for (JsonObject mesh : s.table("mesh").values()) {
+        for (JsonObject mesh : cloud.table("mesh").values()) {
             id = Math.max(id, mesh.get("mesh_identifier").getAsInt() + 1);
         }
         JsonObject mesh = body.deepCopy();
@@ -399,14 +399,14 @@ final class CoreSdkEndpoints {
         if (!mesh.has("devices")) {
             mesh.add("devices", new JsonArray());
         }
-        return s.put("mesh", String.valueOf(id), mesh);
+        return cloud.put("mesh", String.valueOf(id), mesh);
     }
 
     /** The mesh key XOR-ed with a pad made from the device's key. */
-    private static JsonObject encryptMeshKey(CloudStandIn s, String id, JsonObject body) {
-        existing(s, "devices", id);
+    private static JsonObject encryptMeshKey(CloudStandIn cloud, String id, JsonObject body) {
+        existing(cloud, "devices", id);
         byte[] meshKey = text(body, "mesh_key").getBytes(StandardCharsets.UTF_8);
-        byte[] pad = hmac(keyBytes(s, id), "mesh_key".getBytes(StandardCharsets.UTF_8));
+        byte[] pad = hmac(keyBytes(cloud, id), "mesh_key".getBytes(StandardCharsets.UTF_8));
         for (int i = 0; i < meshKey.length; i++) {
             meshKey[i] ^= pad[i % pad.length];
         }
@@ -416,8 +416,8 @@ final class CoreSdkEndpoints {
         return answer;
     }
 
-    private static JsonObject meshDevices(CloudStandIn s, String meshId, JsonObject body, boolean add) {
-        JsonArray members = existing(s, "mesh", meshId).getAsJsonArray("devices");
+    private static JsonObject meshDevices(CloudStandIn cloud, String meshId, JsonObject body, boolean add) {
+        JsonArray members = existing(cloud, "mesh", meshId).getAsJsonArray("devices");
         JsonArray errors = new JsonArray();
         JsonArray successes = new JsonArray();
         for (JsonElement element : body.getAsJsonArray("devices")) {
@@ -426,7 +426,7 @@ final class CoreSdkEndpoints {
             for (JsonElement m : members) {
                 member = m.getAsString().equalsIgnoreCase(id) ? m : member;
             }
-            if (add && s.table("devices").containsKey(key(id)) && member == null) {
+            if (add && cloud.table("devices").containsKey(key(id)) && member == null) {
                 members.add(id);
                 successes.add(id);
             } else if (!add && member != null) {
@@ -442,8 +442,8 @@ final class CoreSdkEndpoints {
         return answer;
     }
 
-    private static JsonElement meshCommands(CloudStandIn s, String meshId, JsonObject body) {
-        JsonObject mesh = existing(s, "mesh", meshId);
+    private static JsonElement meshCommands(CloudStandIn cloud, String meshId, JsonObject body) {
+        JsonObject mesh = existing(cloud, "mesh", meshId);
         if (!mesh.has("commands")) {
             mesh.add("commands", new JsonArray());
         }
@@ -451,10 +451,10 @@ final class CoreSdkEndpoints {
         return null;
     }
 
-    private static JsonObject devicesPage(CloudStandIn s, String page) {
+    private static JsonObject devicesPage(CloudStandIn cloud, String page) {
         int number = page == null ? 1 : Integer.parseInt(page);
-        List<JsonObject> all = new ArrayList<>(s.table("devices").values());
-        int size = s.pageSize();
+        List<JsonObject> all = new ArrayList<>(cloud.table("devices").values());
+        int size = cloud.pageSize();
         JsonArray rows = new JsonArray();
         for (int i = (number - 1) * size; i >= 0 && i < Math.min(number * size, all.size()); i++) {
             rows.add(all.get(i));
@@ -469,20 +469,20 @@ final class CoreSdkEndpoints {
     }
 
     /** A device of the account; one of no account is forbidden (403). */
-    private static JsonObject deviceV3(CloudStandIn s, String id, String embed) {
-        if (s.get("devices", id) == null && s.get("unowned", id) != null) {
+    private static JsonObject deviceV3(CloudStandIn cloud, String id, String embed) {
+        if (cloud.get("devices", id) == null && cloud.get("unowned", id) != null) {
             throw new CloudStandIn.Failure(403, "Not a device of the account: " + id);
         }
-        JsonObject device = existing(s, "devices", id).deepCopy();
+        JsonObject device = existing(cloud, "devices", id).deepCopy();
         if (embed == null || !embed.contains("iot_app")) {
             device.remove("iot_app");
         }
         return data(device);
     }
 
-    private static JsonObject deviceKey(CloudStandIn s, String id) {
-        JsonObject key = s.get("keys", id);
-        return key != null ? key : s.put("keys", id, keyRow());
+    private static JsonObject deviceKey(CloudStandIn cloud, String id) {
+        JsonObject key = cloud.get("keys", id);
+        return key != null ? key : cloud.put("keys", id, keyRow());
     }
 
     private static JsonObject keyRow() {
@@ -491,14 +491,14 @@ final class CoreSdkEndpoints {
         return row;
     }
 
-    private static byte[] keyBytes(CloudStandIn s, String id) {
-        return unhex(text(deviceKey(s, id), "key"));
+    private static byte[] keyBytes(CloudStandIn cloud, String id) {
+        return unhex(text(deviceKey(cloud, id), "key"));
     }
 
     /** HMAC-SHA256 of the hex challenge under the device's key, cut to the challenge's length. */
-    private static String sign(CloudStandIn s, String id, String challenge) {
+    private static String sign(CloudStandIn cloud, String id, String challenge) {
         byte[] bytes = unhex(challenge);
-        byte[] mac = hmac(keyBytes(s, id), bytes);
+        byte[] mac = hmac(keyBytes(cloud, id), bytes);
         byte[] answer = new byte[Math.min(bytes.length, mac.length)];
         System.arraycopy(mac, 0, answer, 0, answer.length);
         return hex(answer);

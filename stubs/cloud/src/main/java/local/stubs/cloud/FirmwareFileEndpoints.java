@@ -19,12 +19,12 @@ final class FirmwareFileEndpoints {
     private FirmwareFileEndpoints() {
     }
 
-    static void register(CloudStandIn s) {
-        s.openRoute("GET", "/v1/firmwares/files/([^/]+)", c -> file(s, c.path(1)));
+    static void register(CloudStandIn cloud) {
+        cloud.openRoute("GET", "/v1/firmwares/files/([^/]+)", call -> file(cloud, call.path(1)));
     }
 
-    private static byte[] file(CloudStandIn s, String name) {
-        JsonObject row = s.get("firmware_files", name);
+    private static byte[] file(CloudStandIn cloud, String name) {
+        JsonObject row = cloud.get("firmware_files", name);
         String data = row == null ? null : text(row, "data");
         if (data == null) {
             throw new CloudStandIn.Failure(404, "No firmware file " + name);

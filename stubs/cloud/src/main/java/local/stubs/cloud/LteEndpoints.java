@@ -43,58 +43,58 @@ final class LteEndpoints {
     private LteEndpoints() {
     }
 
-    static void register(CloudStandIn s) {
-        s.route("POST", "/v3/lte/commands", c -> {
-            JsonObject body = c.object();
-            return message(s, owned(s, text(body, "identifier")), text(body, "command"), null);
+    static void register(CloudStandIn cloud) {
+        cloud.route("POST", "/v3/lte/commands", call -> {
+            JsonObject body = call.object();
+            return message(cloud, owned(cloud, text(body, "identifier")), text(body, "command"), null);
         });
-        s.route("POST", "/v3/lte/demos", c -> startDemo(s, c.object()));
-        s.route("POST", "/v3/lte/rexio", c -> answer(s, c.bytes()));
-        s.route("GET", "/v3/lte/demos/([^/]+)/status", c -> {
-            JsonObject demo = demo(s, c.path(1));
+        cloud.route("POST", "/v3/lte/demos", call -> startDemo(cloud, call.object()));
+        cloud.route("POST", "/v3/lte/rexio", call -> answer(cloud, call.bytes()));
+        cloud.route("GET", "/v3/lte/demos/([^/]+)/status", call -> {
+            JsonObject demo = demo(cloud, call.path(1));
             JsonObject status = new JsonObject();
             for (String field : new String[]{"demo_id", "device_identifier", "demo_uapp_status"}) {
                 status.add(field, demo.get(field));
             }
             return data(status);
         });
-        s.route("GET", "/v3/lte/demos/([^/]+)/events", c -> events(s, demo(s, c.path(1)), c.query("since")));
+        cloud.route("GET", "/v3/lte/demos/([^/]+)/events", call -> events(cloud, demo(cloud, call.path(1)), call.query("since")));
     }
 
     /** The identifier of a device of the account. */
-    private static String owned(CloudStandIn s, String id) {
-        if (id == null || s.get("devices", id) == null) {
-            throw new CloudStandIn.Failure(id != null && s.get("unowned", id) != null ? 403 : 404,
+    private static String owned(CloudStandIn cloud, String id) {
+        if (id == null || cloud.get("devices", id) == null) {
+            throw new CloudStandIn.Failure(id != null && cloud.get("unowned", id) != null ? 403 : 404,
                     "Not a device of the account: " + id);
         }
         return CloudStandIn.key(id);
     }
 
-    private static JsonObject demo(CloudStandIn s, String id) {
-        JsonObject demo = s.get("lte_demos", id);
+    private static JsonObject demo(CloudStandIn cloud, String id) {
+        JsonObject demo = cloud.get("lte_demos", id);
         if (demo == null) {
             throw new CloudStandIn.Failure(404, "No demo " + id);
         }
         return demo;
     }
 
-    private static JsonObject startDemo(CloudStandIn s, JsonObject body) {
-        String device = owned(s, text(body, "device_identifier"));
+    private static JsonObject startDemo(CloudStandIn cloud, JsonObject body) {
+        String device = owned(cloud, text(body, "device_identifier"));
         String demoId = UUID.randomUUID().toString();
         JsonObject demo = new JsonObject();
         demo.addProperty("demo_id", demoId);
         demo.addProperty("device_identifier", device);
         demo.addProperty("demo_identifier", text(body, "demo_identifier"));
         demo.addProperty("demo_uapp_status", "PENDING");
-        s.put("lte_demos", demoId, demo);
+        cloud.put("lte_demos", demoId, demo);
         JsonObject started = new JsonObject();
         started.addProperty("demo_id", demoId);
-        started.addProperty("rexio", hex(message(s, device, "INSTALL_MICRO_APP", demo)));
+        started.addProperty("rexio", hex(message(cloud, device, "INSTALL_MICRO_APP", demo)));
         return data(started);
     }
 
     /** A new message to the device, kept in lte_messages, as the frame to write to it. */
-    private static byte[] message(CloudStandIn s, String device, String command, JsonObject demo) {
+    private static byte[] message(CloudStandIn cloud, String device, String command, JsonObject demo) {
         if (command == null) {
             throw new CloudStandIn.Failure(400, "A command is expected");
         }
@@ -110,14 +110,14 @@ final class LteEndpoints {
             payload.add("app", demo.get("demo_identifier"));
             sent.add("demo_id", demo.get("demo_id"));
         }
-        s.put("lte_messages", messageId, sent);
+        cloud.put("lte_messages", messageId, sent);
         byte[] bytes = payload.toString().getBytes(StandardCharsets.UTF_8);
         return ByteBuffer.allocate(HEADER + bytes.length).order(ByteOrder.LITTLE_ENDIAN)
                 .put(MESSAGE).putInt(bytes.length).put(bytes).array();
     }
 
     /** A beacon's answer to a message: its status; a taken micro-app runs the message's demo. */
-    private static Object answer(CloudStandIn s, byte[] frame) {
+    private static Object answer(CloudStandIn cloud, byte[] frame) {
         ByteBuffer buffer = ByteBuffer.wrap(frame).order(ByteOrder.LITTLE_ENDIAN);
         if (frame.length < HEADER || buffer.get() != MESSAGE || buffer.getInt() != frame.length - HEADER) {
             throw new CloudStandIn.Failure(400, "Not a message frame");
@@ -125,20 +125,20 @@ final class LteEndpoints {
         JsonObject reply = new JsonParser().parse(new String(frame, HEADER, frame.length - HEADER, StandardCharsets.UTF_8))
                 .getAsJsonObject();
         String messageId = text(reply, "message_id");
-        JsonObject sent = messageId == null ? null : s.get("lte_messages", messageId);
+        JsonObject sent = messageId == null ? null : cloud.get("lte_messages", messageId);
         if (sent == null) {
             throw new CloudStandIn.Failure(404, "No message " + messageId);
         }
         sent.addProperty("status", text(reply, "status"));
         if (sent.has("demo_id") && "OK".equals(text(reply, "status"))) {
-            demo(s, text(sent, "demo_id")).addProperty("demo_uapp_status", "RUNNING");
+            demo(cloud, text(sent, "demo_id")).addProperty("demo_uapp_status", "RUNNING");
         }
         return null;
     }
 
-    private static JsonObject events(CloudStandIn s, JsonObject demo, String since) {
+    private static JsonObject events(CloudStandIn cloud, JsonObject demo, String since) {
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject row : s.table("lte_events").values()) {
+        for (JsonObject row : cloud.table("lte_events").values()) {
             if (text(demo, "device_identifier").equalsIgnoreCase(text(row, "device_identifier"))
                     && (since == null || enqueued(row).toEpochMilli() > Long.parseLong(since))) {
                 rows.add(row);

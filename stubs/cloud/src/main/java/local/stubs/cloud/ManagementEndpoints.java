@@ -26,64 +26,64 @@ final class ManagementEndpoints {
     private ManagementEndpoints() {
     }
 
-    static void register(CloudStandIn s) {
-        s.route("GET", "/v3/management/meshes", c -> meshes(s));
-        s.route("GET", "/v3/management/meshes/([^/]+)/settings_version", c -> {
-            JsonObject mesh = s.get("mesh", c.path(1));
+    static void register(CloudStandIn cloud) {
+        cloud.route("GET", "/v3/management/meshes", call -> meshes(cloud));
+        cloud.route("GET", "/v3/management/meshes/([^/]+)/settings_version", call -> {
+            JsonObject mesh = cloud.get("mesh", call.path(1));
             if (mesh == null) {
-                throw new CloudStandIn.Failure(404, "No mesh " + c.path(1));
+                throw new CloudStandIn.Failure(404, "No mesh " + call.path(1));
             }
             return settingsVersion(mesh.has("mesh_message")
                     ? mesh.getAsJsonObject("mesh_message").get("settingsVersion").getAsInt() : 0);
         });
-        s.route("POST", "/v3/management/meshes/scan_reports", c -> {
-            s.list("mesh_scan_reports").add(c.object());
+        cloud.route("POST", "/v3/management/meshes/scan_reports", call -> {
+            cloud.list("mesh_scan_reports").add(call.object());
             return new JsonObject();
         });
-        s.route("POST", "/v3/management/meshes/settings_confirmations", c -> {
-            for (JsonElement request : c.json().getAsJsonArray()) {
+        cloud.route("POST", "/v3/management/meshes/settings_confirmations", call -> {
+            for (JsonElement request : call.json().getAsJsonArray()) {
                 JsonObject confirmation = request.getAsJsonObject();
-                s.put("device_settings_versions", confirmation.get("deviceId").getAsString(),
+                cloud.put("device_settings_versions", confirmation.get("deviceId").getAsString(),
                         settingsVersion(confirmation.get("settingsVersion").getAsInt()));
             }
             return new JsonObject();
         });
-        s.route("GET", "/v3/management/devices/([^/]+)/mesh_message", c -> {
-            for (JsonObject mesh : meshesOf(s, c.path(1))) {
+        cloud.route("GET", "/v3/management/devices/([^/]+)/mesh_message", call -> {
+            for (JsonObject mesh : meshesOf(cloud, call.path(1))) {
                 if (mesh.has("mesh_message")) {
                     return mesh.get("mesh_message");
                 }
             }
-            throw new CloudStandIn.Failure(404, "No mesh message for " + c.path(1));
+            throw new CloudStandIn.Failure(404, "No mesh message for " + call.path(1));
         });
-        s.route("POST", "/v3/management/devices/([^/]+)/settings_version", c -> {
-            JsonObject message = c.object();
-            s.put("device_settings_versions", c.path(1), settingsVersion(message.get("settingsVersion").getAsInt()));
+        cloud.route("POST", "/v3/management/devices/([^/]+)/settings_version", call -> {
+            JsonObject message = call.object();
+            cloud.put("device_settings_versions", call.path(1), settingsVersion(message.get("settingsVersion").getAsInt()));
             return message;
         });
-        s.route("PUT", "/v3/management/mesh_message_buffers", c -> {
-            s.list("mesh_message_buffers").add(c.object());
+        cloud.route("PUT", "/v3/management/mesh_message_buffers", call -> {
+            cloud.list("mesh_message_buffers").add(call.object());
             return null;
         });
-        s.route("GET", "/v3/management/devices/([^/]+)/commands", c -> {
+        cloud.route("GET", "/v3/management/devices/([^/]+)/commands", call -> {
             JsonObject answer = new JsonObject();
-            answer.add("commands", pendingCommands(s, c.path(1)));
+            answer.add("commands", pendingCommands(cloud, call.path(1)));
             return answer;
         });
-        s.route("POST", "/v3/management/devices/([^/]+)/commands/confirmations", c -> {
-            JsonObject confirmed = s.get("confirmed_commands", c.path(1));
+        cloud.route("POST", "/v3/management/devices/([^/]+)/commands/confirmations", call -> {
+            JsonObject confirmed = cloud.get("confirmed_commands", call.path(1));
             if (confirmed == null) {
-                confirmed = s.put("confirmed_commands", c.path(1), new JsonObject());
+                confirmed = cloud.put("confirmed_commands", call.path(1), new JsonObject());
                 confirmed.add("commands", new JsonArray());
             }
-            confirmed.getAsJsonArray("commands").addAll(c.object().getAsJsonArray("commands"));
+            confirmed.getAsJsonArray("commands").addAll(call.object().getAsJsonArray("commands"));
             return null;
         });
     }
 
-    private static JsonArray meshes(CloudStandIn s) {
+    private static JsonArray meshes(CloudStandIn cloud) {
         JsonArray meshes = new JsonArray();
-        for (JsonObject mesh : s.table("mesh").values()) {
+        for (JsonObject mesh : cloud.table("mesh").values()) {
             JsonObject config = new JsonObject();
             config.add("meshId", mesh.get("mesh_identifier"));
             config.add("deviceIds", mesh.get("devices"));
@@ -92,9 +92,9 @@ final class ManagementEndpoints {
         return meshes;
     }
 
-    private static List<JsonObject> meshesOf(CloudStandIn s, String deviceId) {
+    private static List<JsonObject> meshesOf(CloudStandIn cloud, String deviceId) {
         List<JsonObject> meshes = new ArrayList<>();
-        for (JsonObject mesh : s.table("mesh").values()) {
+        for (JsonObject mesh : cloud.table("mesh").values()) {
             for (JsonElement member : mesh.getAsJsonArray("devices")) {
                 if (member.getAsString().equalsIgnoreCase(deviceId)) {
                     meshes.add(mesh);
@@ -105,11 +105,11 @@ final class ManagementEndpoints {
     }
 
     /** The commands of the device's meshes, in order, each one the device confirmed taken out once. */
-    private static JsonArray pendingCommands(CloudStandIn s, String deviceId) {
-        JsonObject confirmedRow = s.get("confirmed_commands", deviceId);
+    private static JsonArray pendingCommands(CloudStandIn cloud, String deviceId) {
+        JsonObject confirmedRow = cloud.get("confirmed_commands", deviceId);
         JsonArray confirmed = confirmedRow == null ? new JsonArray() : confirmedRow.getAsJsonArray("commands").deepCopy();
         JsonArray pending = new JsonArray();
-        for (JsonObject mesh : meshesOf(s, deviceId)) {
+        for (JsonObject mesh : meshesOf(cloud, deviceId)) {
             if (mesh.has("commands")) {
                 for (JsonElement command : mesh.getAsJsonArray("commands")) {
                     if (!confirmed.remove(command)) {

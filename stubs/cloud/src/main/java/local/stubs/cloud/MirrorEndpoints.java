@@ -53,38 +53,38 @@ final class MirrorEndpoints {
     private MirrorEndpoints() {
     }
 
-    static void register(CloudStandIn s) {
-        s.route("GET", DEVICE + "/session_key", c -> data(sessionKey(s, c.path(1))));
-        s.route("GET", DEVICE + "/healthcheck", c -> {
-            device(s, c.path(1));
-            s.list("mirror_healthchecks").add(new JsonPrimitive(c.path(1)));
+    static void register(CloudStandIn cloud) {
+        cloud.route("GET", DEVICE + "/session_key", call -> data(sessionKey(cloud, call.path(1))));
+        cloud.route("GET", DEVICE + "/healthcheck", call -> {
+            device(cloud, call.path(1));
+            cloud.list("mirror_healthchecks").add(new JsonPrimitive(call.path(1)));
             return null;
         });
-        s.route("GET", DEVICE, BYTES, c -> sealedSettings(s, c));
-        s.route("POST", DEVICE, BYTES, c -> report(s, c.path(1), c.bytes(), "true".equals(c.header("X-Deflated"))));
-        s.route("POST", DEVICE, c -> {
-            JsonObject settings = c.object().getAsJsonObject("settings");
+        cloud.route("GET", DEVICE, BYTES, call -> sealedSettings(cloud, call));
+        cloud.route("POST", DEVICE, BYTES, call -> report(cloud, call.path(1), call.bytes(), "true".equals(call.header("X-Deflated"))));
+        cloud.route("POST", DEVICE, call -> {
+            JsonObject settings = call.object().getAsJsonObject("settings");
             if (settings == null) {
                 throw new CloudStandIn.Failure(400, "settings are expected");
             }
-            device(s, c.path(1)).add("pending_settings", settings);
+            device(cloud, call.path(1)).add("pending_settings", settings);
             return null;
         });
-        s.route("POST", DEVICE + "/encrypt_data", c -> encrypt(s, c.path(1), c.json()));
-        s.route("POST", DEVICE + "/decrypt_data", c -> decrypt(s, c.path(1), c.object().getAsJsonObject("encrypted_data")));
+        cloud.route("POST", DEVICE + "/encrypt_data", call -> encrypt(cloud, call.path(1), call.json()));
+        cloud.route("POST", DEVICE + "/decrypt_data", call -> decrypt(cloud, call.path(1), call.object().getAsJsonObject("encrypted_data")));
     }
 
-    private static JsonObject device(CloudStandIn s, String id) {
-        JsonObject device = s.get("devices", id);
+    private static JsonObject device(CloudStandIn cloud, String id) {
+        JsonObject device = cloud.get("devices", id);
         if (device == null) {
             throw new CloudStandIn.Failure(404, "Not found: " + id);
         }
         return device;
     }
 
-    private static byte[] deviceKey(CloudStandIn s, String id) {
-        device(s, id);
-        JsonObject key = s.get("keys", id);
+    private static byte[] deviceKey(CloudStandIn cloud, String id) {
+        device(cloud, id);
+        JsonObject key = cloud.get("keys", id);
         if (key == null) {
             throw new CloudStandIn.Failure(404, "No key for device " + id);
         }
@@ -92,7 +92,7 @@ final class MirrorEndpoints {
     }
 
     /** A new session key for the device: {"session_key": {id, key, ex}, "encrypted_data": {...}}. */
-    private static JsonObject sessionKey(CloudStandIn s, String id) {
+    private static JsonObject sessionKey(CloudStandIn cloud, String id) {
         byte[] key = new byte[16];
         RANDOM.nextBytes(key);
         JsonObject row = new JsonObject();
@@ -101,36 +101,36 @@ final class MirrorEndpoints {
         row.addProperty("ex", System.currentTimeMillis() / 1000 + 3600);
         JsonObject answer = new JsonObject();
         answer.add("session_key", row);
-        answer.add("encrypted_data", encryptedData("device", seal(deviceKey(s, id), key), false));
-        s.put("session_keys", id, row);
+        answer.add("encrypted_data", encryptedData("device", seal(deviceKey(cloud, id), key), false));
+        cloud.put("session_keys", id, row);
         return answer;
     }
 
-    private static byte[] sealedSettings(CloudStandIn s, CloudStandIn.Call c) {
-        JsonObject device = device(s, c.path(1));
+    private static byte[] sealedSettings(CloudStandIn cloud, CloudStandIn.Call call) {
+        JsonObject device = device(cloud, call.path(1));
         JsonElement wanted = device.has("pending_settings") ? device.get("pending_settings") : device.get("settings");
         JsonObject message = new JsonObject();
         message.add("settings", wanted != null ? wanted : new JsonObject());
         byte[] plain = message.toString().getBytes(StandardCharsets.UTF_8);
         byte[] deflated = deflate(plain);
         boolean smaller = deflated.length < plain.length;
-        c.exchange.getResponseHeaders().set("X-Deflated", String.valueOf(smaller));
-        return seal(deviceKey(s, c.path(1)), smaller ? deflated : plain);
+        call.exchange.getResponseHeaders().set("X-Deflated", String.valueOf(smaller));
+        return seal(deviceKey(cloud, call.path(1)), smaller ? deflated : plain);
     }
 
-    private static JsonElement report(CloudStandIn s, String id, byte[] sealed, boolean deflated) {
-        JsonObject report = parse(open(deviceKey(s, id), sealed, deflated)).getAsJsonObject();
+    private static JsonElement report(CloudStandIn cloud, String id, byte[] sealed, boolean deflated) {
+        JsonObject report = parse(open(deviceKey(cloud, id), sealed, deflated)).getAsJsonObject();
         if (!report.has("settings")) {
             throw new CloudStandIn.Failure(400, "settings are expected");
         }
-        JsonObject device = device(s, id);
+        JsonObject device = device(cloud, id);
         device.add("settings", report.get("settings"));
         device.remove("pending_settings");
         return null;
     }
 
-    private static JsonObject encrypt(CloudStandIn s, String id, JsonElement body) {
-        JsonObject sessionKey = sessionKey(s, id);
+    private static JsonObject encrypt(CloudStandIn cloud, String id, JsonElement body) {
+        JsonObject sessionKey = sessionKey(cloud, id);
         byte[] key = unhex(text(sessionKey, "session_key", "key"));
         JsonObject answer = new JsonObject();
         answer.add("encrypted_data", encryptedData("session", seal(key, body.toString().getBytes(StandardCharsets.UTF_8)), false));
@@ -138,15 +138,15 @@ final class MirrorEndpoints {
         return data(answer);
     }
 
-    private static JsonElement decrypt(CloudStandIn s, String id, JsonObject encrypted) {
+    private static JsonElement decrypt(CloudStandIn cloud, String id, JsonObject encrypted) {
         if (encrypted == null || text(encrypted, "data") == null) {
             throw new CloudStandIn.Failure(400, "encrypted_data is expected");
         }
         byte[] key;
         if ("device".equals(text(encrypted, "key_type"))) {
-            key = deviceKey(s, id);
-        } else if ("session".equals(text(encrypted, "key_type")) && s.get("session_keys", id) != null) {
-            key = unhex(text(s.get("session_keys", id), "key"));
+            key = deviceKey(cloud, id);
+        } else if ("session".equals(text(encrypted, "key_type")) && cloud.get("session_keys", id) != null) {
+            key = unhex(text(cloud.get("session_keys", id), "key"));
         } else {
             throw new CloudStandIn.Failure(400, "No key of type " + text(encrypted, "key_type"));
         }

@@ -22,21 +22,21 @@ final class ProximityEndpoints {
     private ProximityEndpoints() {
     }
 
-    static void register(CloudStandIn s) {
-        s.route("GET", "/v3/attachments", c -> attachments(s, c.query("tag")));
-        s.route("POST", "/v3/locations/resolve", c -> resolve(s, text(c.object(), "payload")));
-        s.route("POST", "/v3/analytics/proximity/events", c -> receive(s, "proximity_events", events(c.json())));
-        s.route("POST", "/v3/analytics/proximity/usage", c -> receive(s, "proximity_usage", identified(c.object())));
-        s.route("POST", "/v3/telemetry", c -> receive(s, "proximity_telemetry", identified(c.object())));
+    static void register(CloudStandIn cloud) {
+        cloud.route("GET", "/v3/attachments", call -> attachments(cloud, call.query("tag")));
+        cloud.route("POST", "/v3/locations/resolve", call -> resolve(cloud, text(call.object(), "payload")));
+        cloud.route("POST", "/v3/analytics/proximity/events", call -> receive(cloud, "proximity_events", events(call.json())));
+        cloud.route("POST", "/v3/analytics/proximity/usage", call -> receive(cloud, "proximity_usage", identified(call.object())));
+        cloud.route("POST", "/v3/telemetry", call -> receive(cloud, "proximity_telemetry", identified(call.object())));
     }
 
     /** The attachments whose payload has the tag, as one page. */
-    private static JsonObject attachments(CloudStandIn s, String tag) {
+    private static JsonObject attachments(CloudStandIn cloud, String tag) {
         if (tag == null) {
             throw new CloudStandIn.Failure(400, "A tag is expected");
         }
         JsonArray data = new JsonArray();
-        for (JsonObject row : s.table("attachments").values()) {
+        for (JsonObject row : cloud.table("attachments").values()) {
             if (tag.equals(text(row, "payload", "tag"))) {
                 data.add(row);
             }
@@ -51,8 +51,8 @@ final class ProximityEndpoints {
         return answer;
     }
 
-    private static JsonObject resolve(CloudStandIn s, String payload) {
-        JsonObject location = payload == null ? null : s.get("secure_locations", payload);
+    private static JsonObject resolve(CloudStandIn cloud, String payload) {
+        JsonObject location = payload == null ? null : cloud.get("secure_locations", payload);
         if (location == null) {
             throw new CloudStandIn.Failure(404, "No location for payload " + payload);
         }
@@ -79,8 +79,8 @@ final class ProximityEndpoints {
         return body;
     }
 
-    private static JsonElement receive(CloudStandIn s, String name, JsonElement body) {
-        s.list(name).add(body);
+    private static JsonElement receive(CloudStandIn cloud, String name, JsonElement body) {
+        cloud.list(name).add(body);
         return null;
     }
 }
