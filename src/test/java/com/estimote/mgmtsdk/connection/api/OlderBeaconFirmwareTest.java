@@ -63,21 +63,8 @@ public class OlderBeaconFirmwareTest {
     cloud.put("firmwares", "A3.2.1", json("{software: 'A3.2.1', hardware: 'D3.4', "
         + "url: '" + cloud.url() + "/v1/firmwares/A3.2.1/app.hex', rescue_url: '" + cloud.url()
         + "/v1/firmwares/A3.2.1/rescue.hex', app_hex: '" + hex(image) + "', rescue_hex: '" + hex(new byte[16]) + "'}"));
-    CharacteristicBeacon beacon = new CharacteristicBeacon(MAC, DeviceConnectionTest.unhex(KEY), AuthMath.FIXED_KEY,
-        "A3.2.0", "B2.1.0", "D3.4")
-        .setting(CharacteristicBeacon.MAJOR, new byte[]{(byte) 0xE8, 0x03})
-        .setting(CharacteristicBeacon.MINOR, new byte[]{(byte) 0xD0, 0x07})
-        .setting(CharacteristicBeacon.POWER, new byte[]{-4})
-        .setting(CharacteristicBeacon.ADVERTISING_INTERVAL, new byte[]{(byte) 0xE0, 0x01})
-        .setting(CharacteristicBeacon.BATTERY, new byte[]{87});
-    beacon.inRange();
-    service = Connections.bound(DeviceConnectionProviderService.class);
-    provider = new DeviceConnectionProvider(RuntimeEnvironment.getApplication());
-
-    MacAddress mac = MacAddress.fromString(MAC);
-    DeviceConnection connection = Connections.connect(provider, new ConfigurableDevice(DeviceType.PROXIMITY_BEACON,
-        DeviceId.fromBytes(mac.toBytes()), mac, "A3.2.0", "B2.1.0", false, false, false, -50, -4, null),
-        OlderBeaconFirmwareTest::idle);
+    CharacteristicBeacon beacon = beaconInRange((byte) 87);
+    DeviceConnection connection = connect();
 
     assertEquals("A3.2.1", Connections.newerFirmware(connection, OlderBeaconFirmwareTest::idle).software);
 
@@ -97,22 +84,33 @@ public class OlderBeaconFirmwareTest {
     String id = MAC.replace(":", "").toLowerCase(Locale.ROOT);
     cloud = Connections.cloudOwning(id, KEY, "A3.2.0", "");
     cloud.put("beacons", id, json("{mac: '" + id + "', settings: {hardware: 'D3.4', firmware: 'A3.2.0'}}"));
-    new CharacteristicBeacon(MAC, DeviceConnectionTest.unhex(KEY), AuthMath.FIXED_KEY, "A3.2.0", "B2.1.0", "D3.4")
+    beaconInRange((byte) 130);
+    DeviceConnection connection = connect();
+
+    assertEquals(Integer.valueOf(-4), DeviceConnectionTest.read(connection.settings.beacon.transmitPower()));
+    assertEquals(3.9f, DeviceConnectionTest.read(connection.settings.power.batteryVoltage()), 0.001f);
+  }
+
+  /** The user's older beacon (A3.2.0, transmit power -4 dBm), advertising near the phone. */
+  private static CharacteristicBeacon beaconInRange(byte battery) {
+    CharacteristicBeacon beacon = new CharacteristicBeacon(MAC, DeviceConnectionTest.unhex(KEY), AuthMath.FIXED_KEY,
+        "A3.2.0", "B2.1.0", "D3.4")
         .setting(CharacteristicBeacon.MAJOR, new byte[]{(byte) 0xE8, 0x03})
         .setting(CharacteristicBeacon.MINOR, new byte[]{(byte) 0xD0, 0x07})
         .setting(CharacteristicBeacon.POWER, new byte[]{-4})
         .setting(CharacteristicBeacon.ADVERTISING_INTERVAL, new byte[]{(byte) 0xE0, 0x01})
-        .setting(CharacteristicBeacon.BATTERY, new byte[]{(byte) 130})
-        .inRange();
+        .setting(CharacteristicBeacon.BATTERY, new byte[]{battery});
+    beacon.inRange();
+    return beacon;
+  }
+
+  private DeviceConnection connect() throws InterruptedException {
     service = Connections.bound(DeviceConnectionProviderService.class);
     provider = new DeviceConnectionProvider(RuntimeEnvironment.getApplication());
     MacAddress mac = MacAddress.fromString(MAC);
-    DeviceConnection connection = Connections.connect(provider, new ConfigurableDevice(DeviceType.PROXIMITY_BEACON,
+    return Connections.connect(provider, new ConfigurableDevice(DeviceType.PROXIMITY_BEACON,
         DeviceId.fromBytes(mac.toBytes()), mac, "A3.2.0", "B2.1.0", false, false, false, -50, -4, null),
         OlderBeaconFirmwareTest::idle);
-
-    assertEquals(Integer.valueOf(-4), DeviceConnectionTest.read(connection.settings.beacon.transmitPower()));
-    assertEquals(3.9f, DeviceConnectionTest.read(connection.settings.power.batteryVoltage()), 0.001f);
   }
 
   /** Intel HEX: 16-byte data records, then the end record. */
