@@ -40,6 +40,9 @@ internal class EstimoteDrakkar(private val bluetoothAdapter: BluetoothAdapter,
         // A fresh callback and event stream for each call, so events from one connection never
         // reach another device's chain.
         val gattEvents = gattCallbackEventsFactory.create()
+        // The link opened for this call, until the device is handed out; a failed or disposed
+        // connect closes it.
+        var openedGatt: BluetoothGatt? = null
 
         // Steps run strictly in order: MTU is only requested after the link is connected, and
         // service discovery only after the MTU reply, so each GATT operation starts once the
@@ -47,12 +50,16 @@ internal class EstimoteDrakkar(private val bluetoothAdapter: BluetoothAdapter,
         return onRequestToCreateNewDrakkarDevice()
                 .obtainBluetoothDeviceObjectInstance(macAddress)
                 .requestToEstablishGattConnectionToRemoteDevice(gattEvents.bluetoothGattCallback)
+                .doOnNext { openedGatt = it }
                 .waitForGattConnectedEvent(gattEvents)
                 .thenRequestDesiredConnectionPriority()
                 .thenRequestDesiredMtuSize()
                 .thenWaitForMtuRequestResponse(gattEvents)
                 .thenDiscoverServices(gattEvents)
                 .createDrakkarDeviceInstance(gattEvents)
+                .doOnSuccess { openedGatt = null }
+                .doOnError { openedGatt?.run { disconnect(); close() } }
+                .doOnDispose { openedGatt?.run { disconnect(); close() } }
     }
 
     private fun onRequestToCreateNewDrakkarDevice(): Observable<Int> {

@@ -72,9 +72,10 @@ public class DeviceFirmwareInfoActivity extends ToolbarBaseActivity {
   private DeviceConnection deviceConnection;
 
 
-  public static Intent createIntent(Context context, ConfigurableDevice configurableDevice) {
+  public static Intent createIntent(Context context, ConfigurableDevice configurableDevice, String firmwareVersion) {
     Intent intent = new Intent(context, DeviceFirmwareInfoActivity.class);
     intent.putExtra("configurable_device", configurableDevice);
+    intent.putExtra("value", firmwareVersion);
 
     return intent;
   }

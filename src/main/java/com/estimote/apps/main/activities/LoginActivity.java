@@ -137,8 +137,11 @@ public class LoginActivity extends ToolbarBaseActivity {
 
   @OnTouch({R.id.login_edit_email, R.id.login_edit_password})
   public boolean onTouch() {
-    // Touching either field clears the red error marking.
-    setState(LoginPresenter.State.NORMAL);
+    // Touching either field clears the red error marking; while a login is loading the buttons
+    // stay blocked.
+    if (buttonLogIn.isClickable()) {
+      setState(LoginPresenter.State.NORMAL);
+    }
 
     // Returning false lets the touch reach the field, so it still gains focus and places the
     // cursor.

@@ -21,8 +21,8 @@ public class EddystoneTelemetryProvider implements BeaconDataProvider {
         ByteArrayOutputStream serviceData = new ByteArrayOutputStream();
         try {
             serviceData.write(new byte[]{ TLM_FRAME_TYPE, TLM_FRAME_VERSION });
-            // The value is cut to an int, and its high byte goes out before its low byte.
-            int batteryMv = (int) telemetry.batteryVoltage;
+            // Volts as whole millivolts; the high byte goes out before the low byte.
+            int batteryMv = Math.round(telemetry.batteryVoltage * 1000);
             serviceData.write((batteryMv & 0xFF00) >> 8 );
             serviceData.write( batteryMv & 0xFF );
 

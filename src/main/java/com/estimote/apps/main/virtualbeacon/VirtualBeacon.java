@@ -120,6 +120,11 @@ public class VirtualBeacon {
 
         // Must come before the provider loop, because the providers read telemetry.rssi.
         telemetry.rssi = this.getTxPowerLevel();
+        // Fed from the first start until stop(); each frame built carries the readings that have
+        // come in by then.
+        if (this.batteryBroadcastReceiver == null) {
+            startTelemetry();
+        }
 
         AdvertiseData.Builder dataBuilder = new AdvertiseData.Builder();
         // Leaves the small advertisement payload to the provider data.
@@ -210,6 +215,10 @@ public class VirtualBeacon {
             context.unregisterReceiver(this.bluetoothBroadcastReceiver);
         }
         this.bluetoothBroadcastReceiver = null;
+        if (this.batteryBroadcastReceiver != null) {
+            stopTelemetry();
+        }
+        this.batteryBroadcastReceiver = null;
     }
 
     /**

@@ -20,7 +20,7 @@ public class NearableInfoSettings {
     public String eddystoneUrl;
 
     @SerializedName("motion_only_enabled")
-    public boolean motionOnlyEnabled;
+    public Boolean motionOnlyEnabled;
 
     @SerializedName("hardware")
     public String hardware;

@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit
  * The self-type LAUNCHER lets buildSettings receive the concrete subclass, so it can read subclass
  * fields such as a beacon filter.
  */
-internal abstract class BaseScannerScanLauncher<SETTINGS_TYPE, PACKET_TYPE, LAUNCHER : BaseScannerScanLauncher<SETTINGS_TYPE, PACKET_TYPE, LAUNCHER>>(
+abstract class BaseScannerScanLauncher<SETTINGS_TYPE, PACKET_TYPE, LAUNCHER : BaseScannerScanLauncher<SETTINGS_TYPE, PACKET_TYPE, LAUNCHER>>(
     scanUseCase: ScanUseCase<in SETTINGS_TYPE, out PACKET_TYPE>
 ) : BluetoothScanner.ScannerScanLauncher<PACKET_TYPE> {
     /**

@@ -64,6 +64,7 @@ public class NearableDetailsActivityTest {
 
   @Test
   public void changesTheBroadcastingSchemeThroughItsScreen() throws Exception {
+    world.cloud.get("stickers", StandInWorld.NEARABLE_ID).getAsJsonObject("settings").addProperty("motion_only_enabled", true);
     openFromScanner();
     assertEquals(0, world.nearable.register(Nearable.MODE)[0]);
 
@@ -73,8 +74,10 @@ public class NearableDetailsActivityTest {
     phone.tap(text(R.string.settings_done));
 
     phone.runUntil("the awaited state", () -> world.nearable.register(Nearable.MODE)[0] == 1);
-    assertEquals("ibeacon", world.cloud.get("stickers", StandInWorld.NEARABLE_ID)
-        .getAsJsonObject("settings").get("broadcasting_scheme").getAsString());
+    JsonObject settings = world.cloud.get("stickers", StandInWorld.NEARABLE_ID).getAsJsonObject("settings");
+    assertEquals("ibeacon", settings.get("broadcasting_scheme").getAsString());
+    // the change leaves what it doesn't set as the cloud had it
+    assertTrue(settings.get("motion_only_enabled").getAsBoolean());
     // the scheme's own rows come: the identifiers the sticker keeps
     phone.runUntil("the awaited state", () -> phone.texts().contains("4321"));
   }

@@ -193,6 +193,9 @@ public class ScannerTest {
       phone.current().findViewById(R.id.toolbar_base_login_icon).performClick();
       phone.run(Duration.ofMillis(500));
       type(StandInWorld.EMAIL, password);
+      // touching a field while the login loads keeps the buttons blocked
+      phone.current().findViewById(R.id.login_edit_email).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+      assertFalse(phone.current().findViewById(R.id.login_button_login).isClickable());
       waitFor("the error state", () -> background(R.id.login_edit_password).equals(drawable(R.drawable.edit_text_red)));
       assertTrue(phone.current() instanceof LoginActivity);
       assertEquals(drawable(R.drawable.edit_text_red), background(R.id.login_edit_email));

@@ -33,18 +33,19 @@ class EstimoteLteBeaconCloud(private val api: LteBeaconRestApi, private val lega
     override fun getDemoStatus(demoId: String): Single<DemoStatus> =
         api.getDemoStatus(demoId).map { it.data }
 
-    // Emits the initial events once, then polls every 2 seconds for events since the last non-empty response.
+    // Emits the initial events once, then polls every 2 seconds for events enqueued after the newest one received.
     override fun getDemoEvents(demoId: String): Observable<DemoEvent> = api
         .getDemoEvents(demoId)
         .map { it.data }
         .flatMapObservable { firstEvents ->
-            var timestamp = System.currentTimeMillis()
-            // The timestamp is taken after the first response. It moves only when a poll returns
-            // events, so empty polls ask again from the same point.
+            var timestamp = firstEvents.maxOfOrNull { it.enqueuedAt.time } ?: 0L
+            // The timestamp is the cloud's enqueue time of the newest event received (0 before the
+            // first). It moves only when a poll returns events, so empty polls ask again from the
+            // same point.
             Observable.interval(2, 2, TimeUnit.SECONDS)
                     .flatMap {
                         api.getDemoEvents(demoId, timestamp)
-                                .doOnSuccess { if (it.data.isNotEmpty()) timestamp = System.currentTimeMillis() }
+                                .doOnSuccess { if (it.data.isNotEmpty()) timestamp = it.data.maxOf { event -> event.enqueuedAt.time } }
                                 .map { it.data }
                                 .flattenAsObservable { it }
                     }

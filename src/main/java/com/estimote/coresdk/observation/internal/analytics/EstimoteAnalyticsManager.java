@@ -99,13 +99,17 @@ class EstimoteAnalyticsManager implements AnalyticsManager {
         Preconditions.checkNotNull(beacon);
         Preconditions.checkNotNull(eventType);
 
+        // Events of a kind whose analytics is off are not recorded.
+        if (eventType.isRangingEvent() ? !EstimoteSDK.isRangingAnalyticsEnabled() : !EstimoteSDK.isMonitoringAnalyticsEnabled()) {
+            return;
+        }
+
         // While the owned list is loading, events are dropped, not queued.
         if (fetchingOwnedDevicesInProgress) {
             return;
         }
 
-        // The first event only starts the fetch and is itself dropped. If ranging or monitoring
-        // analytics is off, the list never loads and every event is dropped.
+        // The first event only starts the fetch and is itself dropped.
         if (ownedDevices == null) {
             fetchOwnedDevicesIfEnabled();
             return;
@@ -232,9 +236,9 @@ class EstimoteAnalyticsManager implements AnalyticsManager {
 
     @Override
     public void fetchOwnedDevicesIfEnabled(final CloudCallback<Void> callback) {
-        // Both ranging and monitoring analytics must be on. If either is off, or a fetch is
-        // already running, callback is never called.
-        if (!EstimoteSDK.isRangingAnalyticsEnabled() || !EstimoteSDK.isMonitoringAnalyticsEnabled()) {
+        // Ranging or monitoring analytics must be on. If both are off, or a fetch is already
+        // running, callback is never called.
+        if (!EstimoteSDK.isRangingAnalyticsEnabled() && !EstimoteSDK.isMonitoringAnalyticsEnabled()) {
             return;
         }
 

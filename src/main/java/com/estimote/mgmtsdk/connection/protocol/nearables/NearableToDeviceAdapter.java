@@ -34,8 +34,8 @@ public class NearableToDeviceAdapter {
       settingsMap.get(SettingId.NEARABLE_BROADCASTING_SCHEME).write(settings, nearable.settings.broadcastingScheme);
       settingsMap.get(SettingId.NEARABLE_INTERVAL).write(settings, nearable.settings.interval);
       settingsMap.get(SettingId.NEARABLE_TX_POWER).write(settings, nearable.settings.power);
-      // Only two modes come out of this: MOTION_ONLY when motionOnlyEnabled is set, otherwise OFF.
-      ConditionalBroadcasting condBc = nearable.settings.motionOnlyEnabled ? ConditionalBroadcasting.MOTION_ONLY : ConditionalBroadcasting.OFF;
+      // Only two modes come out of this: MOTION_ONLY when motionOnlyEnabled is true, otherwise OFF.
+      ConditionalBroadcasting condBc = Boolean.TRUE.equals(nearable.settings.motionOnlyEnabled) ? ConditionalBroadcasting.MOTION_ONLY : ConditionalBroadcasting.OFF;
       settingsMap.get(SettingId.CONDITIONAL_BROADCASTING).write(settings, condBc);
 
       settingsMap.get(SettingId.NEARABLE_EDDYSTONE_URL).write(settings, nearable.settings.eddystoneUrl);
@@ -88,8 +88,7 @@ public class NearableToDeviceAdapter {
 
       if (device.settings.generalSettings != null && device.settings.generalSettings.conditionalBroadcasting != null) {
         final ConditionalBroadcasting condBc = device.settings.generalSettings.conditionalBroadcasting;
-        // Only MOTION_ONLY and OFF change motionOnlyEnabled; any other mode leaves it at its
-        // default.
+        // Only MOTION_ONLY and OFF set motionOnlyEnabled; any other mode leaves it unset.
         switch (condBc) {
           case MOTION_ONLY:
             nearable.settings.motionOnlyEnabled = true;

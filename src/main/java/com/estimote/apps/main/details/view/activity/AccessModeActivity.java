@@ -57,8 +57,9 @@ public class AccessModeActivity extends SaveCancelActivity {
      * true means development mode. The flag uses the "value" key, which onCreate reads and onDone
      * writes back.
      */
-    public static Intent createIntent(Context context, boolean accessMode) {
+    public static Intent createIntent(Context context, ConfigurableDevice configurableDevice, boolean accessMode) {
         Intent intent = new Intent(context, AccessModeActivity.class);
+        intent.putExtra("configurable_device", configurableDevice);
         intent.putExtra("value", accessMode);
         return intent;
     }

@@ -25,7 +25,6 @@ import com.estimote.coresdk.cloud.model.Color;
 import com.estimote.coresdk.common.exception.EstimoteCloudException;
 import com.estimote.coresdk.common.internal.utils.Preconditions;
 import com.estimote.coresdk.recognition.packets.ConfigurableDevice;
-import com.estimote.coresdk.recognition.utils.MacAddress;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -60,10 +59,10 @@ public class BroadcastingSchemeActivity extends SaveCancelActivity {
     private BroadcastingScheme selectedPacket;
 
 
-    public static Intent createIntent(Context context, MacAddress macAddress, BroadcastingScheme broadcastingScheme, Color color) {
+    public static Intent createIntent(Context context, ConfigurableDevice configurableDevice, BroadcastingScheme broadcastingScheme, Color color) {
         Intent intent = new Intent(context, BroadcastingSchemeActivity.class);
-        intent.putExtra("mac_address", macAddress);
-        intent.putExtra("broadcasting_scheme", broadcastingScheme);
+        intent.putExtra("configurable_device", configurableDevice);
+        intent.putExtra("value", broadcastingScheme);
         intent.putExtra("beacon_color", color);
         return intent;
     }

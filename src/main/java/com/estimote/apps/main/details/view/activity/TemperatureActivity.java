@@ -17,7 +17,6 @@ import com.estimote.apps.main.activities.ToolbarBaseActivity;
 import com.estimote.apps.main.cache.DeviceCache;
 import com.estimote.apps.main.details.Converters;
 import com.estimote.apps.main.utils.UiUtils;
-import com.estimote.coresdk.cloud.model.BeaconInfo;
 import com.estimote.coresdk.cloud.model.BroadcastingScheme;
 import com.estimote.coresdk.common.internal.utils.Preconditions;
 import com.estimote.coresdk.recognition.packets.ConfigurableDevice;
@@ -65,10 +64,10 @@ public class TemperatureActivity extends ToolbarBaseActivity {
     private boolean isRefreshing;
 
 
-    public static Intent createIntent(final Context context, final BeaconInfo beaconInfo) {
-        Preconditions.checkNotNull(beaconInfo);
+    public static Intent createIntent(final Context context, final ConfigurableDevice configurableDevice) {
+        Preconditions.checkNotNull(configurableDevice);
         final Intent intent = new Intent(context, TemperatureActivity.class);
-        intent.putExtra("beacon_info", beaconInfo);
+        intent.putExtra("configurable_device", configurableDevice);
         return intent;
     }
 

@@ -129,6 +129,19 @@ public class IotGpsDemoTest {
     assertEquals(TRACK[0], map.getMarkers().get(0).getPosition());
   }
 
+  @Test
+  public void positionsComeThoughTheCloudsClockIsBehindThePhones() {
+    logInAndPressTheButton();
+    phone.runUntil("finished setup", () -> phone.current() instanceof IotGpsDemoSetupFinishedActivity);
+    phone.tap(text(R.string.iot_demo_setup_finished_button_text));
+    GoogleMap map = map();
+    phone.run(Duration.ofSeconds(3));
+    reported(TRACK[0], Instant.now().minusSeconds(60));
+    phone.runUntil("the beacon's marker", () -> map.getMarkers().size() == 1);
+    reported(TRACK[1], Instant.now().minusSeconds(60));
+    phone.runUntil("the marker moved", () -> TRACK[1].equals(map.getMarkers().get(0).getPosition()));
+  }
+
   /** The demo from its launcher entry: start, log in on the screen it asks for, press the beacon's button. */
   private void logInAndPressTheButton() {
     phone.start("IotGpsDemoStartActivity");
@@ -145,7 +158,12 @@ public class IotGpsDemoTest {
 
   /** The LTE beacon reports a GPS position over its own link: the cloud keeps it as an event. */
   private void reported(LatLng position) {
-    String now = Instant.now().toString();
+    reported(position, Instant.now());
+  }
+
+  /** As above, the cloud's clock giving the event the time enqueued. */
+  private void reported(LatLng position, Instant enqueued) {
+    String now = enqueued.toString();
     world.cloud.put("lte_events", UUID.randomUUID().toString(), json("{device_identifier: '" + StandInWorld.LTE_ID
         + "', type: 'gps', payload: {lat: " + position.latitude + ", long: " + position.longitude + "}, "
         + "enqueued_at: '" + now + "', received_at: '" + now + "'}"));
