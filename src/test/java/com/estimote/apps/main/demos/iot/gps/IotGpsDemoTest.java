@@ -113,10 +113,7 @@ public class IotGpsDemoTest {
 
   @Test
   public void thePhonesLocationComingAfterTheBeaconsPositionDoesNotMoveItsMarker() {
-    logInAndPressTheButton();
-    phone.runUntil("finished setup", () -> phone.current() instanceof IotGpsDemoSetupFinishedActivity);
-    phone.tap(text(R.string.iot_demo_setup_finished_button_text));
-    GoogleMap map = map();
+    GoogleMap map = openTheMap();
     reported(TRACK[0]);
     phone.runUntil("the beacon's marker", () -> map.getMarkers().size() == 1);
 
@@ -131,15 +128,20 @@ public class IotGpsDemoTest {
 
   @Test
   public void positionsComeThoughTheCloudsClockIsBehindThePhones() {
-    logInAndPressTheButton();
-    phone.runUntil("finished setup", () -> phone.current() instanceof IotGpsDemoSetupFinishedActivity);
-    phone.tap(text(R.string.iot_demo_setup_finished_button_text));
-    GoogleMap map = map();
+    GoogleMap map = openTheMap();
     phone.run(Duration.ofSeconds(3));
     reported(TRACK[0], Instant.now().minusSeconds(60));
     phone.runUntil("the beacon's marker", () -> map.getMarkers().size() == 1);
     reported(TRACK[1], Instant.now().minusSeconds(60));
     phone.runUntil("the marker moved", () -> TRACK[1].equals(map.getMarkers().get(0).getPosition()));
+  }
+
+  /** The demo set up as below, its map opened. */
+  private GoogleMap openTheMap() {
+    logInAndPressTheButton();
+    phone.runUntil("finished setup", () -> phone.current() instanceof IotGpsDemoSetupFinishedActivity);
+    phone.tap(text(R.string.iot_demo_setup_finished_button_text));
+    return map();
   }
 
   /** The demo from its launcher entry: start, log in on the screen it asks for, press the beacon's button. */
